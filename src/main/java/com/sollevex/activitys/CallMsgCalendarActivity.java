@@ -1,0 +1,66 @@
+package com.sollevex.activitys;
+
+import android.content.Intent;
+
+import com.sollevex.data.dao.api.CallRecordRepository;
+import com.sollevex.data.dao.impl.CallRecordDatabase;
+import com.sollevex.data.entity.CallRecord;
+import com.sollevex.view.calendar.CalendarActivity;
+
+import java.util.Calendar;
+import java.util.List;
+
+public class CallMsgCalendarActivity extends CalendarActivity{
+
+	@Override
+	protected final void initData() {
+		;
+	}
+
+	@Override
+	protected final void onMonthSelected(String monthString) {
+		Intent intent = new Intent(this, CallMsgActivity.class);
+		intent.putExtra("param", monthString);
+		// 3 opens CallMsgActivity in month mode and 2 in day mode; these values must match its
+		// openMode checks.
+		intent.putExtra("flag", 3);
+		startActivity(intent);
+	}
+
+	/**
+	 * Fills dayCounts with record counts keyed by month string plus a two-digit day. Keys 00 to 31
+	 * are written for every month whatever its length. Each record's getDateString needs at least
+	 * 8 chars, and the list is scanned once per day.
+	 */
+	@Override
+	protected final void fillDayCounts(Calendar calendar) {
+		//获取这个月的记录
+		CallRecordRepository callRecordRepository = new CallRecordDatabase(context);
+		String mStr = formatMonth(calendar);
+		List<CallRecord> list = callRecordRepository.findByMonth(mStr);
+		for (int i = 0; i <= 31; i++) {
+			String dStr = mStr;
+			if (i < 10) {
+				dStr += "0" + i;
+			}else{
+				dStr += i;
+			}
+			int counter = 0;
+			for (int j = 0; j < list.size(); j++) {
+				CallRecord callRecord = (CallRecord)list.get(j);
+				if (dStr.equals(callRecord.getDateString().substring(0, 8))) {
+					counter ++;
+				}
+			}
+			dayCounts.put(dStr, counter);
+		}
+	}
+	
+	@Override
+	protected final void onDaySelected(String day) {
+		Intent intent = new Intent(this, CallMsgActivity.class);
+		intent.putExtra("param", day);
+		intent.putExtra("flag", 2);
+		startActivity(intent);
+	}
+}

@@ -1,0 +1,132 @@
+package com.sollevex.callmessage;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.preference.Preference;
+import android.preference.Preference.OnPreferenceChangeListener;
+import android.preference.Preference.OnPreferenceClickListener;
+import android.preference.PreferenceActivity;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.Toast;
+
+import com.sollevex.activitys.CallMsgTimeFieldListActivity;
+import com.sollevex.core.data.CallMsgTimeField;
+import com.sollevex.core.util.AppLog;
+import com.sollevex.core.util.TimeConverter;
+import com.sollevex.set.MutiSelectListPreference;
+import com.sollevex.set.TimePickerPreference;
+
+/**
+ * 电话及信息模块 选择时间段页
+ */
+public class CallMsgSelectTimeActivity extends PreferenceActivity implements OnPreferenceChangeListener,OnPreferenceClickListener{
+
+	private TimePickerPreference startTimePreference;
+	private TimePickerPreference endTimePreference;
+	private MutiSelectListPreference repeatPreference;
+	
+	CallMsgTimeField timeField ;
+	
+	// 把当前时间段放入结果，返回给时间段列表页
+	void setTimeFieldResult() {
+		Intent intent = new Intent(this, CallMsgTimeFieldListActivity.class);
+		Bundle bundle = new Bundle();
+		bundle.putSerializable("TIME_FIELD", timeField);
+		intent.putExtras(bundle);
+		// Result code 0 equals RESULT_CANCELED; the edited field travels only in the TIME_FIELD
+		// extra.
+		setResult(0, intent);
+	}
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		// The window feature must be requested before content is added; setContentView below would
+		// otherwise make this call throw.
+		requestWindowFeature(Window.FEATURE_LEFT_ICON);
+		super.onCreate(savedInstanceState);
+		
+		addPreferencesFromResource(2131034114);
+		setContentView(2130903061);
+		getWindow().setFeatureDrawableResource(Window.FEATURE_LEFT_ICON, 
+				android.R.drawable.ic_dialog_info);
+		Bundle bundle = getIntent().getExtras();
+		if(null != bundle){
+			timeField = (CallMsgTimeField)bundle.get("TIME_FIELD");
+		}
+		toast = Toast.makeText(this,  
+				getString(2131296705),
+				Toast.LENGTH_SHORT     
+			    );    
+
+		// Without a TIME_FIELD extra a fresh field is edited, so the pickers start from its
+		// defaults.
+		if(timeField == null) {
+			AppLog.debug("CallMsgSelectTimeActivity", "onCreateCurrentField is null!");
+			timeField = new CallMsgTimeField();
+		}
+		
+		((Button)findViewById(2131230972)).setOnClickListener(new ConfirmClickListener(this));
+		((Button)findViewById(2131230971)).setOnClickListener(new CancelClickListener(this));
+	
+		startTimePreference=(TimePickerPreference)findPreference("PKEY_CALLMSG_STA_TIME");
+		startTimePreference.setOnPreferenceChangeListener(this);
+		// Start and end are stored as strings of minutes; a non-numeric string throws
+		// NumberFormatException here.
+		startTimePreference.setHour(TimeConverter.hourOf(
+				TimeConverter.fromMinutes(Integer.parseInt(timeField.getStartTime()))));
+		startTimePreference.setMinute(TimeConverter.minuteOf(
+				TimeConverter.fromMinutes(Integer.parseInt(timeField.getStartTime()))));
+		
+		endTimePreference=(TimePickerPreference)findPreference("PKEY_CALLMSG_END_TIME");
+		endTimePreference.setOnPreferenceChangeListener(this);
+		endTimePreference.setHour(TimeConverter.hourOf(
+				TimeConverter.fromMinutes(Integer.parseInt(timeField.getEndTime()))));
+		endTimePreference.setMinute(TimeConverter.minuteOf(
+				TimeConverter.fromMinutes(Integer.parseInt(timeField.getEndTime()))));
+		
+		repeatPreference=(MutiSelectListPreference)findPreference("PKEY_CALLMSG_REPEAT");
+		repeatPreference.setOnPreferenceChangeListener(this);
+		repeatPreference.setOnPreferenceClickListener(this);
+		repeatPreference.setCheckedValues(timeField.repeatDays);
+		
+	
+	}
+	
+	Toast toast;	
+	
+	@Override
+	public boolean onPreferenceChange(Preference pref, Object newValue) {
+		AppLog.info("CallMsgSelectTimeActivity","onPreferenceChangeKey:"+pref.getKey());
+		if(pref.getKey().equals("PKEY_CALLMSG_STA_TIME")){
+			timeField.setStartTime(String.valueOf(TimeConverter.toMinutes(TimeConverter.parseTime((String) newValue))));
+			AppLog.debug("CallMsgSelectTimeActivity", "onPreferenceChangebegin:"+timeField.getStartTime());
+		}else if(pref.getKey().equals("PKEY_CALLMSG_END_TIME")){
+			AppLog.debug("onPreferenceChange","newValue="+newValue);
+			timeField.setEndTime(String.valueOf(TimeConverter.toMinutes(TimeConverter.parseTime((String) newValue))));
+			AppLog.info("CallMsgSelectTimeActivity", "onPreferenceChangeend:"+timeField.getEndTime());
+			// An end of 1440 minutes (24*60) is the end of the day, so its summary is set to
+			// "24:00" explicitly.
+			if(Integer.parseInt(timeField.getEndTime())==24*60){
+				pref.setSummary("24:00");
+			}
+		}else if(pref.getKey().equals("PKEY_CALLMSG_REPEAT")){		
+			// The repeat value is read as a boolean array with at least six entries.
+			AppLog.debug("", "new values"+((boolean [])newValue)[5]);
+			timeField.setRepeatDays((boolean [])newValue);
+		}
+		AppLog.debug("", "timeFieldNote is "+timeField);
+		// Returning true lets the preference keep the new value.
+		return true;
+	}
+
+	@Override
+	public boolean onPreferenceClick(Preference preference) {
+		AppLog.info("CallMsgSelectTimeActivity","onPreferenceClickKey:"+preference.getKey());
+		// Resync the checkboxes from timeField before the dialog opens; returning false leaves the
+		// default click handling in place.
+		repeatPreference.setCheckedValues(timeField.repeatDays);
+		return false;
+	}
+			
+}

@@ -1,0 +1,87 @@
+package com.sollevex.move;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.IBinder;
+
+import com.sollevex.activitys.RestoreFileActivity;
+import com.sollevex.common.db.DatabaseHelper;
+import com.sollevex.common.util.LogUtil;
+import com.sollevex.common.util.PreferenceHelper;
+import com.sollevex.common.util.StorageUtils;
+import com.sollevex.services.BootStartupServices;
+
+/**
+ * On creation, picks migration or rescan from the stored old database version, each on its own
+ * thread.
+ */
+public class MoveDataService extends Service {
+	PreferenceHelper preferences;
+
+	
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+	
+	/**
+	 * Broadcasts a start status with the file count, moves the files, broadcasts completion, then
+	 * starts BootStartupServices. Any exception is logged and skips every step after it.
+	 */
+	public final void moveDataAndBroadcast(){
+		try{
+		    Intent i = new Intent();  
+		    Bundle b = new Bundle();  
+		    StorageUtils.init(this);
+			String sdCard = Environment.getExternalStorageDirectory().getAbsolutePath()
+					+ "/Voice360/";
+	    	int fileCount = StorageUtils.countFiles(sdCard);
+			b.putString("filePath", "Voice360");  
+			b.putString("fileName", "Voice360");  
+			b.putString("recordType", Integer.toString(fileCount));
+			b.putString("isCompleteType", "3");	
+			i.putExtras(b);
+			i.setAction(RestoreFileActivity.ACTION_RECEIVER);
+			sendBroadcast(i);
+			
+			StorageUtils.moveFiles(sdCard, this);
+			
+			// The same Bundle is reused, so these puts overwrite the start values before the
+			// second broadcast.
+			b.putString("filePath", "Voice360");  
+			b.putString("fileName", "Voice360");  
+			b.putString("recordType", "0");
+			b.putString("isCompleteType", "4");	
+			i.putExtras(b);
+			i.setAction(RestoreFileActivity.ACTION_RECEIVER);
+			sendBroadcast(i);
+			
+			Intent intent = new Intent(MoveDataService.this,
+					BootStartupServices.class);
+			startService(intent);
+		}catch(Exception e){
+			LogUtil.error(e);
+		}
+	}
+	
+	@Override
+	public void onCreate() {
+		LogUtil.info("MoveDataService", "onCreatee");
+		preferences = new PreferenceHelper(this);
+		DatabaseHelper dbHelper = DatabaseHelper.getInstance(this);
+		String sql = "select count(*) from record where (type = ? or type = ?)";
+		String[] paras = new String[] {"1"};
+		dbHelper.rawQuery(sql,paras);
+		// Defaults to 9 when unset, so the scan branch runs unless a lower version was stored.
+		int oldDatabaseVersion = preferences.getInt("PKEY_INT_OLD_DATABASE_VERSION", 9);
+		if (oldDatabaseVersion < 9) {
+			LogUtil.info("MoveDataService", "Moving Data!");
+			new Thread(new MoveDataRunnable(this)).start();
+		}else{
+			new Thread(new ScanDataRunnable(this)).start();
+		}
+	}
+	
+}

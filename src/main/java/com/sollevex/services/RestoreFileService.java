@@ -1,0 +1,114 @@
+package com.sollevex.services;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Handler;
+import android.os.IBinder;
+
+import com.sollevex.activitys.RestoreFileActivity;
+import com.sollevex.common.util.PreferenceHelper;
+import com.sollevex.receiver.RestoreInitViewReceiver;
+import com.sollevex.restore.aidl.IRestoreService2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Bound restore service. While alive it receives RestoreFileActivity.ACTION_RECEIVER broadcasts,
+ * and it starts EncryptionServer when created.
+ */
+public class RestoreFileService extends Service{
+	List pendingFiles;
+	int notificationId;
+	RestoreInitViewReceiver initViewReceiver;
+	IntentFilter restoreFilter;
+	Handler handler = new Handler();
+	int totalCount = 0;
+	int restoredCount = 0;
+	int failedCount = 0;
+	int skippedCount = 0;
+	int errorCount = 0;
+	int maxRetries = 10;
+	boolean running = false;
+	boolean paused = false;
+	boolean cancelled = false;
+	boolean completed = false;
+	boolean finished = false;
+	String statusMessage = "";
+	private final IRestoreService2 binder = new RestoreBinder(this);
+
+	// Shows an ongoing notification that opens the given activity.
+	void showNotification(String message, Class activityClass) {
+		NotificationManager notificationManager = (NotificationManager) getSystemService("notification");
+		Notification notification = new Notification(2130837527, "", 0L);
+		Intent intent = new Intent("android.intent.action.MAIN");
+		intent.addCategory("android.intent.category.LAUNCHER");
+		intent.setComponent(new ComponentName(getPackageName(), activityClass.getName()));
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+				| Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, 0);
+		notification.setLatestEventInfo(this, getString(2131361917), message, contentIntent);
+		notification.flags |= Notification.FLAG_AUTO_CANCEL;
+		notification.flags |= Notification.FLAG_ONGOING_EVENT;
+		notification.number = 1;
+		// Always posts under id 1298, so each call replaces the previous notification.
+		notificationManager.notify(1298, notification);
+	}
+
+	/**
+	 * Removes every notification this app has posted, not only id 1298.
+	 */
+	void cancelNotifications() {
+		((NotificationManager) getSystemService("notification")).cancelAll();
+	}
+
+	void sendCompleteBroadcast() {
+		Intent intent = new Intent();
+		intent.setAction(RestoreFileActivity.ACTION_COMPLETE);
+		sendBroadcast(intent);
+	}
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return binder;
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		pendingFiles = new ArrayList();
+		RestoreInitCallback callback = new RestoreInitCallback(this);
+		initViewReceiver = new RestoreInitViewReceiver(callback);
+		restoreFilter = new IntentFilter(RestoreFileActivity.ACTION_RECEIVER);
+		// Unregistered in onDestroy. The two calls must stay paired, or unregisterReceiver throws
+		// IllegalArgumentException.
+		registerReceiver(initViewReceiver, restoreFilter);
+		startService(new Intent(this, EncryptionServer.class));
+	}
+
+	@Override
+	public void onDestroy() {
+		PreferenceHelper preferenceHelper = new PreferenceHelper(this);
+		// Clears the first-run flag each time the service is destroyed.
+		preferenceHelper.putBoolean("PKEY_BOOL_VOICE_FIRST_RUNING",false);
+		unregisterReceiver(initViewReceiver);
+		super.onDestroy();
+	}
+
+	@Override
+	public void onRebind(Intent intent) {
+		super.onRebind(intent);
+	}
+
+	@Override
+	public boolean onUnbind(Intent intent) {
+		// Returning true makes the system call onRebind when clients bind again.
+		return true;
+	}
+	
+}

@@ -1,0 +1,46 @@
+package com.sollevex.view;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.sollevex.main.R;
+
+/**
+ * Title: DeletePopupWindow Description:居中显示文字的自定义PopupWindow
+ */
+public class DeletePopupWindow {
+
+    private PopupWindow mPopupWindow;
+    private TextView mMultiAutoCompleteTextView1;
+
+    public DeletePopupWindow(Context context) {
+        // The context must be an Activity, or this cast throws.
+        Activity parent = (Activity) context;
+        int screenWidth = parent.getWindowManager().getDefaultDisplay()
+                .getWidth();
+        LayoutInflater inflater = (LayoutInflater) context
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View popupWindowView = inflater.inflate(
+                R.layout.popupwindow_for_delete, null);
+        // A square half the screen width per side, e.g. 360x360 on a 720-pixel-wide screen. The
+        // true argument makes it focusable.
+        mPopupWindow = new PopupWindow(popupWindowView, screenWidth / 2,
+                screenWidth / 2, true);
+        mMultiAutoCompleteTextView1 = (TextView) popupWindowView
+                .findViewById(R.id.multiAutoCompleteTextView1);
+    }
+
+    public void show(View parent, String caller) {
+        mMultiAutoCompleteTextView1.setText(caller);
+        mPopupWindow.showAtLocation(parent, Gravity.CENTER, 0, 0);
+    }
+
+    public void dismiss() {
+        mPopupWindow.dismiss();
+    }
+}
