@@ -72,10 +72,6 @@ public class DownloadThread extends Thread{
 		}
 	}
 	
-	public void destroy(){
-		super.destroy();
-	}
-
 	@Override
 	public synchronized void start() {
 		super.start();

@@ -10,9 +10,8 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.os.IBinder;
-import android.util.FloatMath;
 
-import com.sollevex.core.util.SettingsStore;
+import com.sollevex.common.util.PreferenceUtil;
 import com.sollevex.main.Voice360;
 
 import java.util.Iterator;
@@ -37,7 +36,7 @@ public class ShakeService extends Service implements SensorEventListener{
 	//摇晃力度阈值
 	private int shakeThreshold = 1000;
 	
-	private SettingsStore settings;
+	private PreferenceUtil settings;
 	
 	@Override
 	public IBinder onBind(Intent arg0) {
@@ -46,7 +45,7 @@ public class ShakeService extends Service implements SensorEventListener{
 	}
 	@Override
 	public void onCreate() {
-		settings = new SettingsStore(getBaseContext());
+		settings = new PreferenceUtil(getBaseContext());
 		super.onCreate();
 	}
 	@Override
@@ -85,7 +84,7 @@ public class ShakeService extends Service implements SensorEventListener{
 		lastX = x;
 		lastY = y;
 		lastZ = z;
-		float dis = FloatMath.sqrt(deltaX * deltaX + deltaY * deltaY
+		float dis = (float) Math.sqrt(deltaX * deltaX + deltaY * deltaY
 					+ deltaZ * deltaZ);
 		// Change per millisecond scaled by 10000: a change of 12 over 100 ms gives 1200 and
 		// triggers, while 8 over 100 ms gives 800 and does not. The first event compares against

@@ -10,6 +10,8 @@ import com.sollevex.will.view.ProtocolPopupWindow;
 
 public class ProtocolActivity extends BaseActivity {
 
+	private boolean mProtocolShown;
+
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -26,6 +28,10 @@ public class ProtocolActivity extends BaseActivity {
 	@Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
+        if (!hasFocus || mProtocolShown) {
+            return;
+        }
+        mProtocolShown = true;
         TextView tvProtocol = (TextView) findViewById(R.id.tvProtocol);
         ProtocolPopupWindow pw = new ProtocolPopupWindow(this, true);
         pw.show(tvProtocol);
