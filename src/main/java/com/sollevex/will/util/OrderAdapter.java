@@ -65,4 +65,9 @@ public class OrderAdapter extends BaseAdapter {
         viewHolder.tvNumber.setText(mContext.getString(R.string.pay_time)+dataList.get(position).getPay_time());
         return view;
     }
+
+    static class ViewHolder {
+        TextView tvName;
+        TextView tvNumber;
+    }
 }
