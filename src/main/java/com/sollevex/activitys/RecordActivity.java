@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sollevex.common.dao.imp.RecordDao;
-import com.sollevex.common.dao.interf.IRecordDao;
 import com.sollevex.common.domain.Record;
 import com.sollevex.common.util.Encryption;
 import com.sollevex.common.util.LogManager;
@@ -43,7 +42,7 @@ public class RecordActivity extends BaseActivity {
 	private Button mBtnBottom;
 	private RecordAdapter mAdapter;
 	private RecordDeleteInfo mRecordDeleteInfo;
-	private IRecordDao mRecordDao;
+	private RecordDao mRecordDao;
 	private RecorderHandler mRecorderHandler;
 	private RecordPopupWindow mRecordPopupWindow;
 	private DeletePopupWindow mDeletePopupWindow;
