@@ -45,7 +45,8 @@ import org.json.JSONObject;
 public class Requester {
 
 	private static Map instanceMap = new HashMap();
-	private final String SERVER_URL = "http://cs-server.example:8292";
+	// 服务器地址, 可由系统属性 ky.cs.server 指向别处(如本机的替身服务器)
+	private final String SERVER_URL = System.getProperty("ky.cs.server", "http://cs-server.example:8292");
 	private DefaultHttpClient httpClient;
 	private ThreadSafeClientConnManager connManager;// 连接池
 	private HttpParams httpParams;

@@ -43,7 +43,7 @@ public class KYCSService {
             map.put("servicekey", servicekey);
             Requester requester = Requester.getInstance(context);
             JSONObject json = requester.post(map);
-            if (json == null || json.getInt("code") == 100) {
+            if (json != null && json.getInt("code") == 100) {
                 count = json.getInt("count");
             } else {
                 LogUtil.client('e',"hasMessage error appkey=" + appkey + " servicekey="

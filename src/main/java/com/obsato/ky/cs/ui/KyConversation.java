@@ -276,7 +276,6 @@ public class KyConversation extends Activity {
 		try {
 			unregisterReceiver(resultReceiver);
 			exit();
-			Requester.getInstance(KyConversation.this).shutdown();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -417,7 +416,14 @@ public class KyConversation extends Activity {
 		}
 		request.clear();
 		request.put("cmd", "customerExit");
-		Requester.getInstance(KyConversation.this).post(request);
+		// 网络请求不能在 UI 线程执行: 在后台线程发送(用副本, 请求表与其他任务共用), 发送后再关闭连接
+		final Map exitRequest = new HashMap(request);
+		new Thread() {
+			public void run() {
+				Requester.getInstance(KyConversation.this).post(exitRequest);
+				Requester.getInstance(KyConversation.this).shutdown();
+			}
+		}.start();
 
 	}
 
