@@ -8,6 +8,9 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.sollevex.server.StandInAppServer;
+import com.sollevex.will.util.NewKeyList;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,7 +28,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartApp {
 
     @Test
-    public void start() {
+    public void start() throws Exception {
+        // The app's server is the stand-in on loopback, reporting the installed version.
+        StandInAppServer server = new StandInAppServer("1.0", "0", "");
+        NewKeyList.SERVER_URL = server.url();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0).get(0);
@@ -44,6 +50,7 @@ public class StartApp {
             System.out.println("Window over it:");
             print(popup.getContentView());
         }
+        server.stop();
     }
 
     @SuppressWarnings("unchecked")

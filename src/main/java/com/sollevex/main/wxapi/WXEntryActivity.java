@@ -20,7 +20,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		super.onCreate(savedInstanceState);
 		api = WXAPIFactory.createWXAPI(this, NewKeyList.WEIXIN_APP_ID);
 		api.handleIntent(getIntent(), this);
-		super.onCreate(savedInstanceState);
 	}
 
 	@Override
