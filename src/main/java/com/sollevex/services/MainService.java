@@ -6,6 +6,7 @@ import android.os.IBinder;
 
 import com.sollevex.common.observer.PhoneStateObserver;
 import com.sollevex.common.util.LogManager;
+import com.sollevex.phonestate.listener.AutoRecordPhoneStateListener;
 
 /**
  * 常驻服务：注册一次通话状态监听，通话录音、拒接和自动接听都挂在它上面
@@ -27,6 +28,7 @@ public class MainService extends Service {
 		super.onCreate();
 		LogManager.i(TAG, "onCreate");
 		PhoneStateObserver.registerPhoneCallStateObserver(this);
+		PhoneStateObserver.registerPhoneStateChangeListener(new AutoRecordPhoneStateListener(this));
 	}
 
 	@Override

@@ -1,11 +1,15 @@
 package com.sollevex.common.util;
 
+import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 
 import com.sollevex.activitys.RecordActivity;
 import com.sollevex.activitys.TalkRecordLookActivity;
 import com.sollevex.activitys.refuser.RefuserActivity;
+import com.sollevex.main.R;
 import com.sollevex.set.SetCommonActivity;
 
 public class PushNotification {
@@ -21,7 +25,25 @@ public class PushNotification {
 
 	public static void pushNotificationBar(Context context, String title,
 			String content, int notificationId, int tag, int notifyDefaults,boolean isAutoCancel) {
-
+		Notification.Builder builder = new Notification.Builder(context)
+				.setSmallIcon(R.drawable.bar_icon)
+				.setContentTitle(title)
+				.setContentText(content)
+				.setTicker(title)
+				.setWhen(System.currentTimeMillis())
+				.setDefaults(notifyDefaults)
+				.setAutoCancel(isAutoCancel);
+		// 有对应界面时点击通知打开该界面，NOTIFICATION_NORMAL没有界面
+		Class<?> clazz = getClass(tag);
+		if (clazz != null) {
+			Intent intent = new Intent(context, clazz);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			builder.setContentIntent(PendingIntent.getActivity(context, tag,
+					intent, PendingIntent.FLAG_UPDATE_CURRENT));
+		}
+		NotificationManager manager = (NotificationManager) context
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		manager.notify(notificationId, builder.build());
 	}
 	
 	private static void cancel(final Context context,final int notificationId){
