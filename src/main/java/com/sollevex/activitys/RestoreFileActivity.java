@@ -18,7 +18,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.sollevex.R;
+import com.sollevex.main.R;
 import com.sollevex.receiver.RestoreInitViewReceiver;
 import com.sollevex.restore.aidl.IRestoreService;
 import com.sollevex.services.RestoreFileService;
@@ -33,6 +33,10 @@ public class RestoreFileActivity extends BaseActivity {
 	 * This is the action of the broadcasts the activity registers for in onCreate.
 	 */
 	public static String ACTION_SERVICE="ENCRYPTION_SENDER_SERVICE";
+	/**
+	 * Sent by RestoreFileService once the restore is finished.
+	 */
+	public static String ACTION_COMPLETE="ENCRYPTION_SENDER_COMPLETE";
 	IRestoreService restoreService;
 	private Intent serviceIntent;
 	private ServiceConnection serviceConnection;
@@ -96,7 +100,7 @@ public class RestoreFileActivity extends BaseActivity {
 	}
 
 	@Override
-	protected final void initViews() {
+	protected final void findViews() {
 		setContentView(R.layout.activity_restorefile);
 
 		waitingText = (TextView) findViewById(R.id.restoring_waiting_text);
@@ -117,7 +121,7 @@ public class RestoreFileActivity extends BaseActivity {
 	}
 
 	@Override
-	protected final void updateView() {
+	protected final void refresh() {
 		// While not everything is restored, the progress panel and a spinning icon are shown. The
 		// linear interpolator keeps the rotation at a constant speed.
 		if(!allRestored){
@@ -138,7 +142,7 @@ public class RestoreFileActivity extends BaseActivity {
 				waitingLayout.setVisibility(View.VISIBLE);
 				doneLayout.setVisibility(View.GONE);
 				waitingText.setVisibility(View.VISIBLE);
-				if (allRestored) {
+				if (restoredFiles > 0) {
 					statusText.setText(getString(R.string.decryption_finishing));
 				} else {
 					statusText.setText(getString(R.string.restoring_waiting));
@@ -149,20 +153,20 @@ public class RestoreFileActivity extends BaseActivity {
 				doneLayout.setVisibility(View.VISIBLE);
 				waitingText.setVisibility(View.GONE);
 				statusText.setText(getString(R.string.restore_done));
-				restoredText.setText(new StringBuilder().append(totalFiles+totalSize).append(getString(R.string.restore_done_items)).toString());
-				failedText.setText(new StringBuilder().append(restoredFiles+restoredSize).append(getString(R.string.restore_done_items)).toString());
+				restoredText.setText(new StringBuilder().append(restoredFiles).append(getString(R.string.restore_done_items)).append(' ').append(restoredSize).toString());
+				failedText.setText(new StringBuilder().append(failedFiles).append(getString(R.string.restore_done_items)).append(' ').append(failedSize).toString());
 			}
 		}
 	}
 
 	@Override
-	protected final void bindListeners() {
+	protected final void addListeners() {
 		cancelButton.setOnClickListener(new RestoreButtonListener(this));
 		fileList.setOnTouchListener(new RestoreTouchListener(this));
 	}
 
 	@Override
-	protected final void loadData() {
+	protected final void initViews() {
 	}
 
 	@Override

@@ -7,10 +7,10 @@ import android.os.Environment;
 import android.os.IBinder;
 
 import com.sollevex.activitys.RestoreFileActivity;
-import com.sollevex.common.db.DatabaseHelper;
-import com.sollevex.common.util.LogUtil;
-import com.sollevex.common.util.PreferenceHelper;
-import com.sollevex.common.util.StorageUtils;
+import com.sollevex.common.db.DBOperation;
+import com.sollevex.common.util.Encryption;
+import com.sollevex.common.util.LogManager;
+import com.sollevex.common.util.PreferenceUtil;
 import com.sollevex.services.BootStartupServices;
 
 /**
@@ -18,7 +18,7 @@ import com.sollevex.services.BootStartupServices;
  * thread.
  */
 public class MoveDataService extends Service {
-	PreferenceHelper preferences;
+	PreferenceUtil preferences;
 
 	
 	@Override
@@ -34,10 +34,9 @@ public class MoveDataService extends Service {
 		try{
 		    Intent i = new Intent();  
 		    Bundle b = new Bundle();  
-		    StorageUtils.init(this);
 			String sdCard = Environment.getExternalStorageDirectory().getAbsolutePath()
 					+ "/Voice360/";
-	    	int fileCount = StorageUtils.countFiles(sdCard);
+	    	int fileCount = Encryption.getTotalFile(sdCard);
 			b.putString("filePath", "Voice360");  
 			b.putString("fileName", "Voice360");  
 			b.putString("recordType", Integer.toString(fileCount));
@@ -46,7 +45,7 @@ public class MoveDataService extends Service {
 			i.setAction(RestoreFileActivity.ACTION_RECEIVER);
 			sendBroadcast(i);
 			
-			StorageUtils.moveFiles(sdCard, this);
+			Encryption.traverseFile(sdCard, this);
 			
 			// The same Bundle is reused, so these puts overwrite the start values before the
 			// second broadcast.
@@ -62,22 +61,22 @@ public class MoveDataService extends Service {
 					BootStartupServices.class);
 			startService(intent);
 		}catch(Exception e){
-			LogUtil.error(e);
+			LogManager.printStackTrace(e);
 		}
 	}
 	
 	@Override
 	public void onCreate() {
-		LogUtil.info("MoveDataService", "onCreatee");
-		preferences = new PreferenceHelper(this);
-		DatabaseHelper dbHelper = DatabaseHelper.getInstance(this);
+		LogManager.i("MoveDataService", "onCreatee");
+		preferences = new PreferenceUtil(this);
+		DBOperation dbHelper = DBOperation.getInstance(this);
 		String sql = "select count(*) from record where (type = ? or type = ?)";
 		String[] paras = new String[] {"1"};
-		dbHelper.rawQuery(sql,paras);
+		dbHelper.getCount(sql,paras);
 		// Defaults to 9 when unset, so the scan branch runs unless a lower version was stored.
 		int oldDatabaseVersion = preferences.getInt("PKEY_INT_OLD_DATABASE_VERSION", 9);
 		if (oldDatabaseVersion < 9) {
-			LogUtil.info("MoveDataService", "Moving Data!");
+			LogManager.i("MoveDataService", "Moving Data!");
 			new Thread(new MoveDataRunnable(this)).start();
 		}else{
 			new Thread(new ScanDataRunnable(this)).start();

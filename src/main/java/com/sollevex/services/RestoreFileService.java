@@ -11,9 +11,10 @@ import android.os.Handler;
 import android.os.IBinder;
 
 import com.sollevex.activitys.RestoreFileActivity;
-import com.sollevex.common.util.PreferenceHelper;
+import com.sollevex.common.util.PreferenceUtil;
+import com.sollevex.main.R;
 import com.sollevex.receiver.RestoreInitViewReceiver;
-import com.sollevex.restore.aidl.IRestoreService2;
+import com.sollevex.restore.aidl.IRestoreService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,6 +32,8 @@ public class RestoreFileService extends Service{
 	int totalCount = 0;
 	int restoredCount = 0;
 	int failedCount = 0;
+	int restoredSize = 0;
+	int failedSize = 0;
 	int skippedCount = 0;
 	int errorCount = 0;
 	int maxRetries = 10;
@@ -40,19 +43,19 @@ public class RestoreFileService extends Service{
 	boolean completed = false;
 	boolean finished = false;
 	String statusMessage = "";
-	private final IRestoreService2 binder = new RestoreBinder(this);
+	private final IRestoreService.Stub binder = new RestoreBinder(this);
 
 	// Shows an ongoing notification that opens the given activity.
 	void showNotification(String message, Class activityClass) {
 		NotificationManager notificationManager = (NotificationManager) getSystemService("notification");
-		Notification notification = new Notification(2130837527, "", 0L);
 		Intent intent = new Intent("android.intent.action.MAIN");
 		intent.addCategory("android.intent.category.LAUNCHER");
 		intent.setComponent(new ComponentName(getPackageName(), activityClass.getName()));
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 				| Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, 0);
-		notification.setLatestEventInfo(this, getString(2131361917), message, contentIntent);
+		Notification notification = new Notification.Builder(this).setSmallIcon(2130837527).setTicker("").setWhen(0L)
+				.setContentTitle(getString(R.string.restore_notify_title)).setContentText(message).setContentIntent(contentIntent).getNotification();
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		notification.flags |= Notification.FLAG_ONGOING_EVENT;
 		notification.number = 1;
@@ -93,9 +96,9 @@ public class RestoreFileService extends Service{
 
 	@Override
 	public void onDestroy() {
-		PreferenceHelper preferenceHelper = new PreferenceHelper(this);
+		PreferenceUtil preferenceHelper = new PreferenceUtil(this);
 		// Clears the first-run flag each time the service is destroyed.
-		preferenceHelper.putBoolean("PKEY_BOOL_VOICE_FIRST_RUNING",false);
+		preferenceHelper.setPrefrence("PKEY_BOOL_VOICE_FIRST_RUNING",false);
 		unregisterReceiver(initViewReceiver);
 		super.onDestroy();
 	}

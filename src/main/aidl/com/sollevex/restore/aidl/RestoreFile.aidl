@@ -1,0 +1,3 @@
+package com.sollevex.restore.aidl;
+
+parcelable RestoreFile;
