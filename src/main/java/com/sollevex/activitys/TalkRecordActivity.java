@@ -565,7 +565,7 @@ public class TalkRecordActivity extends BaseActivity {
 				ExtMediaPlayer.stopAll();
 				mDeletePopupWindow = new DeletePopupWindow(TalkRecordActivity.this);
 				mDeletePopupWindow.show(findViewById(R.id.talkreord_index),
-						"\u027e\ufffd\ufffd\ufffd\ufffd...");
+						getString(R.string.delete));
 				new Thread(new Runnable() {
 
 					@Override
@@ -712,6 +712,10 @@ public class TalkRecordActivity extends BaseActivity {
 		// The view mode defaults to the ordinary searchable list when the intent has no flag.
 		flag = getIntent().getIntExtra("flag", FLAG_RECORD_ORDINARY);
 		param = getIntent().getStringExtra("param");
+		// A new adapter replaces the old one, so the old one's receiver is unregistered first.
+		if (mTalkRecordAdapter != null) {
+			((TalkRecordAdapter) mTalkRecordAdapter).unRegisterreceiver();
+		}
 		if (flag == FLAG_RECORD_DAY) {
 			mAllCount = mRecordDao.getTalkRecordByDayCount(param);
 			mTalkRecordAdapter = (BaseAdapter) new TalkRecordAdapter(
@@ -1335,10 +1339,10 @@ public class TalkRecordActivity extends BaseActivity {
 				String blacklistText;
 				int icon;
 				if (blacklist != null) {
-					blacklistText = "\u0221\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd";
+					blacklistText = getString(R.string.new_cancel_contact);
 					icon = R.drawable.popup_window_canel_blacklist;
 				} else {
-					blacklistText = "\ufffd\ufffd\u04fa\ufffd\ufffd\ufffd\ufffd\ufffd";
+					blacklistText = getString(R.string.new_add_contact);
 					icon = R.drawable.popup_window_setblacklist;
 				}
 				int popupWidth = ((Activity) context).getWindowManager()

@@ -2,9 +2,9 @@ package com.sollevex.activitys;
 
 import android.content.Intent;
 
-import com.sollevex.common.db.api.RecordQuery;
-import com.sollevex.common.db.impl.RecordDao;
-import com.sollevex.common.model.Record;
+import com.sollevex.common.dao.imp.RecordDao;
+import com.sollevex.common.dao.interf.IRecordDao;
+import com.sollevex.common.domain.Record;
 import com.sollevex.view.calendar.CalendarActivity;
 
 import java.util.Calendar;
@@ -13,28 +13,28 @@ import java.util.List;
 public class TalkRecordCalendarActivity extends CalendarActivity {
 
 	@Override
-	protected final void openDayRecords(String day) {
+	protected final void toDisplayByDay(String day) {
 		Intent intent = new Intent(this, TalkRecordActivity.class);
-		intent.putExtra("flag", 3);
+		intent.putExtra("flag", 2);
 		intent.putExtra("param", day);
 		startActivity(intent);
 	}
 	
 
 	@Override
-	protected final void openMonthRecords(String month) {
+	protected final void displayByMonth(String month) {
 		Intent intent = new Intent(this, TalkRecordActivity.class);
-		intent.putExtra("flag", 2);
+		intent.putExtra("flag", 3);
 		intent.putExtra("param", month);
 		startActivity(intent);
 	}
 
 	@Override
-	protected final void fillDayCounts(Calendar calendar) {
-		RecordQuery dao = new RecordDao(context);
+	protected final void setHash(Calendar calendar) {
+		IRecordDao dao = new RecordDao(context);
 		// This makes one query for the whole month, then counts per day in memory.
-		String month = formatMonth(calendar);
-		List<Record> records = dao.findAllByMonth(month);
+		String month = getMonth(calendar);
+		List<Record> records = dao.selectTalkRecordByMonth(month);
 		// Each key is the month string plus a two-digit day: i = 7 appends "07" and i = 12 appends
 		// "12". Days without records are stored with a count of 0.
 		for (int i = 0; i <= 31; i++) {
@@ -53,14 +53,14 @@ public class TalkRecordCalendarActivity extends CalendarActivity {
 					dayCount++;
 				}
 			}
-			dayCounts.put(day, dayCount);
+			hash.put(day, dayCount);
 		}
 	}
 
 	
 
 	@Override
-	protected final void onLoadEmpty() {
+	protected final void initViews() {
 		
 	}
 

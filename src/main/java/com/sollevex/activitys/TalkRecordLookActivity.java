@@ -288,7 +288,7 @@ public class TalkRecordLookActivity extends BaseActivity {
 								bundle.putString("fileName", mRecord.getFilePath());
 								bundle.putInt("recordEnviroment", mRecord.getType());
 								bundle.putInt("callType", 0);
-								bundle.putBoolean("isUse", true);
+								bundle.putBoolean("isSend", true);
 								it.putExtras(bundle);
 								startService(it);
 								break;
