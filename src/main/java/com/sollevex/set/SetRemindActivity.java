@@ -21,12 +21,11 @@ public class SetRemindActivity extends CommonSetActivity {
 		mPreferenceUtil = new PreferenceUtil(this);
 
 		mCheckBoxPreference = (CheckBoxPreference) findPreference(PKEY_VOICE_ALARM_CLOSE);
-		// The listener only reports the click as handled; nothing is written through
-		// mPreferenceUtil here.
 		mCheckBoxPreference
 				.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
 					public boolean onPreferenceClick(Preference preference) {
+						mPreferenceUtil.setPrefrence(PKEY_VOICE_ALARM_CLOSE, mCheckBoxPreference.isChecked());
 						return true;
 					}
 				});

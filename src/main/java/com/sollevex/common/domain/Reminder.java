@@ -9,6 +9,7 @@ import java.io.RandomAccessFile;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * 日程信息实体类
@@ -41,8 +42,8 @@ public class Reminder implements Comparable<Reminder>,Serializable{
 	}
 	@Override
 	public int hashCode() {
-		// remindTime, setTime and state must be non-null or this throws NullPointerException.
-		return id + remindTime.hashCode() + setTime.hashCode() + state.hashCode() + remindTimes;
+		// A null remindTime (reminders set from a voice note have none) counts as 0.
+		return id + Objects.hashCode(remindTime) + setTime.hashCode() + state.hashCode() + remindTimes;
 	}
 	
 	//生成byte

@@ -1,6 +1,7 @@
 package com.sollevex.remind.control;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.sollevex.common.dao.imp.RemindDao;
@@ -89,7 +90,7 @@ public class SetRemindAlarm {
             String state = remList.get(0).getState();
 	    String content = remList.get(0).getContent();
             // A match on either title or content is enough to overwrite the stored row with rem.
-            if (title.equals(rem.getTitle()) || content.equals(rem.getContent())) {
+            if (TextUtils.equals(title, rem.getTitle()) || TextUtils.equals(content, rem.getContent())) {
                 // 标题或内容相同时更新数据库
                 mIRemindDao.update(rem);
             }

@@ -8,7 +8,10 @@ import android.os.Bundle;
 import com.sollevex.common.dao.imp.RemindDao;
 import com.sollevex.common.domain.Reminder;
 import com.sollevex.common.observer.PhoneStateObserver;
+import com.sollevex.common.util.PreferenceUtil;
 import com.sollevex.remind.control.ClockControl;
+import com.sollevex.remind.view.AlarmStartActivity;
+import com.sollevex.set.SetRemindActivity;
 
 import java.util.List;
 
@@ -40,6 +43,13 @@ public class AlarmReceiver extends BroadcastReceiver {
         // Reached only when a reminder exists at that time and its state is "0".
         new ClockControl(context).cancelClockAndUpdateDB(bundle.getString("reminderTime"),
                 Integer.toString(remList.get(0).getId()));
-
+        // 设置中关闭了提醒时不响铃
+        if (new PreferenceUtil(context).getBoolean(SetRemindActivity.PKEY_VOICE_ALARM_CLOSE, false)) {
+            return;
+        }
+        Intent alarmIntent = new Intent(context, AlarmStartActivity.class);
+        alarmIntent.putExtras(bundle);
+        alarmIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(alarmIntent);
     }
 }

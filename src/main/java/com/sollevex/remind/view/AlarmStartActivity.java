@@ -12,56 +12,55 @@ import android.os.Vibrator;
 import android.view.KeyEvent;
 import android.widget.Button;
 
-import com.sollevex.R;
 import com.sollevex.activitys.BaseActivity;
-import com.sollevex.common.event.CallbackListener;
-import com.sollevex.common.event.EventBus;
-import com.sollevex.common.util.LogUtil;
-import com.sollevex.common.util.PreferenceHelper;
-import com.sollevex.remind.model.ReminderItem;
-import com.sollevex.remind.receiver.AlarmReceiver;
-import com.sollevex.remind.services.AlarmMediaService;
+import com.sollevex.common.domain.Reminder;
+import com.sollevex.common.observer.PhoneStateObserver;
+import com.sollevex.common.util.LogManager;
+import com.sollevex.common.util.PreferenceUtil;
+import com.sollevex.main.R;
+import com.sollevex.remind.receiver.RemindPhoneListener;
+import com.sollevex.remind.services.MediaService;
 
 /**
  * Alarm screen that wakes the device, disables the keyguard, raises music volume to maximum, and
  * starts sound and vibration. finish undoes each of these.
  */
 public class AlarmStartActivity extends BaseActivity {
-	PreferenceHelper preferences;
+	PreferenceUtil preferences;
 	String reminderTime;
 	Context context;
-	ReminderItem reminder;
+	Reminder reminder;
 	private Button stopButton;
 	private Button snoozeButton;
 	private Intent mediaServiceIntent;
 	private Vibrator vibrator;
 	private int originalVolume;
-	private CallbackListener alarmReceiver;
+	private RemindPhoneListener alarmReceiver;
 	private SensorManager sensorManager;
 	private Sensor proximitySensor;
 	private PowerManager.WakeLock wakeLock;
 	private KeyguardManager.KeyguardLock keyguardLock;
 
 	@Override
-	protected final void initViews() {
+	protected final void findViews() {
 		setContentView(R.layout.voicealarm_media);
 		snoozeButton = (Button) findViewById(R.id.Voice_reminderSnooze);
 		stopButton = (Button) findViewById(R.id.Voice_reminderStop);
 	}
 
 	@Override
-	protected final void bindViews() {
+	protected final void initViews() {
 
 	}
 
 	@Override
-	protected final void bindListeners() {
+	protected final void addListeners() {
 		snoozeButton.setOnClickListener(new SnoozeClickListener(this));
 		stopButton.setOnClickListener(new StopClickListener(this));
 	}
 
 	@Override
-	protected final void release() {
+	protected final void refresh() {
 	}
 
 	@Override
@@ -71,9 +70,9 @@ public class AlarmStartActivity extends BaseActivity {
 		Bundle b = getIntent().getExtras();
 		// The launching intent must carry extras, or this throws a NullPointerException.
 		reminderTime = b.getString("reminderTime");
-		preferences = new PreferenceHelper(this);
+		preferences = new PreferenceUtil(this);
 		// Stays true until onDestroy sets it false.
-		preferences.putBoolean("PKEY_VOICE_ALARM_RUN",
+		preferences.setPrefrence("PKEY_VOICE_ALARM_RUN",
 				true);
 		PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
 		if (!pm.isScreenOn()) {
@@ -93,12 +92,12 @@ public class AlarmStartActivity extends BaseActivity {
 			keyguardLock.disableKeyguard();
 		}
 
-		alarmReceiver = new AlarmReceiver(context);
+		alarmReceiver = new RemindPhoneListener(context);
 		sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
 		proximitySensor = sensorManager
 				.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-		EventBus.register(alarmReceiver);
-		mediaServiceIntent = new Intent(context, AlarmMediaService.class);
+		PhoneStateObserver.registerPhoneStateChangeListener(alarmReceiver);
+		mediaServiceIntent = new Intent(context, MediaService.class);
 		vibrator = (Vibrator) getSystemService(this.VIBRATOR_SERVICE);
 		AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);// 音量控制,初始化定义
 		// Saved so finish can put the music stream back to this level.
@@ -115,14 +114,14 @@ public class AlarmStartActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		preferences.putBoolean("PKEY_VOICE_ALARM_RUN",
+		preferences.setPrefrence("PKEY_VOICE_ALARM_RUN",
 				false);
 		super.onDestroy();
 	}
 
 	@Override
 	public void finish() {
-		EventBus.unregister(alarmReceiver);
+		PhoneStateObserver.unResisterPhoneStateChangeListener(alarmReceiver);
 		context.stopService(mediaServiceIntent);
 		AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);// 音量控制,初始化定义
 		am.setStreamVolume(AudioManager.STREAM_MUSIC, originalVolume, 0);
@@ -130,7 +129,7 @@ public class AlarmStartActivity extends BaseActivity {
 		try {
 			Thread.sleep(1000);
 		} catch (InterruptedException error) {
-			LogUtil.error(error);
+			LogManager.printStackTrace(error);
 		}
 
 		if (keyguardLock != null) {
