@@ -1,10 +1,14 @@
 package com.sollevex.activitys;
 
+import android.app.Dialog;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.BaseAdapter;
@@ -15,17 +19,12 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.sollevex.R;
 import com.sollevex.analytics.Analytics;
-import com.sollevex.data.db.sqlite.ReminderDatabase;
-import com.sollevex.data.event.EventHub;
-import com.sollevex.data.event.ReminderListener;
-import com.sollevex.data.model.Reminder;
-import com.sollevex.logic.CalendarSelectionState;
-import com.sollevex.logic.ReminderPresenter;
-import com.sollevex.logic.loader.ReminderLoader;
-import com.sollevex.view.CallRecordLoader;
-import com.sollevex.view.DayPanel;
+import com.sollevex.common.dao.imp.RemindDao;
+import com.sollevex.common.domain.Reminder;
+import com.sollevex.main.R;
+import com.sollevex.main.Voice360;
+import com.sollevex.record.RecordDeleteInfo;
 
 import java.util.HashMap;
 
@@ -37,24 +36,21 @@ public class RemindActivity extends BaseActivity {
 	Button backBtn;
 	Button addBtn;
 	private LinearLayout selBar2Options;
-	private ReminderListener listener;
 	private BaseAdapter adapter;
 	private BroadcastReceiver broadcastReceiver = new RemindReceiver(this);
 	private IntentFilter filter;
 	private ImageButton home;
 	private ImageButton moreFeature;
 	private ListView reminderListView;
-	ReminderDatabase remindDb;
-	CalendarSelectionState remindDelInfo;
+	RemindDao remindDb;
+	RecordDeleteInfo remindDelInfo;
 	ReminderHeaderController reminderHeaderController;
 	ImageView ivEarpicesMode;
 	// while set, key events are swallowed
 	boolean isOnKeyDown = false;
-	CallRecordLoader loaderView;
 	
 	Handler handler = new RemindHandler(this);
-	ReminderPresenter presenter;
-	DayPanel reminderDialog;
+	Dialog reminderDialog;
 
 	// hands the reminder over to the list adapter through a broadcast
 	static void broadcastReminderToAdapter(RemindActivity activity, Reminder reminder) {
@@ -69,7 +65,7 @@ public class RemindActivity extends BaseActivity {
 	}
 
 	@Override
-	protected final void initViews() {
+	protected final void findViews() {
 		setContentView(2130903141);
 		reminderListView = (ListView) findViewById(2131231391);
 		addBtn = (Button) findViewById(R.id.btn_add);
@@ -82,71 +78,71 @@ public class RemindActivity extends BaseActivity {
 		ivEarpicesMode = (ImageView) findViewById(R.id.earpieces_mode);
 		//Selection Options
 		selBar2Options=(LinearLayout)findViewById(R.id.sel_bar_2_options);
-		remindDelInfo.selectAllButton = (Button) findViewById(R.id.unselect_all);
-		remindDelInfo.deleteButton = (Button) findViewById(R.id.confirm_delete);
-		remindDelInfo.headerBar=(LinearLayout)findViewById(R.id.list_header);
-		remindDelInfo.titleText = (TextView) findViewById(R.id.bottom_str);
+		remindDelInfo.mBtnChoose = (Button) findViewById(R.id.unselect_all);
+		remindDelInfo.mBtnDeleteAll = (Button) findViewById(R.id.confirm_delete);
+		remindDelInfo.mBtnBottom=(LinearLayout)findViewById(R.id.list_header);
+		remindDelInfo.mTvTitle = (TextView) findViewById(R.id.bottom_str);
 		
 	}
 	
 	@Override
-	protected final void refreshView() {
+	protected final void refresh() {
 
 		// A stored value of 0 means earpiece mode is off and any other value turns it on; the icon
 		// follows the same test on every refresh.
-		if (getPrefInt("PKEY_INT_EARPICEC_MODE", 0) == 0) {
+		if (getInt("PKEY_INT_EARPICEC_MODE", 0) == 0) {
 			ivEarpicesMode.setVisibility(View.GONE);
-			disableEarpieceMode();
+			switchingModesNormal();
 		} else{
 			ivEarpicesMode.setVisibility(View.VISIBLE);
-			enableEarpieceMode();
+			switchingModesInCall();
 		}
 		
-		remindDelInfo.titleText.setText(getString(2131296562));
+		remindDelInfo.mTvTitle.setText(getString(2131296562));
 		
-		if (remindDelInfo.selectMode) {
+		if (remindDelInfo.mIsDelete) {
 			selBar2Options.setVisibility(View.VISIBLE);
-			remindDelInfo.headerBar.setVisibility(View.GONE);
+			remindDelInfo.mBtnBottom.setVisibility(View.GONE);
 		}else{
 			selBar2Options.setVisibility(View.GONE);
-			remindDelInfo.headerBar.setVisibility(View.VISIBLE);
+			remindDelInfo.mBtnBottom.setVisibility(View.VISIBLE);
 		}
 		
 		// Re-read on every refresh so the select-all test below compares against the current row
 		// count.
-		remindDelInfo.totalCount = remindDb.getReminderCount();
+		remindDelInfo.mAllCount = remindDb.getReminderCount();
 		
-		if (remindDelInfo.selectMode) {
+		if (remindDelInfo.mIsDelete) {
 			// In select mode this replaces the title set above with the number of selected items.
-			remindDelInfo.titleText.setText(String.format(getString(2131296911), remindDelInfo.selectedCount));
+			remindDelInfo.mTvTitle.setText(String.format(getString(2131296911), remindDelInfo.mDeleteCount));
 		}
 		
 		// Uses >= rather than ==, so with no reminders at all (0 selected, 0 total) the button
 		// already shows the all-selected label.
-		if (remindDelInfo.selectedCount >= remindDelInfo.totalCount) {
-			remindDelInfo.selectAllButton.setText(getString(2131296912));
+		if (remindDelInfo.mDeleteCount >= remindDelInfo.mAllCount) {
+			remindDelInfo.mBtnChoose.setText(getString(2131296912));
 		}else{
-			remindDelInfo.selectAllButton.setText(getString(2131296633));
+			remindDelInfo.mBtnChoose.setText(getString(2131296633));
 		}
 		adapter.notifyDataSetChanged();
 			
 	}
 	
 	@Override
-	protected final void bindListeners(){
+	protected final void addListeners(){
 		
 		addBtn.setOnClickListener(new AddClickListener(this));
 		backBtn.setOnClickListener(new BackClickListener2(this));
 		home.setOnClickListener(new HomeClickListener(this));
 		moreFeature.setOnClickListener(new MenuClickListener(this));
-		remindDelInfo.deleteButton.setOnClickListener(new ConfirmClickListener(this));
-		remindDelInfo.selectAllButton.setOnClickListener(new CancelClickListener2(this));
+		remindDelInfo.mBtnDeleteAll.setOnClickListener(new ConfirmClickListener(this));
+		remindDelInfo.mBtnChoose.setOnClickListener(new CancelClickListener2(this));
 	}
 	
 	@Override
-	protected final void setupAdapter() {
+	protected final void initViews() {
 		// Passes null where the day and month screens pass their selected date string.
-		adapter = new ReminderAdapter(this, remindDb.getReminders(0, 10), reminderListView, null, remindDelInfo);
+		adapter = new ReminderAdapter(this, remindDb.selectAllByPage(0, 10), reminderListView, null, remindDelInfo);
 		reminderListView.setAdapter(adapter);
 	}
 	
@@ -154,30 +150,21 @@ public class RemindActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		// Everything up to super.onCreate stays ahead of it: initViews, setupAdapter and
 		// refreshView dereference remindDb and remindDelInfo without null checks.
-		remindDb = new ReminderDatabase(this);
+		remindDb = new RemindDao(this);
 		filter = new IntentFilter();
 		filter.addAction("REMIND_SENDER_RECEIVER");
 		filter.addAction("REMIND_RECEIVER");
 		registerReceiver(broadcastReceiver, filter);
-		remindDelInfo = new CalendarSelectionState();
-		remindDelInfo.selectedItems = new HashMap<>();
-		remindDelInfo.selectedNames = new HashMap<>();
+		remindDelInfo = new RecordDeleteInfo();
+		remindDelInfo.mIsDeleteList = new HashMap<>();
+		remindDelInfo.mIsAllDeleteList = new HashMap<>();
 		super.onCreate(savedInstanceState);
-		
-		presenter = new ReminderPresenter(this);
-		ReminderLoader loader = new ReminderLoader(this);
-		presenter.attachLoader(loader);
-		
-		listener = new ReminderChangeListener(this);
-		EventHub.register(listener);
-		
 	}
 	
 	@Override
 	protected void onDestroy() {
-		// Undoes both registrations made in onCreate; leaving either in place would keep
-		// delivering events to a destroyed activity.
-		EventHub.unregister(listener);
+		// Undoes the registration made in onCreate; leaving it in place would keep delivering
+		// broadcasts to a destroyed activity.
 		unregisterReceiver(broadcastReceiver);
 		((ReminderAdapter)adapter).release();
 		super.onDestroy();
@@ -201,13 +188,13 @@ public class RemindActivity extends BaseActivity {
 			
 			// BACK in select mode leaves selection instead of closing the screen. Counts, flags
 			// and both maps are reset before refreshView swaps the option bar back to the header.
-			if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && remindDelInfo.selectMode) {
-				remindDelInfo.selectedCount = 0;
-				remindDelInfo.selectMode = false;
-				remindDelInfo.allSelected = false;
-				remindDelInfo.selectedItems.clear();
-				remindDelInfo.selectedNames.clear();
-				refreshView();
+			if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && remindDelInfo.mIsDelete) {
+				remindDelInfo.mDeleteCount = 0;
+				remindDelInfo.mIsDelete = false;
+				remindDelInfo.mIsChooseAll = false;
+				remindDelInfo.mIsDeleteList.clear();
+				remindDelInfo.mIsAllDeleteList.clear();
+				refresh();
 			}
 			else {
 				handled = super.onKeyDown(keyCode, event);
@@ -224,13 +211,13 @@ public class RemindActivity extends BaseActivity {
 			((ReminderAdapter) adapter).pause();
 		}
 		
-		// An open DayPanel is cancelled so it does not stay up over the paused screen.
+		// An open dialog is cancelled so it does not stay up over the paused screen.
 		if (reminderDialog != null) {
 			reminderDialog.cancel();
 		}
 		
 		super.onPause();
-		releaseResources();
+		restorationModes();
 		Analytics.flush();
 	}
 
@@ -243,6 +230,163 @@ public class RemindActivity extends BaseActivity {
 		if (!reminderHeaderController.isShowing()) {
 			addBtn.setVisibility(View.VISIBLE);
 			backBtn.setVisibility(View.GONE);
+		}
+	}
+
+	/**
+	 * 列表有变化的广播: 交给handler重读列表
+	 */
+	static class RemindReceiver extends BroadcastReceiver {
+		private RemindActivity activity;
+
+		RemindReceiver(RemindActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			activity.handler.sendEmptyMessage(0);
+		}
+	}
+
+	/**
+	 * 在主线程里重读已显示的行并刷新界面
+	 */
+	static class RemindHandler extends Handler {
+		private RemindActivity activity;
+
+		RemindHandler(RemindActivity activity) {
+			super(Looper.getMainLooper());
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (activity.adapter != null) {
+				((ReminderAdapter) activity.adapter).reload();
+				activity.refresh();
+			}
+		}
+	}
+
+	/**
+	 * 删除模式下退出删除模式, 否则关闭页面
+	 */
+	static class BackClickListener2 implements View.OnClickListener {
+		private RemindActivity activity;
+
+		BackClickListener2(RemindActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (activity.remindDelInfo.mIsDelete) {
+				((ReminderAdapter) activity.adapter).leaveDeleteMode();
+				activity.refresh();
+			} else {
+				activity.finish();
+			}
+		}
+	}
+
+	/**
+	 * 回到主界面
+	 */
+	static class HomeClickListener implements View.OnClickListener {
+		private RemindActivity activity;
+
+		HomeClickListener(RemindActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent(activity, Voice360.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			activity.startActivity(intent);
+		}
+	}
+
+	/**
+	 * 进入删除模式
+	 */
+	static class MenuClickListener implements View.OnClickListener {
+		private RemindActivity activity;
+
+		MenuClickListener(RemindActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.remindDelInfo.mIsDelete = true;
+			activity.refresh();
+		}
+	}
+
+	/**
+	 * 删除勾选的提醒
+	 */
+	static class ConfirmClickListener implements View.OnClickListener {
+		private RemindActivity activity;
+
+		ConfirmClickListener(RemindActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			((ReminderAdapter) activity.adapter).deleteSelected();
+			activity.refresh();
+		}
+	}
+
+	/**
+	 * 全选或全部取消
+	 */
+	static class CancelClickListener2 implements View.OnClickListener {
+		private RemindActivity activity;
+
+		CancelClickListener2(RemindActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			((ReminderAdapter) activity.adapter).toggleAll();
+			activity.refresh();
+		}
+	}
+
+	/**
+	 * 添加提醒: 先录一条语音备忘, 再在备忘里设置提醒
+	 */
+	static class AddClickListener implements View.OnClickListener {
+		private RemindActivity activity;
+
+		AddClickListener(RemindActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.startActivity(new Intent(activity, RecordActivity.class));
+		}
+	}
+
+	/**
+	 * 列表上方的标题区, 显示着时返回键可见
+	 */
+	static class ReminderHeaderController {
+		private View header;
+
+		ReminderHeaderController(RemindActivity activity, View header) {
+			this.header = header;
+		}
+
+		boolean isShowing() {
+			return header.getVisibility() == View.VISIBLE;
 		}
 	}
 }

@@ -3,9 +3,9 @@ package com.sollevex.activitys;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.sollevex.data.db.dao.ReminderStore;
-import com.sollevex.data.db.sqlite.ReminderDatabase;
-import com.sollevex.data.model.Reminder;
+import com.sollevex.common.dao.imp.RemindDao;
+import com.sollevex.common.dao.interf.IRemindDao;
+import com.sollevex.common.domain.Reminder;
 import com.sollevex.view.calendar.CalendarActivity;
 
 import java.util.Calendar;
@@ -15,23 +15,23 @@ import java.util.List;
  * 此类用于显示日历
  */
 public class RemindCalendarActivity extends CalendarActivity {
-	private ReminderStore store;
+	private IRemindDao store;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		store = new ReminderDatabase(this);
+		store = new RemindDao(this);
 	}
 	
 	@Override
-	protected final void onCalendarReady(){
+	protected final void initViews(){
 	}
 
 	@Override
-	protected final void countDayReminders(Calendar calendar) {
-		ReminderDatabase reminderDb = new ReminderDatabase(context);
-		String yearMonth = formatYearMonth(calendar);
-		List<Reminder> list = reminderDb.getRemindersForMonth(yearMonth);
+	protected final void setHash(Calendar calendar) {
+		RemindDao reminderDb = new RemindDao(context);
+		String yearMonth = getMonth(calendar);
+		List<Reminder> list = reminderDb.selectByMonth(yearMonth);
 		for (int i = 0; i <= 31; i++) {
 			String day="";
 			if(i<10){
@@ -41,16 +41,16 @@ public class RemindCalendarActivity extends CalendarActivity {
 			}
 			int count=0;
 			for(int k = 0; k < list.size();k++){
-				if(day.equals(list.get(k).getRemindDateTime().substring(0, 8))){
+				if(day.equals(list.get(k).getRemindTime().substring(0, 8))){
 					count++;
 				}
 			}
-			dayCounts.put(day, count);
+			hash.put(day, count);
 		}
 	}
 	
 	@Override
-	protected final void openMonthView(String yearMonth){
+	protected final void displayByMonth(String yearMonth){
 		Bundle bundle=new Bundle();
 		bundle.putString("yearAndMonth", yearMonth);
 		Intent intent=new Intent(context,ReminderCalendarByMonth.class);
@@ -60,7 +60,7 @@ public class RemindCalendarActivity extends CalendarActivity {
 
 	
 	@Override
-	protected final void openDayView(String exactDay){
+	protected final void toDisplayByDay(String exactDay){
 		Bundle bundle=new Bundle();
 		bundle.putString("exactDay", exactDay);
 		Intent intent=new Intent(context,ReminderCalendarByDay.class);

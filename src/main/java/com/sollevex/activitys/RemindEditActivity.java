@@ -1,6 +1,8 @@
 package com.sollevex.activitys;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -12,17 +14,19 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
-import com.sollevex.R;
-import com.sollevex.data.db.sqlite.ReminderDatabase;
-import com.sollevex.data.model.Reminder;
-import com.sollevex.data.notification.ReminderNotifier;
-import com.sollevex.remind.playback.ReminderButtonListener;
-import com.sollevex.remind.playback.ReminderSeekHandler;
-import com.sollevex.remind.playback.ReminderSeekListener;
-import com.sollevex.remind.service.ReminderService;
-import com.sollevex.view.calendar.CalendarFormatter;
+import com.sollevex.common.dao.imp.RemindDao;
+import com.sollevex.common.domain.Reminder;
+import com.sollevex.main.R;
+import com.sollevex.remind.Listener.PauseOnClickListener;
+import com.sollevex.remind.Listener.PlayOnClickListener;
+import com.sollevex.remind.Listener.RemindSeekBarListener;
+import com.sollevex.remind.control.MediaControl;
+import com.sollevex.remind.control.SetRemindAlarm;
+import com.sollevex.view.calendar.TimeUtil;
 
+import java.util.Calendar;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -48,11 +52,13 @@ public class RemindEditActivity extends BaseActivity {
 	String remindType;
 	RadioButton once;
 	RadioButton daily;
+	// 程序里的提醒只响一次, 不保存重复方式; 单选框的选择只记在这里
+	String repeatType = "0";
 	
-	private ReminderSeekHandler seekHandler; 
+	private PlayOnClickListener seekHandler; 
 	
 	@Override
-	protected final void initViews() {
+	protected final void findViews() {
 		setContentView(2130903085);
 		
 		// show contents of the reminders
@@ -74,28 +80,28 @@ public class RemindEditActivity extends BaseActivity {
 		// Only an existing reminder has content and a time to preload.
 		if(remindType.equals("1")) {
 			remind_content.setText(reminder.getContent());
-			remind_time.setText(reminder.getTime());
+			remind_time.setText(reminder.getTitle());
 		}
 	}
 			
 	@Override
-	protected final void refreshView() {
+	protected final void refresh() {
 		
 		if(remindType.equals("0")) {
 			typeBar.setVisibility(View.GONE);
 			cbBar.setBackgroundResource(2130837851);
 			remind_save.setText(getString(2131296658));
 		}else if(remindType.equals("1")){
-			// The date-time text holds 8 date digits followed by the time, so a 14-digit value
-			// splits as 8 + 6.
-			String date = reminder.getDateTimeText().substring(0, 8);
-			String time = reminder.getDateTimeText().substring(8);
-			String fmDate = CalendarFormatter.formatDate(date);
-			String fmTime = CalendarFormatter.formatTime(time);
+			// The set time holds 8 date digits followed by the time, so a 12-digit value splits
+			// as 8 + 4.
+			String date = reminder.getSetTime().substring(0, 8);
+			String time = reminder.getSetTime().substring(8);
+			String fmDate = TimeUtil.transToDate(date);
+			String fmTime = TimeUtil.transToReminderTime(time);
 			dateText.setText(fmDate + " " + fmTime);
 			
 			// Repeat type "0" checks once; any other value checks daily.
-			if (reminder.getRepeatType().equals("0")) {
+			if (repeatType.equals("0")) {
 				once.setChecked(true);
 				daily.setChecked(false);
 			}
@@ -112,11 +118,7 @@ public class RemindEditActivity extends BaseActivity {
 	}
 	
 	@Override
-	protected final void bindListeners() {
-		// Paired with stopEditing on the BACK key in onKeyDown, which is the only place this
-		// screen ends it.
-		ReminderNotifier.startEditing(reminder.getId());
-		
+	protected final void addListeners() {
 		// when create or edit a remind, update the repeat status
 		onceDailyRadioGroup.setOnCheckedChangeListener(new RepeatCheckListener(this));
 		// save the remind settings
@@ -129,18 +131,18 @@ public class RemindEditActivity extends BaseActivity {
 		playSeekBar.setMax(100);
 		
 		// Created before the seek listener because the listener is given this handler.
-		seekHandler = new ReminderSeekHandler(playSeekBar, reminder.getId(), playButton, stopButton, null, playSeekBar.getMax(), this, 4);
+		seekHandler = new PlayOnClickListener(playSeekBar, reminder.getFilePath(), playButton, stopButton, null, playSeekBar.getMax(), this, 4);
 		
-		playSeekBar.setOnSeekBarChangeListener(new ReminderSeekListener(
-				false, null, playButton, stopButton, null, playSeekBar.getMax(), reminder.getId(), seekHandler, this));
+		playSeekBar.setOnSeekBarChangeListener(new RemindSeekBarListener(
+				false, null, playButton, stopButton, null, playSeekBar.getMax(), reminder.getFilePath(), seekHandler, this));
 		
 		playButton.setOnClickListener(seekHandler);
 		
-		stopButton.setOnClickListener(new ReminderButtonListener(playButton, stopButton));
+		stopButton.setOnClickListener(new PauseOnClickListener(playButton, stopButton));
 	}
 
 	@Override
-	protected final void setupAdapter() {
+	protected final void initViews() {
 	}
 	
 	@Override
@@ -152,9 +154,9 @@ public class RemindEditActivity extends BaseActivity {
 				Bundle bundle = data.getExtras();
 				String selectedDate = bundle.getString("reminderDay");
 				String selectedTime = bundle.getString("reminderTime");
-				reminder.updateDateTime(selectedDate+selectedTime);
-       		 	String fmDate = CalendarFormatter.formatDate(bundle.getString("reminderDay"));
-       		 	String fmTime = CalendarFormatter.formatTime(bundle.getString("reminderTime"));
+				reminder.setSetTime(selectedDate+selectedTime);
+       		 	String fmDate = TimeUtil.transToDate(bundle.getString("reminderDay"));
+       		 	String fmTime = TimeUtil.transToReminderTime(bundle.getString("reminderTime"));
 				dateText.setText(fmDate + " " + fmTime);
 			}
 		}
@@ -177,29 +179,29 @@ public class RemindEditActivity extends BaseActivity {
 			String remindName = bundle.getString("fileName");
 			int remindTime = bundle.getInt("remindTime");
 			reminder = new Reminder();
-			reminder.setType("0");
-			reminder.setRemindTime(remindTime);
-			reminder.setFileName(remindName);
+			reminder.setState("0");
+			reminder.setRemindTimes(remindTime);
+			reminder.setFilePath(remindName);
 			// Takes the date and time from the file name: 8 digits, a slash, 6 digits, optional
 			// further digits, then exactly four final characters. "x/12345678/123456789.abc" gives
-			// date "12345678" and time "123456". With no match, the date-time stays unset.
+			// date "12345678" and time "123456", the recording time. With no match, it stays unset.
 			Pattern pattern = Pattern.compile(".*(\\d{8})/(\\d{6})(\\d+)?(.{4})");
 			Matcher matcher = pattern.matcher(remindName);
 			if (matcher.matches()) {
 				String date=matcher.group(1);
 				String time=matcher.group(2);
-				reminder.setDateTime(date+time);
+				reminder.setRemindTime(date+time);
 			}
 			
 		} else if (remindType.equals("1")) {
 			int id=bundle.getInt("remindId");
-			ReminderDatabase remindDb = new ReminderDatabase(this);
-			reminder = remindDb.getReminder(id);
+			RemindDao remindDb = new RemindDao(this);
+			reminder = remindDb.seleteById(id);
 		}
 		
 		
 		
-		// Kept last: initViews, refreshView and bindListeners read remindType and reminder.
+		// Kept last: findViews, refresh and addListeners read remindType and reminder.
 		super.onCreate(savedInstanceState);
 	}
 	
@@ -207,18 +209,102 @@ public class RemindEditActivity extends BaseActivity {
 	protected void onDestroy() {
 		// Playback stops together with the screen; the null check covers the case where no service
 		// instance exists.
-		ReminderService service = ReminderService.getInstance();
+		MediaControl service = MediaControl.getInstance();
 		if (service != null) {
-			service.stop();
+			service.stopMedia();
 		}
 		super.onDestroy();
 	}
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-			ReminderNotifier.stopEditing(reminder.getId());
-		}
 		return super.onKeyDown(keyCode, event);
+	}
+
+	/**
+	 * 单选框选了"一次"(0)还是"每天"(1)
+	 */
+	static class RepeatCheckListener implements RadioGroup.OnCheckedChangeListener {
+		private RemindEditActivity activity;
+
+		RepeatCheckListener(RemindEditActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onCheckedChanged(RadioGroup group, int checkedId) {
+			activity.repeatType = (checkedId == R.id.radio_daily) ? "1" : "0";
+		}
+	}
+
+	/**
+	 * 保存: 内容和标题取自两个输入框. 提醒时间改过(或新建)时经SetRemindAlarm重设闹钟,
+	 * 否则只更新库里的那一行. 然后通知列表重读并关闭页面.
+	 */
+	static class SaveEditListener2 implements View.OnClickListener {
+		private RemindEditActivity activity;
+
+		SaveEditListener2(RemindEditActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Reminder reminder = activity.reminder;
+			if (reminder.getSetTime() == null) {
+				Toast.makeText(activity, activity.getString(R.string.pleaseDay_TimeSelect), Toast.LENGTH_LONG).show();
+				return;
+			}
+			reminder.setContent(activity.remind_content.getText().toString());
+			reminder.setTitle(activity.remind_time.getText().toString());
+			RemindDao remindDao = new RemindDao(activity);
+			Reminder stored = remindDao.seleteById(reminder.getId());
+			if (stored != null && reminder.getSetTime().equals(stored.getSetTime())) {
+				remindDao.update(reminder);
+			} else {
+				String nowTime = TimeUtil.createNowDay() + TimeUtil.createNowTime();
+				if (Long.parseLong(nowTime) >= Long.parseLong(reminder.getSetTime())) {
+					Toast.makeText(activity, activity.getString(R.string.cannontSelect_TimeSelect), Toast.LENGTH_LONG).show();
+					return;
+				}
+				reminder.setState("0");
+				new SetRemindAlarm(activity).setReminAlarm(reminder);
+			}
+			activity.sendBroadcast(new Intent("REMIND_RECEIVER"));
+			activity.sendBroadcast(new Intent("REMIND_SENDER_RECEIVER"));
+			activity.finish();
+		}
+	}
+
+	/**
+	 * 点日期行: 先选日期再选时间, 选好的reminderDay(yyyyMMdd)和reminderTime(HHmm)
+	 * 按请求100的结果交给onActivityResult
+	 */
+	static class DateRowClickListener implements View.OnClickListener {
+		private RemindEditActivity activity;
+
+		DateRowClickListener(RemindEditActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			final Calendar c = Calendar.getInstance();
+			new DatePickerDialog(activity, new DatePickerDialog.OnDateSetListener() {
+				@Override
+				public void onDateSet(android.widget.DatePicker view, int year, int month, int day) {
+					final String reminderDay = TimeUtil.createReminderDay(year, month, day);
+					new TimePickerDialog(activity, new TimePickerDialog.OnTimeSetListener() {
+						@Override
+						public void onTimeSet(android.widget.TimePicker view, int hour, int minute) {
+							Intent data = new Intent();
+							data.putExtra("reminderDay", reminderDay);
+							data.putExtra("reminderTime", TimeUtil.createReminderTime(hour, minute));
+							activity.onActivityResult(100, Activity.RESULT_CANCELED, data);
+						}
+					}, c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), true).show();
+				}
+			}, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH)).show();
+		}
 	}
 }

@@ -1,10 +1,13 @@
 package com.sollevex.activitys;
 
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.BaseAdapter;
@@ -15,12 +18,12 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.sollevex.R;
 import com.sollevex.analytics.Analytics;
-import com.sollevex.data.db.sqlite.ReminderDatabase;
-import com.sollevex.data.model.Reminder;
-import com.sollevex.logic.CalendarSelectionState;
-import com.sollevex.view.CallRecordLoader;
+import com.sollevex.common.dao.imp.RemindDao;
+import com.sollevex.common.domain.Reminder;
+import com.sollevex.main.R;
+import com.sollevex.main.Voice360;
+import com.sollevex.record.RecordDeleteInfo;
 
 import java.util.HashMap;
 
@@ -42,9 +45,8 @@ public class ReminderCalendarByDay extends BaseActivity {
 	 */
 	String selectDate;
 	private ListView reminderList;
-	ReminderDatabase remindDb;
-	CalendarSelectionState remindDelInfo;
-	CallRecordLoader loaderView;
+	RemindDao remindDb;
+	RecordDeleteInfo remindDelInfo;
 	
 	Handler handler = new DayHandler(this);
 	ImageView ivEarpicesMode;
@@ -62,7 +64,7 @@ public class ReminderCalendarByDay extends BaseActivity {
 	}
 
 	@Override
-	protected final void initViews() {
+	protected final void findViews() {
 		setContentView(2130903139);
 		reminderList = (ListView) findViewById(R.id.remindlist);
 		backBtn = (Button) findViewById(R.id.btn_back);
@@ -73,69 +75,69 @@ public class ReminderCalendarByDay extends BaseActivity {
 		moreFeature = (ImageButton) findViewById(R.id.imgbtn_feature_more);
 		ivEarpicesMode = (ImageView) findViewById(R.id.earpieces_mode);
 		selBar2Options=(LinearLayout)findViewById(R.id.sel_bar_2_options);
-		remindDelInfo.selectAllButton = (Button) findViewById(R.id.unselect_all);
-		remindDelInfo.deleteButton = (Button) findViewById(R.id.confirm_delete);
-		remindDelInfo.headerBar=(LinearLayout)findViewById(R.id.list_header);
-		remindDelInfo.titleText = (TextView) findViewById(R.id.top_str);
+		remindDelInfo.mBtnChoose = (Button) findViewById(R.id.unselect_all);
+		remindDelInfo.mBtnDeleteAll = (Button) findViewById(R.id.confirm_delete);
+		remindDelInfo.mBtnBottom=(LinearLayout)findViewById(R.id.list_header);
+		remindDelInfo.mTvTitle = (TextView) findViewById(R.id.top_str);
 		
 	}
 	
 	@Override
-	protected final void refreshView() {
+	protected final void refresh() {
 		// Shows the day as YYYY.MM.DD using the first 8 characters, so "12345678" becomes
 		// "1234.56.78". selectDate needs at least 8 characters.
-		remindDelInfo.titleText.setText(selectDate.toString().substring(0, 4)+"."+selectDate.toString().substring(4, 6)+"."
+		remindDelInfo.mTvTitle.setText(selectDate.toString().substring(0, 4)+"."+selectDate.toString().substring(4, 6)+"."
 				+selectDate.toString().substring(6, 8));
 
-		if (getPrefInt("PKEY_INT_EARPICEC_MODE", 0) == 0) {
+		if (getInt("PKEY_INT_EARPICEC_MODE", 0) == 0) {
 			ivEarpicesMode.setVisibility(View.GONE);
-			disableEarpieceMode();
+			switchingModesNormal();
 		} else{
 			ivEarpicesMode.setVisibility(View.VISIBLE);
-			enableEarpieceMode();
+			switchingModesInCall();
 		}
 		
-		if (remindDelInfo.selectMode) {
+		if (remindDelInfo.mIsDelete) {
 			selBar2Options.setVisibility(View.VISIBLE);
-			remindDelInfo.headerBar.setVisibility(View.GONE);
+			remindDelInfo.mBtnBottom.setVisibility(View.GONE);
 		}else{
 			selBar2Options.setVisibility(View.GONE);
-			remindDelInfo.headerBar.setVisibility(View.VISIBLE);
+			remindDelInfo.mBtnBottom.setVisibility(View.VISIBLE);
 		}
 		
 		// Counts only the selected day, so select-all compares against that day's rows, not all
 		// reminders.
-		remindDelInfo.totalCount = remindDb.countRemindersOnDay(selectDate);
+		remindDelInfo.mAllCount = remindDb.getReminderByDayCount(selectDate);
 		
-		if (remindDelInfo.selectMode) {
-			remindDelInfo.titleText.setText(String.format(getString(2131296911), remindDelInfo.selectedCount));
+		if (remindDelInfo.mIsDelete) {
+			remindDelInfo.mTvTitle.setText(String.format(getString(2131296911), remindDelInfo.mDeleteCount));
 		}
 		
 		// With >=, an empty day (0 of 0) already shows the all-selected label.
-		if (remindDelInfo.selectedCount >= remindDelInfo.totalCount) {
-			remindDelInfo.selectAllButton.setText(getString(2131296912));
+		if (remindDelInfo.mDeleteCount >= remindDelInfo.mAllCount) {
+			remindDelInfo.mBtnChoose.setText(getString(2131296912));
 		}else{
-			remindDelInfo.selectAllButton.setText(getString(2131296633));
+			remindDelInfo.mBtnChoose.setText(getString(2131296633));
 		}
 		adapter.notifyDataSetChanged();
 	}
 	
 	@Override
-	protected final void bindListeners(){
+	protected final void addListeners(){
 		
 		backBtn.setOnClickListener(new DayBackClickListener(this));
 		home.setOnClickListener(new DayHomeClickListener(this));
 		moreFeature.setOnClickListener(new DayMenuClickListener(this));
-		remindDelInfo.deleteButton.setOnClickListener(new DayConfirmClickListener(this));
-		remindDelInfo.selectAllButton.setOnClickListener(new DayCancelClickListener(this));
+		remindDelInfo.mBtnDeleteAll.setOnClickListener(new DayConfirmClickListener(this));
+		remindDelInfo.mBtnChoose.setOnClickListener(new DayCancelClickListener(this));
 
 	}
 	
 	@Override
-	protected final void setupAdapter() {
+	protected final void initViews() {
 		// Reads from the extras captured in onCreate; this is where selectDate is first assigned.
 		selectDate = bundle.getString("exactDay");
-		adapter = new ReminderAdapter(this, remindDb.getRemindersByDay(selectDate, 0, 10), reminderList, selectDate, remindDelInfo);
+		adapter = new ReminderAdapter(this, remindDb.selectDayAndPage(selectDate, 0, 10), reminderList, selectDate, remindDelInfo);
 		reminderList.setAdapter(adapter);
 	}
 	
@@ -143,15 +145,15 @@ public class ReminderCalendarByDay extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		// Set up ahead of super.onCreate because the view and adapter steps use remindDb,
 		// remindDelInfo and bundle without null checks.
-		remindDb = new ReminderDatabase(this);
+		remindDb = new RemindDao(this);
 		filter = new IntentFilter();
 		filter.addAction("REMIND_SENDER_RECEIVER");
 		// Only REMIND_SENDER_RECEIVER is listened for here, not REMIND_RECEIVER.
 		registerReceiver(broadcastReceiver, filter);
 		
-		remindDelInfo = new CalendarSelectionState();
-		remindDelInfo.selectedItems = new HashMap<>();
-		remindDelInfo.selectedNames = new HashMap<>();
+		remindDelInfo = new RecordDeleteInfo();
+		remindDelInfo.mIsDeleteList = new HashMap<>();
+		remindDelInfo.mIsAllDeleteList = new HashMap<>();
 		bundle = this.getIntent().getExtras();
 		
 		super.onCreate(savedInstanceState);
@@ -170,13 +172,13 @@ public class ReminderCalendarByDay extends BaseActivity {
 		
 		// BACK in select mode clears the selection and keeps the screen open. Any other key, or
 		// BACK outside select mode, goes to super.
-		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && remindDelInfo.selectMode) {
-			remindDelInfo.selectedCount = 0;
-			remindDelInfo.selectMode = false;
-			remindDelInfo.allSelected = false;
-			remindDelInfo.selectedItems.clear();
-			remindDelInfo.selectedNames.clear();
-			refreshView();
+		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && remindDelInfo.mIsDelete) {
+			remindDelInfo.mDeleteCount = 0;
+			remindDelInfo.mIsDelete = false;
+			remindDelInfo.mIsChooseAll = false;
+			remindDelInfo.mIsDeleteList.clear();
+			remindDelInfo.mIsAllDeleteList.clear();
+			refresh();
 			handled = true;
 		}
 		else {
@@ -189,7 +191,133 @@ public class ReminderCalendarByDay extends BaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		releaseResources();
+		restorationModes();
 		Analytics.flush();
+	}
+
+	/**
+	 * 列表有变化的广播: 交给handler重读列表
+	 */
+	static class DayReceiver extends BroadcastReceiver {
+		private ReminderCalendarByDay activity;
+
+		DayReceiver(ReminderCalendarByDay activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			activity.handler.sendEmptyMessage(0);
+		}
+	}
+
+	/**
+	 * 在主线程里重读已显示的行并刷新界面
+	 */
+	static class DayHandler extends Handler {
+		private ReminderCalendarByDay activity;
+
+		DayHandler(ReminderCalendarByDay activity) {
+			super(Looper.getMainLooper());
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (activity.adapter != null) {
+				((ReminderAdapter) activity.adapter).reload();
+				activity.refresh();
+			}
+		}
+	}
+
+	/**
+	 * 删除模式下退出删除模式, 否则关闭页面
+	 */
+	static class DayBackClickListener implements View.OnClickListener {
+		private ReminderCalendarByDay activity;
+
+		DayBackClickListener(ReminderCalendarByDay activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (activity.remindDelInfo.mIsDelete) {
+				((ReminderAdapter) activity.adapter).leaveDeleteMode();
+				activity.refresh();
+			} else {
+				activity.finish();
+			}
+		}
+	}
+
+	/**
+	 * 回到主界面
+	 */
+	static class DayHomeClickListener implements View.OnClickListener {
+		private ReminderCalendarByDay activity;
+
+		DayHomeClickListener(ReminderCalendarByDay activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent(activity, Voice360.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			activity.startActivity(intent);
+		}
+	}
+
+	/**
+	 * 进入删除模式
+	 */
+	static class DayMenuClickListener implements View.OnClickListener {
+		private ReminderCalendarByDay activity;
+
+		DayMenuClickListener(ReminderCalendarByDay activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.remindDelInfo.mIsDelete = true;
+			activity.refresh();
+		}
+	}
+
+	/**
+	 * 删除勾选的提醒
+	 */
+	static class DayConfirmClickListener implements View.OnClickListener {
+		private ReminderCalendarByDay activity;
+
+		DayConfirmClickListener(ReminderCalendarByDay activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			((ReminderAdapter) activity.adapter).deleteSelected();
+			activity.refresh();
+		}
+	}
+
+	/**
+	 * 全选或全部取消
+	 */
+	static class DayCancelClickListener implements View.OnClickListener {
+		private ReminderCalendarByDay activity;
+
+		DayCancelClickListener(ReminderCalendarByDay activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			((ReminderAdapter) activity.adapter).toggleAll();
+			activity.refresh();
+		}
 	}
 }

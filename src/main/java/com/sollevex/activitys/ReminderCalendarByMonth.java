@@ -1,10 +1,13 @@
 package com.sollevex.activitys;
 
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.BaseAdapter;
@@ -15,12 +18,12 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.sollevex.R;
 import com.sollevex.analytics.Analytics;
-import com.sollevex.data.db.sqlite.ReminderDatabase;
-import com.sollevex.data.model.Reminder;
-import com.sollevex.logic.CalendarSelectionState;
-import com.sollevex.view.CallRecordLoader;
+import com.sollevex.common.dao.imp.RemindDao;
+import com.sollevex.common.domain.Reminder;
+import com.sollevex.main.R;
+import com.sollevex.main.Voice360;
+import com.sollevex.record.RecordDeleteInfo;
 
 import java.util.HashMap;
 
@@ -38,15 +41,14 @@ public class ReminderCalendarByMonth extends BaseActivity {
 	private Button backBtn;
 	private LinearLayout selBar2Options;
 	private ListView reminderList;
-	ReminderDatabase remindDb;
-	CalendarSelectionState remindDelInfo;
+	RemindDao remindDb;
+	RecordDeleteInfo remindDelInfo;
 	private BaseAdapter adapter;
 	private IntentFilter filter;
 	private ImageButton home;
 	private ImageButton moreFeature;
 	Handler handler = new MonthHandler(this);
 	ImageView ivEarpicesMode;
-	CallRecordLoader loaderView;
 
 	// hands the reminder over to the list adapter through a broadcast
 	static void broadcastReminderToAdapter(ReminderCalendarByMonth month, Reminder reminder) {
@@ -61,7 +63,7 @@ public class ReminderCalendarByMonth extends BaseActivity {
 	}
 
 	@Override
-	protected final void initViews() {
+	protected final void findViews() {
 		// Same layout resource as ReminderCalendarByDay, so both screens depend on the same view
 		// ids.
 		setContentView(2130903139);
@@ -73,67 +75,67 @@ public class ReminderCalendarByMonth extends BaseActivity {
 		moreFeature = (ImageButton) findViewById(R.id.imgbtn_feature_more);
 		ivEarpicesMode = (ImageView) findViewById(R.id.earpieces_mode);
 		selBar2Options=(LinearLayout)findViewById(R.id.sel_bar_2_options);
-		remindDelInfo.selectAllButton = (Button) findViewById(R.id.unselect_all);
-		remindDelInfo.deleteButton = (Button) findViewById(R.id.confirm_delete);
-		remindDelInfo.headerBar=(LinearLayout)findViewById(R.id.list_header);
-		remindDelInfo.titleText = (TextView) findViewById(R.id.top_str);
+		remindDelInfo.mBtnChoose = (Button) findViewById(R.id.unselect_all);
+		remindDelInfo.mBtnDeleteAll = (Button) findViewById(R.id.confirm_delete);
+		remindDelInfo.mBtnBottom=(LinearLayout)findViewById(R.id.list_header);
+		remindDelInfo.mTvTitle = (TextView) findViewById(R.id.top_str);
 		
 	}
 	
 	@Override
-	protected final void refreshView() {
+	protected final void refresh() {
 		// Shows the month as YYYY.MM using the first 6 characters, so "123456" becomes "1234.56".
 		// selectMonth needs at least 6 characters.
-		remindDelInfo.titleText.setText(selectMonth.toString().substring(0, 4)+"."+selectMonth.toString().substring(4, 6));
+		remindDelInfo.mTvTitle.setText(selectMonth.toString().substring(0, 4)+"."+selectMonth.toString().substring(4, 6));
 		
-		if (getPrefInt("PKEY_INT_EARPICEC_MODE", 0) == 0) {
+		if (getInt("PKEY_INT_EARPICEC_MODE", 0) == 0) {
 			ivEarpicesMode.setVisibility(View.GONE);
-			disableEarpieceMode();
+			switchingModesNormal();
 		} else{
 			ivEarpicesMode.setVisibility(View.VISIBLE);
-			enableEarpieceMode();
+			switchingModesInCall();
 		}
 
-		if (remindDelInfo.selectMode) {
+		if (remindDelInfo.mIsDelete) {
 			selBar2Options.setVisibility(View.VISIBLE);
-			remindDelInfo.headerBar.setVisibility(View.GONE);
+			remindDelInfo.mBtnBottom.setVisibility(View.GONE);
 		}else{
 			selBar2Options.setVisibility(View.GONE);
-			remindDelInfo.headerBar.setVisibility(View.VISIBLE);
+			remindDelInfo.mBtnBottom.setVisibility(View.VISIBLE);
 		}
 		
 		// Counts only the selected month, so select-all compares against that month's rows.
-		remindDelInfo.totalCount = remindDb.countRemindersInMonth(selectMonth);
+		remindDelInfo.mAllCount = remindDb.getReminderByMonthCount(selectMonth);
 		
-		if (remindDelInfo.selectMode) {
-			remindDelInfo.titleText.setText(String.format(getString(2131296911), remindDelInfo.selectedCount));
+		if (remindDelInfo.mIsDelete) {
+			remindDelInfo.mTvTitle.setText(String.format(getString(2131296911), remindDelInfo.mDeleteCount));
 		}
 		
 		// With >=, an empty month (0 of 0) already shows the all-selected label.
-		if (remindDelInfo.selectedCount >= remindDelInfo.totalCount) {
-			remindDelInfo.selectAllButton.setText(getString(2131296912));
+		if (remindDelInfo.mDeleteCount >= remindDelInfo.mAllCount) {
+			remindDelInfo.mBtnChoose.setText(getString(2131296912));
 		}else{
-			remindDelInfo.selectAllButton.setText(getString(2131296633));
+			remindDelInfo.mBtnChoose.setText(getString(2131296633));
 		}
 		adapter.notifyDataSetChanged();
 	}
 	
 	@Override
-	protected final void bindListeners(){
+	protected final void addListeners(){
 
 		backBtn.setOnClickListener(new MonthBackClickListener(this));
 		home.setOnClickListener(new MonthHomeClickListener(this));
 		moreFeature.setOnClickListener(new MonthMenuClickListener(this));
-		remindDelInfo.deleteButton.setOnClickListener(new MonthConfirmClickListener(this));
-		remindDelInfo.selectAllButton.setOnClickListener(new MonthCancelClickListener(this));
+		remindDelInfo.mBtnDeleteAll.setOnClickListener(new MonthConfirmClickListener(this));
+		remindDelInfo.mBtnChoose.setOnClickListener(new MonthCancelClickListener(this));
 	
 	}
 	
 	@Override
-	protected final void setupAdapter() {
+	protected final void initViews() {
 		// Reads from the extras captured in onCreate; this is where selectMonth is first assigned.
 		selectMonth = bundle.getString("yearAndMonth");
-		adapter = new ReminderAdapter(this, remindDb.getRemindersByMonth(selectMonth, 0, 10), reminderList, selectMonth, remindDelInfo);
+		adapter = new ReminderAdapter(this, remindDb.selectMonthAndPage(selectMonth, 0, 10), reminderList, selectMonth, remindDelInfo);
 		reminderList.setAdapter(adapter);
 	}
 	
@@ -141,15 +143,15 @@ public class ReminderCalendarByMonth extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		// Set up ahead of super.onCreate because the view and adapter steps use remindDb,
 		// remindDelInfo and bundle without null checks.
-		remindDb = new ReminderDatabase(this);
+		remindDb = new RemindDao(this);
 		filter = new IntentFilter();
 		filter.addAction("REMIND_SENDER_RECEIVER");
 		// Only REMIND_SENDER_RECEIVER is listened for here, not REMIND_RECEIVER.
 		registerReceiver(broadcastReceiver, filter);
 		
-		remindDelInfo = new CalendarSelectionState();
-		remindDelInfo.selectedItems = new HashMap<>();
-		remindDelInfo.selectedNames = new HashMap<>();
+		remindDelInfo = new RecordDeleteInfo();
+		remindDelInfo.mIsDeleteList = new HashMap<>();
+		remindDelInfo.mIsAllDeleteList = new HashMap<>();
 		bundle = this.getIntent().getExtras();
 		
 		super.onCreate(savedInstanceState);
@@ -168,13 +170,13 @@ public class ReminderCalendarByMonth extends BaseActivity {
 		
 			// BACK in select mode clears the selection and keeps the screen open. Any other key,
 			// or BACK outside select mode, goes to super.
-			if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && remindDelInfo.selectMode) {
-				remindDelInfo.selectedCount = 0;
-				remindDelInfo.selectMode = false;
-				remindDelInfo.allSelected = false;
-				remindDelInfo.selectedItems.clear();
-				remindDelInfo.selectedNames.clear();
-				refreshView();
+			if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && remindDelInfo.mIsDelete) {
+				remindDelInfo.mDeleteCount = 0;
+				remindDelInfo.mIsDelete = false;
+				remindDelInfo.mIsChooseAll = false;
+				remindDelInfo.mIsDeleteList.clear();
+				remindDelInfo.mIsAllDeleteList.clear();
+				refresh();
 				handled = true;
 			}
 			else {
@@ -187,7 +189,133 @@ public class ReminderCalendarByMonth extends BaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		releaseResources();
+		restorationModes();
 		Analytics.flush();
+	}
+
+	/**
+	 * 列表有变化的广播: 交给handler重读列表
+	 */
+	static class MonthReceiver extends BroadcastReceiver {
+		private ReminderCalendarByMonth activity;
+
+		MonthReceiver(ReminderCalendarByMonth activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			activity.handler.sendEmptyMessage(0);
+		}
+	}
+
+	/**
+	 * 在主线程里重读已显示的行并刷新界面
+	 */
+	static class MonthHandler extends Handler {
+		private ReminderCalendarByMonth activity;
+
+		MonthHandler(ReminderCalendarByMonth activity) {
+			super(Looper.getMainLooper());
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (activity.adapter != null) {
+				((ReminderAdapter) activity.adapter).reload();
+				activity.refresh();
+			}
+		}
+	}
+
+	/**
+	 * 删除模式下退出删除模式, 否则关闭页面
+	 */
+	static class MonthBackClickListener implements View.OnClickListener {
+		private ReminderCalendarByMonth activity;
+
+		MonthBackClickListener(ReminderCalendarByMonth activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (activity.remindDelInfo.mIsDelete) {
+				((ReminderAdapter) activity.adapter).leaveDeleteMode();
+				activity.refresh();
+			} else {
+				activity.finish();
+			}
+		}
+	}
+
+	/**
+	 * 回到主界面
+	 */
+	static class MonthHomeClickListener implements View.OnClickListener {
+		private ReminderCalendarByMonth activity;
+
+		MonthHomeClickListener(ReminderCalendarByMonth activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent(activity, Voice360.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			activity.startActivity(intent);
+		}
+	}
+
+	/**
+	 * 进入删除模式
+	 */
+	static class MonthMenuClickListener implements View.OnClickListener {
+		private ReminderCalendarByMonth activity;
+
+		MonthMenuClickListener(ReminderCalendarByMonth activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.remindDelInfo.mIsDelete = true;
+			activity.refresh();
+		}
+	}
+
+	/**
+	 * 删除勾选的提醒
+	 */
+	static class MonthConfirmClickListener implements View.OnClickListener {
+		private ReminderCalendarByMonth activity;
+
+		MonthConfirmClickListener(ReminderCalendarByMonth activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			((ReminderAdapter) activity.adapter).deleteSelected();
+			activity.refresh();
+		}
+	}
+
+	/**
+	 * 全选或全部取消
+	 */
+	static class MonthCancelClickListener implements View.OnClickListener {
+		private ReminderCalendarByMonth activity;
+
+		MonthCancelClickListener(ReminderCalendarByMonth activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			((ReminderAdapter) activity.adapter).toggleAll();
+			activity.refresh();
+		}
 	}
 }

@@ -1,0 +1,9 @@
+// Stand-in for the analytics service that the reminder screens flush when they pause. That
+// service is not part of this build: nothing is collected, so there is nothing to send.
+package com.sollevex.analytics;
+
+public class Analytics {
+
+	public static void flush() {
+	}
+}
