@@ -148,8 +148,8 @@ public class RemindActivity extends BaseActivity {
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		// Everything up to super.onCreate stays ahead of it: initViews, setupAdapter and
-		// refreshView dereference remindDb and remindDelInfo without null checks.
+		// Everything up to super.onCreate stays ahead of it: findViews, initViews and
+		// refresh dereference remindDb and remindDelInfo without null checks.
 		remindDb = new RemindDao(this);
 		filter = new IntentFilter();
 		filter.addAction("REMIND_SENDER_RECEIVER");
@@ -187,7 +187,7 @@ public class RemindActivity extends BaseActivity {
 			}
 			
 			// BACK in select mode leaves selection instead of closing the screen. Counts, flags
-			// and both maps are reset before refreshView swaps the option bar back to the header.
+			// and both maps are reset before refresh swaps the option bar back to the header.
 			if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && remindDelInfo.mIsDelete) {
 				remindDelInfo.mDeleteCount = 0;
 				remindDelInfo.mIsDelete = false;
@@ -206,7 +206,7 @@ public class RemindActivity extends BaseActivity {
 	
 	@Override
 	protected void onPause() {
-		// Null-checked because adapter is only assigned in setupAdapter.
+		// Null-checked because adapter is only assigned in initViews.
 		if (adapter != null) {
 			((ReminderAdapter) adapter).pause();
 		}

@@ -40,8 +40,8 @@ public class ReminderCalendarByDay extends BaseActivity {
 	private ImageButton home;
 	private ImageButton moreFeature;
 	/**
-	 * Day key from the "exactDay" extra, assigned in setupAdapter. refreshView slices it, so
-	 * setupAdapter must run before refreshView.
+	 * Day key from the "exactDay" extra, assigned in initViews. refresh slices it, so
+	 * initViews must run before refresh.
 	 */
 	String selectDate;
 	private ListView reminderList;

@@ -32,8 +32,8 @@ import java.util.HashMap;
  */
 public class ReminderCalendarByMonth extends BaseActivity {
 	/**
-	 * Month key from the "yearAndMonth" extra, assigned in setupAdapter. refreshView slices it, so
-	 * setupAdapter must run before refreshView.
+	 * Month key from the "yearAndMonth" extra, assigned in initViews. refresh slices it, so
+	 * initViews must run before refresh.
 	 */
 	String selectMonth;
 	private BroadcastReceiver broadcastReceiver = new MonthReceiver(this);

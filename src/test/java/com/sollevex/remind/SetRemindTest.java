@@ -15,12 +15,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.ImageButton;
+import android.widget.ListView;
 
+import com.sollevex.activitys.RecordLookActivity;
 import com.sollevex.activitys.TimeSelectActivity;
 import com.sollevex.common.dao.imp.RemindDao;
+import com.sollevex.common.domain.Record;
 import com.sollevex.common.domain.Reminder;
 import com.sollevex.main.R;
-import com.sollevex.remind.control.SetRemindAlarm;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
 import java.util.List;
@@ -83,11 +86,37 @@ public class SetRemindTest {
         return (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
     }
 
+    private RecordLookActivity look;
+
+    /** Opens the look screen's menu and picks "set reminder" / "cancel reminder" (row 3). */
+    private Intent remindFromMenu() {
+        if (look == null) {
+            Record record = new Record();
+            record.setId(1);
+            record.setTitle("note");
+            record.setContent("buy milk");
+            record.setFilePath(FILE);
+            record.setSetTime("20261217101500");
+            record.setRecordTime(12);
+            record.setType(0);
+            Intent intent = new Intent(app(), RecordLookActivity.class);
+            intent.putExtra("recordItem", record);
+            look = Robolectric.buildActivity(RecordLookActivity.class, intent).setup().get();
+        }
+        look.findViewById(R.id.btnLookList).performClick();
+        Object popup = ReflectionHelpers.getField(look, "mPopupManager");
+        ListView menu = ReflectionHelpers.getField(popup, "listView");
+        menu.performItemClick(null, 3, 3);
+        return shadowOf(look).getNextStartedActivity();
+    }
+
     @Test
     public void setCancelAndSetAgainOnAVoiceNote() {
+        Intent open = remindFromMenu();
+        assertEquals(TimeSelectActivity.class.getName(), open.getComponent().getClassName());
         Calendar when = Calendar.getInstance();
         when.add(Calendar.DAY_OF_MONTH, 2);
-        TimeSelectActivity activity = pick(fromNote(), when);
+        TimeSelectActivity activity = pick((Reminder) open.getSerializableExtra("reminder"), when);
         assertTrue(activity.isFinishing());
 
         RemindDao dao = new RemindDao(app());
@@ -101,15 +130,16 @@ public class SetRemindTest {
         at.set(Calendar.MILLISECOND, 0);
         assertEquals(at.getTimeInMillis(), shadowOf(alarms()).getNextScheduledAlarm().triggerAtTime);
 
-        // cancel, as the menu does for a pending reminder
-        saved.setState("1");
-        new SetRemindAlarm(app()).setReminAlarm(saved);
+        // the menu now cancels the pending reminder
+        remindFromMenu();
         assertEquals("1", dao.selectByFileName(FILE).getState());
         assertEquals(0, shadowOf(alarms()).getScheduledAlarms().size());
 
         // set again on the stopped one: the same row gets the new time
+        open = remindFromMenu();
+        assertEquals(TimeSelectActivity.class.getName(), open.getComponent().getClassName());
         when.add(Calendar.DAY_OF_MONTH, 1);
-        pick(dao.selectByFileName(FILE), when);
+        pick((Reminder) open.getSerializableExtra("reminder"), when);
         List<Reminder> all = dao.seleteAll();
         assertEquals(1, all.size());
         assertEquals("0", all.get(0).getState());
