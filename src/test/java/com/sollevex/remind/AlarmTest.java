@@ -14,6 +14,7 @@ import android.os.Vibrator;
 
 import com.sollevex.common.dao.imp.RemindDao;
 import com.sollevex.common.domain.Reminder;
+import com.sollevex.common.observer.PhoneStateObserver;
 import com.sollevex.common.util.PreferenceUtil;
 import com.sollevex.main.R;
 import com.sollevex.remind.control.SetRemindAlarm;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -130,5 +132,16 @@ public class AlarmTest {
         new PreferenceUtil(app()).setPrefrence("PKEY_VOICE_ALARM_CLOSE", true);
         assertNull(fire());
         assertEquals("1", row().getState());
+    }
+
+    @Test
+    public void duringACallTheAlarmIsDroppedSilently() {
+        ReflectionHelpers.setStaticField(PhoneStateObserver.class, "isbusy", true);
+        try {
+            assertNull(fire());
+            assertEquals("1", row().getState());
+        } finally {
+            ReflectionHelpers.setStaticField(PhoneStateObserver.class, "isbusy", false);
+        }
     }
 }
