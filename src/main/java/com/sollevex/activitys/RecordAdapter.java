@@ -566,10 +566,7 @@ public class RecordAdapter extends BaseAdapter
 				bundle.putInt("position", mPosition);
 				intent.putExtras(bundle);
 				
-				// This cast means a tap outside delete mode only works when the host is
-				// RecordActivity.
-				RecordActivity recordActivity = (RecordActivity)mContext;
-				recordActivity.startActivityForResult(intent, 24577);
+				((Activity) mContext).startActivityForResult(intent, 24577);
 			}
 		}
 		

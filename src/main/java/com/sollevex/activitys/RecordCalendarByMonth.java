@@ -1,10 +1,12 @@
 package com.sollevex.activitys;
 
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.BaseAdapter;
@@ -15,21 +17,25 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.sollevex.R;
-import com.sollevex.cleanup.Cleanup;
-import com.sollevex.common.db.impl.RecordDao;
-import com.sollevex.common.model.Record;
-import com.sollevex.mail.MailConstants;
+import com.sollevex.common.dao.imp.RecordDao;
+import com.sollevex.common.domain.Record;
+import com.sollevex.common.util.Encryption;
+import com.sollevex.mail.MultiPartSender;
+import com.sollevex.main.R;
+import com.sollevex.player.ExtMediaPlayer;
 import com.sollevex.receiver.InitViewReceiver;
-import com.sollevex.state.CalendarState;
-import com.sollevex.view.CalendarView;
+import com.sollevex.record.RecordDeleteInfo;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * Lists the records of one month, passed as "yearAndMonth" in the launching intent, and lets the
  * user select and delete them. The selection lives in state, which is shared with
- * RecordListAdapter.
+ * RecordAdapter.
  */
 public class RecordCalendarByMonth extends BaseActivity {
 
@@ -39,12 +45,11 @@ public class RecordCalendarByMonth extends BaseActivity {
 	private LinearLayout listLayout;
 	private Button backButton;
 	private ListView recordList;
-	CalendarView calendarView; 
 
 	RecordDao dao;
 	String selectedMonth;
 
-	CalendarState state;
+	RecordDeleteInfo state;
 
 	private Bundle extras;
 	private BaseAdapter adapter;
@@ -68,7 +73,7 @@ public class RecordCalendarByMonth extends BaseActivity {
 	}
 
 	@Override
-	protected final void initViews() {
+	protected final void findViews() {
 		setContentView(R.layout.record_calendar_list);
 		recordList = (ListView) findViewById(R.id.record_list);
 		backButton = (Button) findViewById(R.id.btn_back);
@@ -76,74 +81,74 @@ public class RecordCalendarByMonth extends BaseActivity {
 		nextButton = (ImageButton) findViewById(R.id.next_day);
 		earModeIcon = (ImageView) findViewById(R.id.iv_earmode_on);
 		listLayout = (LinearLayout) findViewById(R.id.lin_list);
-		state.clearButton = (Button) findViewById(R.id.talkrecord_delete_clear);
-		state.deleteButton = (Button) findViewById(R.id.talkrecord_delete_start);
-		state.cancelDeleteLayout = (LinearLayout) findViewById(R.id.lin_cancel_delete);
-		state.titleText = (TextView) findViewById(R.id.header_text);
+		state.mBtnChoose = (Button) findViewById(R.id.talkrecord_delete_clear);
+		state.mBtnDeleteAll = (Button) findViewById(R.id.talkrecord_delete_start);
+		state.mBtnBottom = (LinearLayout) findViewById(R.id.lin_cancel_delete);
+		state.mTvTitle = (TextView) findViewById(R.id.header_text);
 	}
 
 	@Override
-	protected final void updateView() {
+	protected final void refresh() {
 		// A stored value of 0 (also the default when the preference is unset) means speaker output
 		// with the earpiece icon hidden. Any other value means earpiece output.
-		if (getIntPreference("PKEY_INT_EARPICEC_MODE", 0) == 0) {
+		if (getInt("PKEY_INT_EARPICEC_MODE", 0) == 0) {
 			earModeIcon.setVisibility(View.GONE);
-			useSpeakerMode();
+			switchingModesNormal();
 		} else {
 			earModeIcon.setVisibility(View.VISIBLE);
-			useEarpieceMode();
+			switchingModesInCall();
 		}
 
 		// selectedMonth must have at least 6 characters or substring throws. The first six are
 		// shown as groups of four and two characters joined by a dot.
-		state.titleText.setText(selectedMonth.toString().substring(0, 4) + "."
+		state.mTvTitle.setText(selectedMonth.toString().substring(0, 4) + "."
 				+ selectedMonth.toString().substring(4, 6));
 
 		// Delete mode shows listLayout and hides cancelDeleteLayout. Normal mode does the reverse.
-		if (state.deleteMode) {
+		if (state.mIsDelete) {
 			listLayout.setVisibility(View.VISIBLE);
-			state.cancelDeleteLayout.setVisibility(View.GONE);
+			state.mBtnBottom.setVisibility(View.GONE);
 		} else {
 			listLayout.setVisibility(View.GONE);
-			state.cancelDeleteLayout.setVisibility(View.VISIBLE);
+			state.mBtnBottom.setVisibility(View.VISIBLE);
 		}
 
 		// Counts records of type 0 or 4 whose setTime starts with selectedMonth. The prefix match
 		// covers every day of that month.
-		state.totalCount = dao.dbHelper.queryCount("select count(*) from record where (type = ? or type = ?) and setTime like ?", new String[]{"0","4",selectedMonth+"%"});
+		state.mAllCount = dao.getRecordByMonthCount(selectedMonth);
 		// This replaces the month title set above, so it must stay after it.
-		if(state.deleteMode){
-			state.titleText.setText(String.format(getString(R.string.mask_selected), state.selectedCount));
+		if(state.mIsDelete){
+			state.mTvTitle.setText(String.format(getString(R.string.mask_selected), state.mDeleteCount));
 		}
 		// Once the selection covers every counted record (e.g. 5 of 5), the button shows the
 		// unselected label. With 3 of 5 it shows the selected label.
-		if(state.selectedCount>=state.totalCount){
-			state.clearButton.setText(getString(R.string.mask_clear_unselected));
+		if(state.mDeleteCount>=state.mAllCount){
+			state.mBtnChoose.setText(getString(R.string.mask_clear_unselected));
 		}else{
-			state.clearButton.setText(getString(R.string.mask_clear_selected));
+			state.mBtnChoose.setText(getString(R.string.mask_clear_selected));
 		}
 		adapter.notifyDataSetChanged();
 
 	}
 
 	@Override
-	protected final void bindListeners() {
+	protected final void addListeners() {
 		backButton.setOnClickListener(new MonthBackListener(this));
 
 		prevButton.setOnClickListener(new MonthPrevListener(this));
 
 		nextButton.setOnClickListener(new MonthNextListener(this));
 
-		state.deleteButton.setOnClickListener(new MonthDeleteListener(this));
-		state.clearButton.setOnClickListener(new MonthConfirmListener(this));
+		state.mBtnDeleteAll.setOnClickListener(new MonthDeleteListener(this));
+		state.mBtnChoose.setOnClickListener(new MonthConfirmListener(this));
 
 	}
 
 	@Override
-	protected final void loadData() {
-		// This must be read before the adapter and updateView use selectedMonth.
+	protected final void initViews() {
+		// This must be read before the adapter and refresh use selectedMonth.
 		selectedMonth = extras.getString("yearAndMonth");
-		adapter = new RecordListAdapter(dao.findByMonth(selectedMonth, 0, 10), this, recordList, selectedMonth,state);
+		adapter = new RecordAdapter(dao.selectRecordByMonthPage(selectedMonth, 0, 10), this, recordList, selectedMonth,state);
 		recordList.setAdapter(adapter);
 	}
 
@@ -158,7 +163,7 @@ public class RecordCalendarByMonth extends BaseActivity {
 
 		MonthInitReceiver listener = new MonthInitReceiver(this);
 		initReceiver = new InitViewReceiver(listener);
-		initFilter = new IntentFilter(MailConstants.ACTION_INIT_VIEW);
+		initFilter = new IntentFilter(MultiPartSender.EMAIL_SENDER_RECEIVER);
 		registerReceiver(initReceiver, initFilter);
 
 		recordFilter = new IntentFilter();
@@ -166,11 +171,11 @@ public class RecordCalendarByMonth extends BaseActivity {
 		recordFilter.addAction("RECORD_ACTIVITY_RECEIVER");
 		registerReceiver(recordReceiver, recordFilter);
 		
-		// initViews writes into state, and loadData reads extras and dao. All of them are assigned
+		// findViews writes into state, and initViews reads extras and dao. All of them are assigned
 		// before super.onCreate.
-		state = new CalendarState();
-		state.checkedItems = new HashMap<>();
-		state.checkedRecords = new HashMap<>();
+		state = new RecordDeleteInfo();
+		state.mIsDeleteList = new HashMap<>();
+		state.mIsAllDeleteList = new HashMap<>();
 		super.onCreate(savedInstanceState);
 	}
 
@@ -179,7 +184,7 @@ public class RecordCalendarByMonth extends BaseActivity {
 		// Both receivers were registered in onCreate, and each is unregistered exactly once here.
 		unregisterReceiver(initReceiver);
 		unregisterReceiver(recordReceiver);
-		((RecordListAdapter) adapter).release();
+		((RecordAdapter) adapter).unRegisterReceiver();
 		super.onDestroy();
 	}
 
@@ -190,13 +195,13 @@ public class RecordCalendarByMonth extends BaseActivity {
 		// In delete mode, back only leaves delete mode and drops the selection. The key is
 		// consumed so the screen stays open.
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-			if (state.deleteMode) {
-				state.selectedCount = 0;
-				state.deleteMode = false;
-				state.allSelected = false;
-				state.checkedItems.clear();
-				state.checkedRecords.clear();
-				updateView();
+			if (state.mIsDelete) {
+				state.mDeleteCount = 0;
+				state.mIsDelete = false;
+				state.mIsChooseAll = false;
+				state.mIsDeleteList.clear();
+				state.mIsAllDeleteList.clear();
+				refresh();
 				handled = true;
 			}
 		}
@@ -212,8 +217,202 @@ public class RecordCalendarByMonth extends BaseActivity {
 	protected void onPause() {
 		super.onPause();
 		// This runs on every pause, not only when the activity finishes.
-		releaseResources();
-		Cleanup.run();
+		restorationModes();
+		ExtMediaPlayer.stopAll();
+	}
+
+	/**
+	 * 按selectedMonth重新读取第一页记事，换上新的适配器并刷新界面
+	 */
+	void reload() {
+		((RecordAdapter) adapter).unRegisterReceiver();
+		adapter = new RecordAdapter(dao.selectRecordByMonthPage(selectedMonth, 0, 10), this, recordList, selectedMonth,state);
+		recordList.setAdapter(adapter);
+		refresh();
+	}
+
+	/**
+	 * 退出删除模式并清空所选
+	 */
+	void leaveDeleteMode() {
+		state.mDeleteCount=0;
+		state.mIsDelete=false;
+		state.mIsChooseAll=false;
+		state.mIsDeleteList.clear();
+		state.mIsAllDeleteList.clear();
+	}
+
+	/**
+	 * 删除当月所选的记事。全选时mIsAllDeleteList记录保留的，否则mIsDeleteList记录选中的
+	 */
+	void deleteChosen() {
+		List<Record> list = dao.selectRecordByMonth(selectedMonth);
+		for (Record record : list) {
+			Boolean all = state.mIsAllDeleteList.get(record.getId());
+			Boolean one = state.mIsDeleteList.get(record.getId());
+			if (state.mIsChooseAll ? (all == null || !all) : (one != null && one)) {
+				dao.delete(record.getId());
+				Encryption.deleteDecryptionData(record.getFilePath());
+			}
+		}
+	}
+
+	/**
+	 * 把selectedMonth(yyyyMM)前后移动months个月，清掉所选后重新读取
+	 */
+	void moveMonth(int months) {
+		SimpleDateFormat format = new SimpleDateFormat("yyyyMM");
+		Calendar calendar = Calendar.getInstance();
+		try {
+			calendar.setTime(format.parse(selectedMonth));
+		} catch (ParseException e) {
+			return;
+		}
+		calendar.add(Calendar.MONTH, months);
+		selectedMonth = format.format(calendar.getTime());
+		leaveDeleteMode();
+		reload();
+	}
+
+	/** 后台删除完成后退出删除模式并重新读取 */
+	static class MonthHandler extends Handler {
+		private final RecordCalendarByMonth activity;
+
+		MonthHandler(RecordCalendarByMonth activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (activity.isFinishing()) {
+				return;
+			}
+			activity.leaveDeleteMode();
+			activity.reload();
+		}
+	}
+
+	/** 记事保存、修改或进入删除模式时重新读取 */
+	static class MonthRecordReceiver extends BroadcastReceiver {
+		private final RecordCalendarByMonth activity;
+
+		MonthRecordReceiver(RecordCalendarByMonth activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			activity.reload();
+		}
+	}
+
+	/** 邮件发送状态变化时重新读取 */
+	static class MonthInitReceiver implements InitViewReceiver.RefreshView {
+		private final RecordCalendarByMonth activity;
+
+		MonthInitReceiver(RecordCalendarByMonth activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void refresh(boolean isDBinsertAction) {
+			activity.reload();
+		}
+	}
+
+	/** 删除模式下返回退出删除模式，否则关闭页面 */
+	static class MonthBackListener implements View.OnClickListener {
+		private final RecordCalendarByMonth activity;
+
+		MonthBackListener(RecordCalendarByMonth activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (activity.state.mIsDelete) {
+				activity.leaveDeleteMode();
+				activity.refresh();
+			} else {
+				activity.finish();
+			}
+		}
+	}
+
+	/** 前一个月 */
+	static class MonthPrevListener implements View.OnClickListener {
+		private final RecordCalendarByMonth activity;
+
+		MonthPrevListener(RecordCalendarByMonth activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.moveMonth(-1);
+		}
+	}
+
+	/** 后一个月 */
+	static class MonthNextListener implements View.OnClickListener {
+		private final RecordCalendarByMonth activity;
+
+		MonthNextListener(RecordCalendarByMonth activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.moveMonth(1);
+		}
+	}
+
+	/** 在后台删除所选的记事，完成后通知handler */
+	static class MonthDeleteListener implements View.OnClickListener {
+		private final RecordCalendarByMonth activity;
+
+		MonthDeleteListener(RecordCalendarByMonth activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (activity.state.mDeleteCount == 0) {
+				return;
+			}
+			ExtMediaPlayer.stopAll();
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					activity.deleteChosen();
+					activity.handler.sendEmptyMessage(0);
+				}
+			}).start();
+		}
+	}
+
+	/** 全选与全不选切换 */
+	static class MonthConfirmListener implements View.OnClickListener {
+		private final RecordCalendarByMonth activity;
+
+		MonthConfirmListener(RecordCalendarByMonth activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			RecordDeleteInfo state = activity.state;
+			if (state.mDeleteCount >= state.mAllCount) {
+				state.mIsChooseAll = false;
+				state.mDeleteCount = 0;
+			} else {
+				state.mIsChooseAll = true;
+				state.mDeleteCount = state.mAllCount;
+			}
+			state.mIsDeleteList.clear();
+			state.mIsAllDeleteList.clear();
+			activity.refresh();
+		}
 	}
 
 }
