@@ -24,6 +24,7 @@ import com.sollevex.common.util.PreferenceUtil;
 import com.sollevex.mail.MailSenderDetectService;
 import com.sollevex.main.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,6 +44,12 @@ import java.util.Date;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Sdk35WallpaperShadow.class)
 public class RecordNoteTest {
+
+    @Before
+    public void freshDatabase() {
+        NoteFixtures.reset();
+    }
+
 
     @Test
     public void recordStopAndSaveStoresTheNoteAndMailsIt() throws Exception {
