@@ -11,6 +11,7 @@ import com.sollevex.common.db.DBOperation;
 import com.sollevex.common.domain.Record;
 import com.sollevex.common.util.Encryption;
 import com.sollevex.player.ExtMediaPlayer;
+import com.sollevex.remind.control.MediaControl;
 
 import org.robolectric.util.ReflectionHelpers;
 
@@ -28,6 +29,7 @@ final class NoteFixtures {
     static void reset() {
         ReflectionHelpers.setStaticField(DBOperation.class, "dbOperation", null);
         ReflectionHelpers.setStaticField(ExtMediaPlayer.class, "extMediaPlayer", null);
+        ReflectionHelpers.setStaticField(MediaControl.class, "mediaControl", ReflectionHelpers.callConstructor(MediaControl.class));
     }
 
     /** setTime is yyyyMMddHHmmss; the file goes in Voice360/yyyyMMdd/HHmmss.amr. */
