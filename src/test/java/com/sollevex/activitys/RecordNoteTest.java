@@ -15,12 +15,14 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.sollevex.common.dao.imp.EmailSendNoteDao;
 import com.sollevex.common.dao.imp.RecordDao;
 import com.sollevex.common.domain.Record;
 import com.sollevex.common.util.Encryption;
 import com.sollevex.common.util.PreferenceUtil;
+import com.sollevex.common.util.TimeUtil;
 import com.sollevex.mail.MailSenderDetectService;
 import com.sollevex.main.R;
 
@@ -106,6 +108,11 @@ public class RecordNoteTest {
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         assertNotNull(popup);
         assertTrue(popup.isShowing());
+        // The window counts the recording time up (the recorder reads the wall clock).
+        Thread.sleep(1100);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000));
+        assertEquals(TimeUtil.getLastTime(1),
+                ((TextView) popup.getContentView().findViewById(R.id.voicerecord_countdowntime)).getText().toString());
         File[] files = dir.listFiles();
         assertNotNull(files);
         assertEquals(1, files.length);
