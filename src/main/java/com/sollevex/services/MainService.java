@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
+import com.sollevex.callmessage.AutoAnswerListener;
 import com.sollevex.common.observer.PhoneStateObserver;
 import com.sollevex.common.util.LogManager;
 
@@ -27,6 +28,8 @@ public class MainService extends Service {
 		super.onCreate();
 		LogManager.i(TAG, "onCreate");
 		PhoneStateObserver.registerPhoneCallStateObserver(this);
+		// 自动接听排在通话录音前面：它接听的来电由它自己录音
+		PhoneStateObserver.registerPhoneStateChangeListener(new AutoAnswerListener(this));
 	}
 
 	@Override

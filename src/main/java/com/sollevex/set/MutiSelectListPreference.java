@@ -108,10 +108,12 @@ public class MutiSelectListPreference extends ListPreference {
 			}
 
 
-			// The listener sees the joined text still carrying a trailing separator. The stored
-			// value drops it: checking "1" and "3" stores "1", SEPARATOR, "3". With nothing
+			setSummary(formatValue());
+
+			// The listener sees the checked states, index for index. The stored value drops the
+			// trailing separator: checking "1" and "3" stores "1", SEPARATOR, "3". With nothing
 			// checked, the stored value stays as it was.
-			if (callChangeListener(value)) {
+			if (callChangeListener(mClickedDialogEntryIndices)) {
 				String ve=value.toString();
 				if(ve.length()>0){
 					setValue(ve.substring(0, ve.length() - SEPARATOR.length()));
@@ -175,23 +177,6 @@ public class MutiSelectListPreference extends ListPreference {
 			public void onClick(DialogInterface dialog, int which, boolean val) {
 
 				mClickedDialogEntryIndices[which] = val;
-
-			}
-
-		});
-
-		builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-
-			public void onClick(DialogInterface dialog, int which) {
-
-				setSummary(formatValue());
-				
-				if(getOnPreferenceChangeListener()!=null){
-
-					// This listener receives the boolean array itself, not a string value.
-					getOnPreferenceChangeListener().onPreferenceChange(MutiSelectListPreference.this, mClickedDialogEntryIndices);
-
-				}
 
 			}
 

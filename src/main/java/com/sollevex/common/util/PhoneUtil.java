@@ -3,6 +3,7 @@ package com.sollevex.common.util;
 import android.content.Context;
 import android.media.AudioManager;
 import android.os.Build;
+import android.telecom.TelecomManager;
 
 import com.sollevex.common.observer.PhoneStateObserver;
 
@@ -98,8 +99,10 @@ public class PhoneUtil {
 	} 
 	
 	public static void autoAnswer(Context context)throws Exception{
-		
-		
+		// 交给系统的通话服务接听正在响铃的来电
+		TelecomManager tm = (TelecomManager) context
+				.getSystemService(Context.TELECOM_SERVICE);
+		tm.acceptRingingCall();
 	}
 	
 	public static void endCall(Context context)throws Exception{
