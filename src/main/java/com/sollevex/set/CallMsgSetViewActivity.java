@@ -190,7 +190,7 @@ public class CallMsgSetViewActivity extends CommonSetActivity implements Prefere
             initDataBase();
         } else if (preference.getKey().equals("PKEY_CALLMSG_CLOSE_VOL")) {
         } else if (preference.getKey().equals("PKEY_CALLMSG_SET_REP_MSG")) {
-
+            mPreferenceUtil.setPrefrence("PKEY_CALLMSG_SET_REP_MSG", (String) newValue);
         } else {
             return false;
         }
