@@ -20,19 +20,18 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.sollevex.R;
-import com.sollevex.contacts.ContactIndex;
-import com.sollevex.data.dao.api.CallRecordRepository;
-import com.sollevex.data.dao.api.MessageRecordStore;
-import com.sollevex.data.dao.impl.CallRecordDatabase;
-import com.sollevex.data.dao.impl.MessageDatabase;
-import com.sollevex.data.entity.CallRecord;
-import com.sollevex.mail.MailIntentActions;
+import com.sollevex.common.dao.imp.MessageDao;
+import com.sollevex.common.dao.imp.RecordDao;
+import com.sollevex.common.dao.interf.IMessageDao;
+import com.sollevex.common.dao.interf.IRecordDao;
+import com.sollevex.common.domain.Record;
+import com.sollevex.contacts.GetNameList;
+import com.sollevex.mail.MultiPartSender;
+import com.sollevex.main.R;
 import com.sollevex.receiver.InitViewReceiver;
 import com.sollevex.stats.Analytics;
 import com.sollevex.view.CallRecordLoader;
 import com.sollevex.view.ContactsLoader;
-import com.sollevex.view.DayPanel;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -47,10 +46,10 @@ public class CallMsgActivity extends BaseActivity {
 	
 	CallRecordLoader callRecordLoader;
 	ContactsLoader contactsLoader;
-	CallRecordRepository recordRepository;
-	MessageRecordStore messageStore;
+	IRecordDao recordRepository;
+	IMessageDao messageStore;
 	
-	private BaseAdapter listAdapter;
+	BaseAdapter listAdapter;
 	boolean selectionMode;	//选择模式
 	boolean selectAll;		//全选
 
@@ -66,7 +65,7 @@ public class CallMsgActivity extends BaseActivity {
 	String searchText;		//搜索文本
 	String paramValue;		//启动参数：按日期或按月份启动查询
 	
-	DayPanel progressView;
+	View progressView;
 	ImageView earpieceIcon;
 	RelativeLayout searchPanel;
 	TextView titleView;
@@ -86,7 +85,7 @@ public class CallMsgActivity extends BaseActivity {
 	Handler handler = new UpdateHandler(this);
 
 	// 通知列表适配器刷新指定记录
-	static void broadcastRecordUpdate(CallMsgActivity activity, CallRecord record) {
+	static void broadcastRecordUpdate(CallMsgActivity activity, Record record) {
 		// Receivers must filter on this exact action string and read the record from the "record"
 		// Serializable extra.
 		Intent intent = new Intent();
@@ -107,11 +106,11 @@ public class CallMsgActivity extends BaseActivity {
 		searchResults.clear();
 		int matchingCount = 0;
 		// Contact index not loaded: returns 0 with searchResults left empty.
-		if(ContactIndex.contactNumbers == null) return 0;
+		if(GetNameList.mapNumber == null) return 0;
 		// Any exception ends the scan early. The partial count is returned and searchResults keeps
 		// what was added so far.
 		try{
-			Iterator iterator = ContactIndex.contactNumbers.entrySet().iterator();
+			Iterator iterator = GetNameList.mapNumber.entrySet().iterator();
 			while (iterator.hasNext()) {
 				Map.Entry entry = (Map.Entry) iterator.next();
 				if (((String) entry.getKey())
@@ -124,11 +123,11 @@ public class CallMsgActivity extends BaseActivity {
 					for (String phone : sNumbers) {
 						// Empty pieces from "a,,b" are skipped. Numbers that already contain the
 						// search text are left out here; the caller adds this result to
-						// countByNumber(searchText).
+						// getCallMsgByPhoneCount(searchText).
 						if (!"".equals(phone)
 								&& !phone.contains(searchText)) {
 							searchResults.put(phone, false);
-							matchingCount += recordRepository.countByNumber(phone);
+							matchingCount += recordRepository.getCallMsgByPhoneCount(phone);
 						}
 					}
 				}
@@ -139,7 +138,7 @@ public class CallMsgActivity extends BaseActivity {
 	}
 
 	@Override
-	protected final void initViews() {
+	protected final void findViews() {
 		setContentView(R.layout.call_msg);
 		
 		listView = (ListView) findViewById(R.id.call_msg_list);
@@ -162,16 +161,16 @@ public class CallMsgActivity extends BaseActivity {
 	}
 
 	@Override
-	protected final void refreshView() {
+	protected final void refresh() {
 		//判断使用听筒模式登陆
-		if(getIntPreference("PKEY_INT_EARPICEC_MODE", 0) == 0){
+		if(getInt("PKEY_INT_EARPICEC_MODE", 0) == 0){
 			// A preference value of 0, or a missing one, means speaker mode. Any other value shows
 			// the earpiece icon and switches to earpiece mode.
 			earpieceIcon.setVisibility(View.GONE);
-			useSpeakerMode();
+			switchingModesNormal();
 		}else{
 			earpieceIcon.setVisibility(View.VISIBLE);
-			useEarpieceMode();
+			switchingModesInCall();
 		}
 		
 		// Day mode needs paramValue of at least 8 chars: year in chars 0-3, month in 4-5, day in
@@ -179,7 +178,7 @@ public class CallMsgActivity extends BaseActivity {
 		// NullPointerException.
 		if (openMode == 2) {
 			
-			totalCount = recordRepository.countByDay(paramValue);
+			totalCount = recordRepository.getCallMsgByDayCount(paramValue);
 			
 			titleView.setVisibility(ViewGroup.VISIBLE);
 			String year = paramValue.substring(0, 4), month = paramValue.substring(
@@ -188,7 +187,7 @@ public class CallMsgActivity extends BaseActivity {
 		} else if (openMode == 3) {
 			
 			// Month mode needs at least 6 chars, year then month.
-			totalCount = recordRepository.countByMonth(paramValue);
+			totalCount = recordRepository.getCallMsgByMonthCount(paramValue);
 			
 			titleView.setVisibility(ViewGroup.VISIBLE);
 			String year = paramValue.substring(0, 4), month = paramValue.substring(
@@ -215,7 +214,7 @@ public class CallMsgActivity extends BaseActivity {
 			}
 			
 			// Total is direct number matches plus the records of contacts whose names matched.
-			totalCount = recordRepository.countByNumber(searchText);
+			totalCount = recordRepository.getCallMsgByPhoneCount(searchText);
 			//多分搜索
 			totalCount += countMatchingContacts();
 			
@@ -241,7 +240,7 @@ public class CallMsgActivity extends BaseActivity {
 		}
 		// The search panel shows only in search mode, outside selection, with at least one stored
 		// record. Otherwise focus is cleared and the keyboard hidden before the panel goes.
-		if (openMode == 1 && (!selectionMode) && recordRepository.countAll() > 0) {
+		if (openMode == 1 && (!selectionMode) && recordRepository.getCallMsgCount() > 0) {
 			if(searchPanel.getVisibility() != View.VISIBLE){
 				searchPanel.setVisibility(View.VISIBLE);
 			}
@@ -257,7 +256,7 @@ public class CallMsgActivity extends BaseActivity {
 	}
 
 	@Override
-	protected final void bindListeners() {
+	protected final void addListeners() {
 		backButton.setOnClickListener(new BackClickListener(this));
 		listView.setOnTouchListener(new ListTouchListener(this));
 		
@@ -269,7 +268,7 @@ public class CallMsgActivity extends BaseActivity {
 	}
 
 	@Override
-	protected final void initData() {
+	protected final void initViews() {
 		// A missing flag defaults to search mode. Any value other than 1, 2 or 3 leaves
 		// listAdapter null.
 		openMode = getIntent().getIntExtra("flag",
@@ -278,10 +277,10 @@ public class CallMsgActivity extends BaseActivity {
 
 		
 		if (openMode == 2) {
-			totalCount = recordRepository.countByDay(paramValue);
+			totalCount = recordRepository.getCallMsgByDayCount(paramValue);
 			
 			// First page: offset 0, 10 records.
-			listAdapter = new CallMsgListAdapter(this, recordRepository.findDayPage(paramValue, 0,
+			listAdapter = new CallMsgListAdapter(this, recordRepository.selectCallMsgByDay(paramValue, 0,
 					10), listView, null);
 			
 			titleView.setVisibility(ViewGroup.VISIBLE);
@@ -290,9 +289,9 @@ public class CallMsgActivity extends BaseActivity {
 			titleView.setText(year + "." + month + "." + day );
 			
 		} else if (openMode == 3) {
-			totalCount = recordRepository.countByMonth(paramValue);
+			totalCount = recordRepository.getCallMsgByMonthCount(paramValue);
 
-			listAdapter = new CallMsgListAdapter(this, recordRepository.findMonthPage(paramValue, 0,
+			listAdapter = new CallMsgListAdapter(this, recordRepository.selectCallMsgByMonth(paramValue, 0,
 					10), listView, null);
 			
 			titleView.setVisibility(ViewGroup.VISIBLE);
@@ -316,13 +315,13 @@ public class CallMsgActivity extends BaseActivity {
 				clearButton.setVisibility(View.VISIBLE);
 			}
 			
-			totalCount = recordRepository.countByNumber(searchText);
+			totalCount = recordRepository.getCallMsgByPhoneCount(searchText);
 			//多分搜索
 			totalCount += countMatchingContacts();
 			
 			// Only search mode passes searchResults to the adapter; the day and month modes pass
 			// null.
-			listAdapter = new CallMsgListAdapter(this, recordRepository.findNumberPage(searchText,
+			listAdapter = new CallMsgListAdapter(this, recordRepository.selectCallMsgByPhone(searchText,
 					0, 10), listView, searchResults);
 			
 			titleView.setVisibility(ViewGroup.VISIBLE);
@@ -334,13 +333,13 @@ public class CallMsgActivity extends BaseActivity {
 	}
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		// requestWindowFeature must run before setContentView, which is called in initViews.
+		// requestWindowFeature must run before setContentView, which is called in findViews.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		
-		// These are dereferenced without null checks in initData and countMatchingContacts, so
+		// These are dereferenced without null checks in initViews and countMatchingContacts, so
 		// they must exist before that code runs.
-		recordRepository = new CallRecordDatabase(this);
-		messageStore = new MessageDatabase(this);
+		recordRepository = new RecordDao(this);
+		messageStore = new MessageDao(this);
 		
 		searchResults = new HashMap();
 		selectedRecords = new HashMap();
@@ -351,7 +350,7 @@ public class CallMsgActivity extends BaseActivity {
 		ReceiverCallback callback = new ReceiverCallback(this);
 		receiver = new InitViewReceiver(callback);
 		intentFilter = new IntentFilter();
-		intentFilter.addAction(MailIntentActions.ACTION);
+		intentFilter.addAction(MultiPartSender.EMAIL_SENDER_RECEIVER);
 		intentFilter.addAction("RECORD_SAVE_DB_RECEIVER");
 		// Registered here and unregistered in onDestroy; the two must stay paired.
 		registerReceiver(receiver, intentFilter);
@@ -373,7 +372,7 @@ public class CallMsgActivity extends BaseActivity {
 			selectAll = false;
 			selectedRecords.clear();
 			selectedNumbers.clear();
-			refreshView();
+			refresh();
 		}else{
 			return super.onKeyDown(keyCode, event);
 		}
@@ -391,7 +390,7 @@ public class CallMsgActivity extends BaseActivity {
 		
 		super.onPause();
 		
-		releaseResources();
+		restorationModes();
 		
 		Analytics.flush();
 	}

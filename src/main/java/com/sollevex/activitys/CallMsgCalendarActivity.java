@@ -2,9 +2,9 @@ package com.sollevex.activitys;
 
 import android.content.Intent;
 
-import com.sollevex.data.dao.api.CallRecordRepository;
-import com.sollevex.data.dao.impl.CallRecordDatabase;
-import com.sollevex.data.entity.CallRecord;
+import com.sollevex.common.dao.imp.RecordDao;
+import com.sollevex.common.dao.interf.IRecordDao;
+import com.sollevex.common.domain.Record;
 import com.sollevex.view.calendar.CalendarActivity;
 
 import java.util.Calendar;
@@ -13,12 +13,12 @@ import java.util.List;
 public class CallMsgCalendarActivity extends CalendarActivity{
 
 	@Override
-	protected final void initData() {
+	protected final void initViews() {
 		;
 	}
 
 	@Override
-	protected final void onMonthSelected(String monthString) {
+	protected final void displayByMonth(String monthString) {
 		Intent intent = new Intent(this, CallMsgActivity.class);
 		intent.putExtra("param", monthString);
 		// 3 opens CallMsgActivity in month mode and 2 in day mode; these values must match its
@@ -28,16 +28,16 @@ public class CallMsgCalendarActivity extends CalendarActivity{
 	}
 
 	/**
-	 * Fills dayCounts with record counts keyed by month string plus a two-digit day. Keys 00 to 31
-	 * are written for every month whatever its length. Each record's getDateString needs at least
+	 * Fills hash with record counts keyed by month string plus a two-digit day. Keys 00 to 31
+	 * are written for every month whatever its length. Each record's getSetTime needs at least
 	 * 8 chars, and the list is scanned once per day.
 	 */
 	@Override
-	protected final void fillDayCounts(Calendar calendar) {
+	protected final void setHash(Calendar calendar) {
 		//获取这个月的记录
-		CallRecordRepository callRecordRepository = new CallRecordDatabase(context);
-		String mStr = formatMonth(calendar);
-		List<CallRecord> list = callRecordRepository.findByMonth(mStr);
+		IRecordDao callRecordRepository = new RecordDao(context);
+		String mStr = getMonth(calendar);
+		List<Record> list = callRecordRepository.selectCallMsgByMonth(mStr);
 		for (int i = 0; i <= 31; i++) {
 			String dStr = mStr;
 			if (i < 10) {
@@ -47,17 +47,17 @@ public class CallMsgCalendarActivity extends CalendarActivity{
 			}
 			int counter = 0;
 			for (int j = 0; j < list.size(); j++) {
-				CallRecord callRecord = (CallRecord)list.get(j);
-				if (dStr.equals(callRecord.getDateString().substring(0, 8))) {
+				Record callRecord = (Record)list.get(j);
+				if (dStr.equals(callRecord.getSetTime().substring(0, 8))) {
 					counter ++;
 				}
 			}
-			dayCounts.put(dStr, counter);
+			hash.put(dStr, counter);
 		}
 	}
 	
 	@Override
-	protected final void onDaySelected(String day) {
+	protected final void toDisplayByDay(String day) {
 		Intent intent = new Intent(this, CallMsgActivity.class);
 		intent.putExtra("param", day);
 		intent.putExtra("flag", 2);

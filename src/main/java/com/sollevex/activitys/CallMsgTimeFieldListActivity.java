@@ -5,20 +5,20 @@ import android.os.Bundle;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.sollevex.R;
 import com.sollevex.callmessage.CallMsgSelectTimeActivity;
-import com.sollevex.data.dao.api.TimeFieldRepository;
-import com.sollevex.data.dao.impl.TimeFieldDatabase;
-import com.sollevex.data.entity.CallMsgTimeField;
+import com.sollevex.common.dao.imp.TimeFieldNoteDao;
+import com.sollevex.common.dao.interf.ITimeFieldNoteDao;
+import com.sollevex.common.domain.TimeFieldNote;
+import com.sollevex.main.R;
 
 public class CallMsgTimeFieldListActivity extends BaseActivity {
 
     private LinearLayout headerLayout;		//标题
     private ListView listView;				//列表
-	TimeFieldRepository timeFieldRepository;
+	ITimeFieldNoteDao timeFieldRepository;
 
 	// 打开时段编辑界面，传入已有时段时为编辑
-	static void openTimeFieldEditor(CallMsgTimeFieldListActivity activity, CallMsgTimeField timeField) {
+	static void openTimeFieldEditor(CallMsgTimeFieldListActivity activity, TimeFieldNote timeField) {
 		Intent intent = new Intent(activity, CallMsgSelectTimeActivity.class);
 		// A null time field opens the editor empty, for a new entry.
 		if (timeField != null) {
@@ -31,7 +31,7 @@ public class CallMsgTimeFieldListActivity extends BaseActivity {
 	}
     
 	@Override
-	protected final void initViews() {
+	protected final void findViews() {
 		setContentView(R.layout.call_msg_time);
 		headerLayout = (LinearLayout) findViewById(R.id.call_msg_back_chooser);
 		listView = (ListView) findViewById(R.id.call_msg_time_list);
@@ -39,23 +39,23 @@ public class CallMsgTimeFieldListActivity extends BaseActivity {
 
 	@SuppressWarnings("unchecked")
 	@Override
-	protected final void refreshView() {
-		// The repository is created here, so onActivityResult relies on refreshView having run
+	protected final void refresh() {
+		// The repository is created here, so onActivityResult relies on refresh having run
 		// first. The list is rebuilt from storage on every refresh.
-		timeFieldRepository = new TimeFieldDatabase(this);
-		TimeFieldAdapter adapter = new TimeFieldAdapter(this, timeFieldRepository.getAll(), this);
+		timeFieldRepository = new TimeFieldNoteDao(this);
+		TimeFieldAdapter adapter = new TimeFieldAdapter(this, timeFieldRepository.selectAll(), this);
 		listView.setAdapter(adapter);
 	}
 
 	@Override
-	protected final void bindListeners() {
+	protected final void addListeners() {
 		   headerLayout.setOnClickListener(new TimeFieldAddClickListener(this));
 		   listView.setOnItemClickListener(new TimeFieldItemClickListener(this));
 		   listView.setOnItemLongClickListener(new TimeFieldItemLongClickListener(this));
 	}
 
 	@Override
-	protected final void initData() {
+	protected final void initViews() {
 	}
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -70,15 +70,15 @@ public class CallMsgTimeFieldListActivity extends BaseActivity {
 		if(requestCode == 65534){
 			Bundle bundle = data.getExtras();
 			if(bundle == null) return;
-			CallMsgTimeField callMsgTimeField = (CallMsgTimeField) bundle.get("TIME_FIELD");
+			TimeFieldNote callMsgTimeField = (TimeFieldNote) bundle.get("TIME_FIELD");
 			if(callMsgTimeField == null) return ;
-			// Flag 0 marks a new time field to add; any other value updates an existing one.
-			if(callMsgTimeField.getFlag() == 0){
+			// Id 0 marks a new time field to add; any other value updates an existing one.
+			if(callMsgTimeField.getId() == 0){
 				timeFieldRepository.add(callMsgTimeField);
 			}else{
 				timeFieldRepository.update(callMsgTimeField);
 			}
-			refreshView();
+			refresh();
 		}
 	}
 	

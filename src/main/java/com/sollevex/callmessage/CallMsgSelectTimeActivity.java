@@ -11,9 +11,9 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import com.sollevex.activitys.CallMsgTimeFieldListActivity;
-import com.sollevex.core.data.CallMsgTimeField;
-import com.sollevex.core.util.AppLog;
-import com.sollevex.core.util.TimeConverter;
+import com.sollevex.common.domain.TimeFieldNote;
+import com.sollevex.common.util.LogManager;
+import com.sollevex.common.util.TimeUtil;
 import com.sollevex.set.MutiSelectListPreference;
 import com.sollevex.set.TimePickerPreference;
 
@@ -26,7 +26,7 @@ public class CallMsgSelectTimeActivity extends PreferenceActivity implements OnP
 	private TimePickerPreference endTimePreference;
 	private MutiSelectListPreference repeatPreference;
 	
-	CallMsgTimeField timeField ;
+	TimeFieldNote timeField ;
 	
 	// 把当前时间段放入结果，返回给时间段列表页
 	void setTimeFieldResult() {
@@ -52,7 +52,7 @@ public class CallMsgSelectTimeActivity extends PreferenceActivity implements OnP
 				android.R.drawable.ic_dialog_info);
 		Bundle bundle = getIntent().getExtras();
 		if(null != bundle){
-			timeField = (CallMsgTimeField)bundle.get("TIME_FIELD");
+			timeField = (TimeFieldNote)bundle.get("TIME_FIELD");
 		}
 		toast = Toast.makeText(this,  
 				getString(2131296705),
@@ -62,8 +62,8 @@ public class CallMsgSelectTimeActivity extends PreferenceActivity implements OnP
 		// Without a TIME_FIELD extra a fresh field is edited, so the pickers start from its
 		// defaults.
 		if(timeField == null) {
-			AppLog.debug("CallMsgSelectTimeActivity", "onCreateCurrentField is null!");
-			timeField = new CallMsgTimeField();
+			LogManager.d("CallMsgSelectTimeActivity", "onCreateCurrentField is null!");
+			timeField = new TimeFieldNote();
 		}
 		
 		((Button)findViewById(2131230972)).setOnClickListener(new ConfirmClickListener(this));
@@ -73,22 +73,22 @@ public class CallMsgSelectTimeActivity extends PreferenceActivity implements OnP
 		startTimePreference.setOnPreferenceChangeListener(this);
 		// Start and end are stored as strings of minutes; a non-numeric string throws
 		// NumberFormatException here.
-		startTimePreference.setHour(TimeConverter.hourOf(
-				TimeConverter.fromMinutes(Integer.parseInt(timeField.getStartTime()))));
-		startTimePreference.setMinute(TimeConverter.minuteOf(
-				TimeConverter.fromMinutes(Integer.parseInt(timeField.getStartTime()))));
+		startTimePreference.setHour(TimeUtil.getIntHour(
+				TimeUtil.getFormatedTime(Integer.parseInt(timeField.getBeginTime()))));
+		startTimePreference.setMinute(TimeUtil.getIntMinute(
+				TimeUtil.getFormatedTime(Integer.parseInt(timeField.getBeginTime()))));
 		
 		endTimePreference=(TimePickerPreference)findPreference("PKEY_CALLMSG_END_TIME");
 		endTimePreference.setOnPreferenceChangeListener(this);
-		endTimePreference.setHour(TimeConverter.hourOf(
-				TimeConverter.fromMinutes(Integer.parseInt(timeField.getEndTime()))));
-		endTimePreference.setMinute(TimeConverter.minuteOf(
-				TimeConverter.fromMinutes(Integer.parseInt(timeField.getEndTime()))));
+		endTimePreference.setHour(TimeUtil.getIntHour(
+				TimeUtil.getFormatedTime(Integer.parseInt(timeField.getEndTime()))));
+		endTimePreference.setMinute(TimeUtil.getIntMinute(
+				TimeUtil.getFormatedTime(Integer.parseInt(timeField.getEndTime()))));
 		
 		repeatPreference=(MutiSelectListPreference)findPreference("PKEY_CALLMSG_REPEAT");
 		repeatPreference.setOnPreferenceChangeListener(this);
 		repeatPreference.setOnPreferenceClickListener(this);
-		repeatPreference.setCheckedValues(timeField.repeatDays);
+		repeatPreference.setCheckedValues(timeField.weekFlag);
 		
 	
 	}
@@ -97,14 +97,14 @@ public class CallMsgSelectTimeActivity extends PreferenceActivity implements OnP
 	
 	@Override
 	public boolean onPreferenceChange(Preference pref, Object newValue) {
-		AppLog.info("CallMsgSelectTimeActivity","onPreferenceChangeKey:"+pref.getKey());
+		LogManager.i("CallMsgSelectTimeActivity","onPreferenceChangeKey:"+pref.getKey());
 		if(pref.getKey().equals("PKEY_CALLMSG_STA_TIME")){
-			timeField.setStartTime(String.valueOf(TimeConverter.toMinutes(TimeConverter.parseTime((String) newValue))));
-			AppLog.debug("CallMsgSelectTimeActivity", "onPreferenceChangebegin:"+timeField.getStartTime());
+			timeField.setBeginTime(String.valueOf(TimeUtil.toMinute(TimeUtil.parseTimeTo24((String) newValue))));
+			LogManager.d("CallMsgSelectTimeActivity", "onPreferenceChangebegin:"+timeField.getBeginTime());
 		}else if(pref.getKey().equals("PKEY_CALLMSG_END_TIME")){
-			AppLog.debug("onPreferenceChange","newValue="+newValue);
-			timeField.setEndTime(String.valueOf(TimeConverter.toMinutes(TimeConverter.parseTime((String) newValue))));
-			AppLog.info("CallMsgSelectTimeActivity", "onPreferenceChangeend:"+timeField.getEndTime());
+			LogManager.d("onPreferenceChange","newValue="+newValue);
+			timeField.setEndTime(String.valueOf(TimeUtil.toMinute(TimeUtil.parseTimeTo24((String) newValue))));
+			LogManager.i("CallMsgSelectTimeActivity", "onPreferenceChangeend:"+timeField.getEndTime());
 			// An end of 1440 minutes (24*60) is the end of the day, so its summary is set to
 			// "24:00" explicitly.
 			if(Integer.parseInt(timeField.getEndTime())==24*60){
@@ -112,20 +112,20 @@ public class CallMsgSelectTimeActivity extends PreferenceActivity implements OnP
 			}
 		}else if(pref.getKey().equals("PKEY_CALLMSG_REPEAT")){		
 			// The repeat value is read as a boolean array with at least six entries.
-			AppLog.debug("", "new values"+((boolean [])newValue)[5]);
-			timeField.setRepeatDays((boolean [])newValue);
+			LogManager.d("", "new values"+((boolean [])newValue)[5]);
+			timeField.setWeekFlag((boolean [])newValue);
 		}
-		AppLog.debug("", "timeFieldNote is "+timeField);
+		LogManager.d("", "timeFieldNote is "+timeField);
 		// Returning true lets the preference keep the new value.
 		return true;
 	}
 
 	@Override
 	public boolean onPreferenceClick(Preference preference) {
-		AppLog.info("CallMsgSelectTimeActivity","onPreferenceClickKey:"+preference.getKey());
+		LogManager.i("CallMsgSelectTimeActivity","onPreferenceClickKey:"+preference.getKey());
 		// Resync the checkboxes from timeField before the dialog opens; returning false leaves the
 		// default click handling in place.
-		repeatPreference.setCheckedValues(timeField.repeatDays);
+		repeatPreference.setCheckedValues(timeField.weekFlag);
 		return false;
 	}
 			
