@@ -46,7 +46,7 @@ public class RefuserTimeFieldListActivityTest {
 		}
 	}
 
-	static TimePicker findPicker(View view) {
+	public static TimePicker findPicker(View view) {
 		if (view instanceof TimePicker) {
 			return (TimePicker) view;
 		}
@@ -62,13 +62,13 @@ public class RefuserTimeFieldListActivityTest {
 		return null;
 	}
 
-	static void open(PreferenceActivity activity, String key) {
+	public static void open(PreferenceActivity activity, String key) {
 		Preference pref = activity.findPreference(key);
 		activity.getPreferenceScreen().onItemClick(null, null, pref.getOrder(), 0);
 	}
 
 	/** Picks a time in the key's dialog and presses OK. */
-	static void pickTime(PreferenceActivity activity, String key, int hour, int minute) {
+	public static void pickTime(PreferenceActivity activity, String key, int hour, int minute) {
 		open(activity, key);
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		TimePicker picker = findPicker(dialog.getWindow().getDecorView());
