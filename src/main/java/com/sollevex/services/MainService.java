@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
+import com.sollevex.callmessage.AutoAnswerListener;
 import com.sollevex.common.observer.PhoneStateObserver;
 import com.sollevex.common.util.LogManager;
 import com.sollevex.phonestate.listener.AutoRecordPhoneStateListener;
@@ -27,8 +28,12 @@ public class MainService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		LogManager.i(TAG, "onCreate");
-		PhoneStateObserver.registerPhoneCallStateObserver(this);
+		// Listeners join at the next call-state change, which starting the observer gives. The chain
+		// stops at the first listener that handles an event: auto-answer goes before call recording,
+		// since it records the calls it answers itself.
+		PhoneStateObserver.registerPhoneStateChangeListener(new AutoAnswerListener(this));
 		PhoneStateObserver.registerPhoneStateChangeListener(new AutoRecordPhoneStateListener(this));
+		PhoneStateObserver.registerPhoneCallStateObserver(this);
 	}
 
 	@Override
