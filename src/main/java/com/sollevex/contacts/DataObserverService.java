@@ -102,7 +102,7 @@ public class DataObserverService extends Service {
 					String name_item = name;
 					Pattern[] patte = { Pattern.compile("(.*)([\\~\\!\\#\\$\\%\\^\\&\\*\\(\\)\\_\\+\\-\\=\\<\\>\\?\\,\\.])(.*)") };
 					Matcher ma1 = patte[0].matcher(name_item);
-					Matcher ma2 = patte[1].matcher(name_item);
+					Matcher ma2 = patte[0].matcher(name_item);
 					// If the name contains one of the listed punctuation characters, the text
 					// before the last one is used, or the text after it when nothing comes before.
 					// Example: "Tom.Li" becomes "Tom" and ".Tom" becomes "Tom". This matches the

@@ -114,7 +114,7 @@ public class GetNameList {
 									String name1 = name.trim();
 									Pattern[] patte = { Pattern.compile("(.*)(\\~|\\!|\\#|\\$|\\%|\\^|\\&|\\*|\\(|\\)|\\_|\\+|\\-|\\=|\\<|\\>|\\?|\\,|\\.)(.*)") };
 									Matcher ma1 = patte[0].matcher(name);
-									Matcher ma2 = patte[1].matcher(name);
+									Matcher ma2 = patte[0].matcher(name);
 									if (ma1.find()) {
 										if (ma1.group(1) != null && !ma1.group(1).equals("")) {
 											name1 = ma1.group(1);

@@ -26,6 +26,8 @@ public class MainService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		LogManager.i(TAG, "onCreate");
+		// 拦截黑名单来电; 先于通话监听登记, 开始监听时的第一次状态回调就把它加进去
+		PhoneStateObserver.registerPhoneStateChangeListener(new RefuserPhoneListener(this));
 		PhoneStateObserver.registerPhoneCallStateObserver(this);
 	}
 

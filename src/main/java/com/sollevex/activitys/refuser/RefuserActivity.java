@@ -491,7 +491,7 @@ public class RefuserActivity extends BaseActivity {
 				}
 				mDeletePopupWindow = new DeletePopupWindow(RefuserActivity.this);
 				mDeletePopupWindow.show(findViewById(R.id.talkreord_index),
-						"\u027e\ufffd\ufffd\ufffd\ufffd...");
+						getString(R.string.delete));
 				// The deletes run off the UI thread. The view update is left to mHandler on the UI
 				// thread.
 				new Thread(new Runnable() {
@@ -829,15 +829,15 @@ public class RefuserActivity extends BaseActivity {
 					switch (flag) {
 					case FLAG_RECORD_ORDINARY:
 						refuses = irefuserDao.selectByPhoneNumber(mCondition,
-								mCount, mCount + END_SPAN);
+								mCount, END_SPAN);
 						break;
 					case FLAG_RECORD_DAY:
 						refuses = irefuserDao.selectByMonth(param, mCount,
-								mCount + END_SPAN);
+								END_SPAN);
 						break;
 					case FLAG_RECORD_MONTH:
 						refuses = irefuserDao.selectByMonth(param, mCount,
-								mCount + END_SPAN);
+								END_SPAN);
 						break;
 					}
 

@@ -3,6 +3,7 @@ package com.sollevex.common.util;
 import android.content.Context;
 import android.media.AudioManager;
 import android.os.Build;
+import android.telecom.TelecomManager;
 
 import com.sollevex.common.observer.PhoneStateObserver;
 
@@ -103,7 +104,10 @@ public class PhoneUtil {
 	}
 	
 	public static void endCall(Context context)throws Exception{
-		
+		// 交给系统的通话服务挂断
+		TelecomManager tm = (TelecomManager) context
+				.getSystemService(Context.TELECOM_SERVICE);
+		tm.endCall();
 	}
 	
 	
