@@ -66,7 +66,7 @@ public class RefuseCallTest {
     @Implements(SmsManager.class)
     public static class DividingSmsManager extends ShadowSmsManager {
         @Implementation
-        protected ArrayList<String> divideMessage(String text) {
+        protected static ArrayList<String> divideMessage(String text) {
             return new ArrayList<String>(Collections.singletonList(text));
         }
     }
