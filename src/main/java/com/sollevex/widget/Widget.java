@@ -11,7 +11,7 @@ import com.sollevex.R;
 import com.sollevex.activitys.RecordActivity;
 import com.sollevex.activitys.TalkRecordActivity;
 import com.sollevex.activitys.refuser.RefuserActivity;
-import com.sollevex.common.util.LogUtil;
+import com.sollevex.common.util.LogManager;
 import com.sollevex.main.Voice360;
 
 /**
@@ -21,19 +21,19 @@ public class Widget extends AppWidgetProvider {
 
 	@Override
 	public void onDeleted(Context context, int[] appWidgetIds) {
-		LogUtil.info("AppWidgetProvider", "onDeleted");
+		LogManager.i("AppWidgetProvider", "onDeleted");
 		super.onDeleted(context, appWidgetIds);
 	}
 
 	@Override
 	public void onDisabled(Context context) {
-		LogUtil.info("AppWidgetProvider", "onDisabled");
+		LogManager.i("AppWidgetProvider", "onDisabled");
 		super.onDisabled(context);
 	}
 
 	@Override
 	public void onEnabled(Context context) {
-		LogUtil.info("AppWidgetProvider", "onEnabled");
+		LogManager.i("AppWidgetProvider", "onEnabled");
 		super.onEnabled(context);
 	}
 
@@ -42,7 +42,7 @@ public class Widget extends AppWidgetProvider {
 		// Keep the super call: the base class dispatches widget broadcasts to onUpdate, onDeleted,
 		// onEnabled and onDisabled.
 		super.onReceive(context, intent);
-		LogUtil.info("AppWidgetProvider", "onReceive");
+		LogManager.i("AppWidgetProvider", "onReceive");
 
 	}
 
@@ -50,14 +50,14 @@ public class Widget extends AppWidgetProvider {
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager,
 			int[] appWidgetIds) {
 
-		LogUtil.info("AppWidgetProvider", "onUpdate");
-		LogUtil.info("AppWidgetProvider", "onUpdate" + "id count:"
+		LogManager.i("AppWidgetProvider", "onUpdate");
+		LogManager.i("AppWidgetProvider", "onUpdate" + "id count:"
 				+ appWidgetIds.length);
 		
 		// Every widget id gets the same four click targets.
 		for (int i = 0; i < appWidgetIds.length; i++) {
 
-			LogUtil.debug("AppWidgetProvider",
+			LogManager.d("AppWidgetProvider",
 					"onUpdate" + "cur id:" + appWidgetIds[i]);
 			RemoteViews widgetView = new RemoteViews(context.getPackageName(),
 					R.layout.widget);

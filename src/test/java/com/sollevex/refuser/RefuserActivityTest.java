@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -23,6 +24,7 @@ import com.sollevex.common.dao.imp.RefuseDao;
 import com.sollevex.common.domain.Refuse;
 import com.sollevex.contacts.GetNameList;
 import com.sollevex.main.R;
+import com.sollevex.widget.Widget;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -149,6 +151,15 @@ public class RefuserActivityTest {
         assertEquals(25, dao.getCountAll());
         assertEquals(View.GONE, activity.findViewById(R.id.llDeleteAll).getVisibility());
         assertEquals(0, rows(list).getCount());
+    }
+
+    @Test
+    public void widgetOpensTheRefusedCalls() {
+        AppWidgetManager manager = AppWidgetManager.getInstance(app);
+        int id = shadowOf(manager).createWidget(Widget.class, R.layout.widget);
+        shadowOf(manager).getViewFor(id).findViewById(R.id.Widget_img2).performClick();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(RefuserActivity.class.getName(), started.getComponent().getClassName());
     }
 
     private static Refuse refuse(String number, String time, int reflex) {
