@@ -29,8 +29,9 @@ public class MainService extends Service {
 		super.onCreate();
 		LogManager.i(TAG, "onCreate");
 		// Listeners join at the next call-state change, which starting the observer gives. The chain
-		// stops at the first listener that handles an event: auto-answer goes before call recording,
-		// since it records the calls it answers itself.
+		// stops at the first listener that handles an event: blacklisted callers are refused first,
+		// then auto-answer goes before call recording, since it records the calls it answers itself.
+		PhoneStateObserver.registerPhoneStateChangeListener(new RefuserPhoneListener(this));
 		PhoneStateObserver.registerPhoneStateChangeListener(new AutoAnswerListener(this));
 		PhoneStateObserver.registerPhoneStateChangeListener(new AutoRecordPhoneStateListener(this));
 		PhoneStateObserver.registerPhoneCallStateObserver(this);

@@ -106,7 +106,10 @@ public class PhoneUtil {
 	}
 	
 	public static void endCall(Context context)throws Exception{
-		
+		// 交给系统的通话服务挂断
+		TelecomManager tm = (TelecomManager) context
+				.getSystemService(Context.TELECOM_SERVICE);
+		tm.endCall();
 	}
 	
 	
