@@ -198,7 +198,7 @@ public class MultiPartSender {
                                     R.string.does_not_support_such_mailbox)
                                     .toString(), Toast.LENGTH_LONG).show();
                     setDbOperation(mFileName);
-                    Intent intentSendTimeout = new Intent();
+                    Intent intentSendTimeout = new Intent(mContext, Voice360.class);
                     intentSendTimeout.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     mContext.startActivity(intentSendTimeout);
                     break;
