@@ -138,7 +138,7 @@ public class SetCommonActivity extends CommonSetActivity {
 			@Override
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
 				//更新摘要
-		 		String entry =getEntrys( mListSendEmail.getValue(), mListSendEmail.getEntries());
+		 		String entry =getEntrys( ((CharSequence)newValue).toString(), mListSendEmail.getEntries());
 		 		
 		 		mListSendEmail.setSummary(entry);
 		 		
