@@ -62,6 +62,12 @@ public class MailSendTest {
     @After
     public void tearDown() {
         greenMail.stop();
+        // The app keeps one database helper for the whole run: leave no rows to the next tests.
+        RecordDao records = new RecordDao(app);
+        for (Record record : records.selectAll()) {
+            new EmailSendNoteDao(app).deleteByFId(record.getId());
+            records.delete(record.getId());
+        }
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
