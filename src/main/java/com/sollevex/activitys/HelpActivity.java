@@ -106,7 +106,7 @@ public class HelpActivity extends BaseActivity {
 			if(mTitle!=null && !mTitle.equals("")){
 				mTvWebUrl.setText(mTitle);
 			}
-			new Thread(new Runnable() {
+			runOnUiThread(new Runnable() {
 				
 				@Override
 				public void run() {
@@ -117,7 +117,7 @@ public class HelpActivity extends BaseActivity {
 					mWebView.loadUrl("http://help.example/download/gift.html");
 					}
 				}
-			}).start();
+			});
 		}
 	}
 

@@ -135,6 +135,10 @@ public class DownloadThread extends Thread {
             // before this write and so holds the previous attempt's size.
             mPrefrenceUtil.setPrefrence("PKEY_DOWNLOAD_CONTENT_LENGTH", contentLength);
 
+            // The offset is kept only if the size matches the previous attempt. Example: a
+            // 5000000-byte file stopped at 2048 resumes at 2048 only while the size is still
+            // 5000000.
+            startPoint = (contentLength == mLastContentLength) ? startPoint : 0;
             httpConnection = (HttpURLConnection) url
                     .openConnection();
             httpConnection.setRequestProperty("Range", "bytes=" + startPoint
@@ -152,11 +156,6 @@ public class DownloadThread extends Thread {
                 LogManager.d("DownloadThread", "downloadPackage responseCode-" + httpConnection.getResponseCode());
                 return false;
             }
-            // The offset is kept only if the size matches the previous attempt. Example: a
-            // 5000000-byte file stopped at 2048 resumes at 2048 only while the size is still
-            // 5000000.
-            startPoint = (contentLength == mLastContentLength) ? startPoint : 0;
-
             InputStream input = httpConnection.getInputStream();
             byte[] b = new byte[BUFFER_SIZE];
             int offset = 0;

@@ -6,7 +6,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.mobclick.android.MobclickAgent;
-import com.sollevex.R;
+import com.sollevex.main.R;
 import com.sollevex.activitys.BaseActivity;
 
 import java.io.File;
@@ -24,7 +24,7 @@ public class NewVersionDetailActivity extends BaseActivity{
 	// Opens the installer for the downloaded newest version.
 	void installApk() {
 		File apkDir = new File(getExternalFilesDir(null), "apkFile");
-		int newestVersion = getPrefInt("PKEY_NEWEST_VERSION", 0);
+		int newestVersion = getInt("PKEY_NEWEST_VERSION", 0);
 		// Newest version 12 gives apkFile/Voice36012.apk under external files. An unset preference
 		// gives Voice3600.apk.
 		File apkFile = new File(apkDir.getAbsoluteFile() + "/Voice360" + newestVersion + ".apk");
@@ -34,7 +34,7 @@ public class NewVersionDetailActivity extends BaseActivity{
 	}
 	
 	@Override
-	protected final void initViews() {
+	protected final void findViews() {
 		setContentView(R.layout.new_version_detail);
 		updateButton = (Button) findViewById(R.id.voice_new_version_update);
 		cancelButton = (Button) findViewById(R.id.voice_new_version_cancel);
@@ -42,27 +42,27 @@ public class NewVersionDetailActivity extends BaseActivity{
 	}
 
 	@Override
-	protected final void loadConfig(){
-		super.loadConfig();
+	protected final void getConfigParams(){
+		super.getConfigParams();
 		detailConfig  = MobclickAgent.getConfigParams(this,
 				"new_version_detail");
 	}
 	
 	@Override
-	protected final void bindViews() {
+	protected final void initViews() {
 		updateButton.setOnClickListener(new UpdateClickListener(this));
 		cancelButton.setOnClickListener(new CancelClickListener(this));
-		// "@" in the config marks line breaks. loadConfig must have set detailConfig first, or
+		// "@" in the config marks line breaks. getConfigParams must have set detailConfig first, or
 		// this throws a NullPointerException.
 		detailText.setText(detailConfig.replaceAll("@", "\n"));
 	}
 
 	@Override
-	protected final void bindListeners() {
+	protected final void addListeners() {
 		
 	}
 	@Override
-	protected final void release() {
+	protected final void refresh() {
 
 	}
 }

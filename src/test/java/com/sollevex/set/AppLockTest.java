@@ -48,7 +48,7 @@ public class AppLockTest {
     }
 
     /** Types the digits on the keypad and waits for the check that runs after the fourth. */
-    static void type(KeyActivity key, String digits) throws InterruptedException {
+    public static void type(KeyActivity key, String digits) throws InterruptedException {
         int[] pads = {R.id.pad0, R.id.pad1, R.id.pad2, R.id.pad3, R.id.pad4, R.id.pad5,
                 R.id.pad6, R.id.pad7, R.id.pad8, R.id.pad9};
         for (char digit : digits.toCharArray()) {
@@ -58,7 +58,7 @@ public class AppLockTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
     }
 
-    static KeyActivity keypad(Intent intent) {
+    public static KeyActivity keypad(Intent intent) {
         KeyActivity key = Robolectric.buildActivity(KeyActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         return key;
