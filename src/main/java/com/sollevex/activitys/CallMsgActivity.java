@@ -27,7 +27,7 @@ import com.sollevex.common.dao.interf.IRecordDao;
 import com.sollevex.common.domain.Record;
 import com.sollevex.contacts.GetNameList;
 import com.sollevex.mail.MultiPartSender;
-import com.sollevex.main.R;
+import com.sollevex.R;
 import com.sollevex.receiver.InitViewReceiver;
 import com.sollevex.stats.Analytics;
 import com.sollevex.view.CallRecordLoader;

@@ -9,7 +9,7 @@ import com.sollevex.callmessage.CallMsgSelectTimeActivity;
 import com.sollevex.common.dao.imp.TimeFieldNoteDao;
 import com.sollevex.common.dao.interf.ITimeFieldNoteDao;
 import com.sollevex.common.domain.TimeFieldNote;
-import com.sollevex.main.R;
+import com.sollevex.R;
 
 public class CallMsgTimeFieldListActivity extends BaseActivity {
 

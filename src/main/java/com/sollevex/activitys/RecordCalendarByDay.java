@@ -21,7 +21,7 @@ import com.sollevex.common.dao.imp.RecordDao;
 import com.sollevex.common.domain.Record;
 import com.sollevex.common.util.Encryption;
 import com.sollevex.mail.MultiPartSender;
-import com.sollevex.main.R;
+import com.sollevex.R;
 import com.sollevex.player.ExtMediaPlayer;
 import com.sollevex.receiver.InitViewReceiver;
 import com.sollevex.record.RecordDeleteInfo;

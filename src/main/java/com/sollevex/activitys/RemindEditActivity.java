@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import com.sollevex.common.dao.imp.RemindDao;
 import com.sollevex.common.domain.Reminder;
-import com.sollevex.main.R;
+import com.sollevex.R;
 import com.sollevex.remind.Listener.PauseOnClickListener;
 import com.sollevex.remind.Listener.PlayOnClickListener;
 import com.sollevex.remind.Listener.RemindSeekBarListener;

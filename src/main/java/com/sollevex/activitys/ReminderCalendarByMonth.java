@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.sollevex.analytics.Analytics;
 import com.sollevex.common.dao.imp.RemindDao;
 import com.sollevex.common.domain.Reminder;
-import com.sollevex.main.R;
+import com.sollevex.R;
 import com.sollevex.main.Voice360;
 import com.sollevex.record.RecordDeleteInfo;
 

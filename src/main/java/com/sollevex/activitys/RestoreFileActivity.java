@@ -18,7 +18,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.sollevex.main.R;
+import com.sollevex.R;
 import com.sollevex.receiver.RestoreInitViewReceiver;
 import com.sollevex.restore.aidl.IRestoreService;
 import com.sollevex.services.RestoreFileService;

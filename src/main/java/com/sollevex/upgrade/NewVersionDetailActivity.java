@@ -6,7 +6,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.mobclick.android.MobclickAgent;
-import com.sollevex.main.R;
+import com.sollevex.R;
 import com.sollevex.activitys.BaseActivity;
 
 import java.io.File;

@@ -11,7 +11,7 @@ import com.sollevex.activitys.RecordActivity;
 import com.sollevex.activitys.TalkRecordActivity;
 import com.sollevex.activitys.refuser.RefuserActivity;
 import com.sollevex.common.util.LogManager;
-import com.sollevex.main.R;
+import com.sollevex.R;
 import com.sollevex.main.Voice360;
 
 /**

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.IBinder;
 
-import com.sollevex.main.R;
+import com.sollevex.R;
 
 /**
  * Plays the raw alarm sound on a loop from start until the service is destroyed.

@@ -17,7 +17,7 @@ import com.sollevex.common.domain.Reminder;
 import com.sollevex.common.observer.PhoneStateObserver;
 import com.sollevex.common.util.LogManager;
 import com.sollevex.common.util.PreferenceUtil;
-import com.sollevex.main.R;
+import com.sollevex.R;
 import com.sollevex.remind.receiver.RemindPhoneListener;
 import com.sollevex.remind.services.MediaService;
 
