@@ -5,8 +5,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.telephony.SmsManager;
 
-import com.sollevex.common.dao.imp.RecordDao;
-import com.sollevex.common.domain.Record;
 import com.sollevex.common.observer.PhoneStateObserver;
 import com.sollevex.common.util.LogManager;
 import com.sollevex.common.util.PhoneUtil;
@@ -15,12 +13,7 @@ import com.sollevex.common.util.TimeUtil;
 import com.sollevex.contacts.GetNameList;
 import com.sollevex.record.RecordProperties;
 import com.sollevex.record.RecorderHandler;
-import com.sollevex.record.interceptor.AbstractInterceptor;
-import com.sollevex.record.interceptor.IInterceptor;
-
-import java.io.File;
-import java.text.SimpleDateFormat;
-import java.util.Date;
+import com.sollevex.record.interceptor.RecordInDBInterceptor;
 
 /**
  * 自动接听：开启接电话功能且当前处于开启的时间段内时，响铃后按设置的延时接听来电，
@@ -115,7 +108,10 @@ public class AutoAnswerListener implements PhoneStateObserver.PhoneStateChangeLi
 			return false;
 		}
 		mRecorderHandler = new RecorderHandler(mContext, null);
-		mRecorderHandler.addAfterRecord(createSaveInterceptor(mContext, mAnsweredNumber));
+		// 与通话录音一样保存（类型3）
+		RecordInDBInterceptor save = new RecordInDBInterceptor(mContext);
+		mRecorderHandler.addBeforeRecord(save);
+		mRecorderHandler.addAfterRecord(save);
 		try {
 			mRecorderHandler.startRecord(RecordProperties.ENVIROMENT_IN_CALL_AUTO_ANSWER, mAnsweredNumber);
 		} catch (Exception e) {
@@ -150,28 +146,5 @@ public class AutoAnswerListener implements PhoneStateObserver.PhoneStateChangeLi
 			mRecorderHandler.stopRecord();
 			mRecorderHandler = null;
 		}
-	}
-
-	/**
-	 * 录音结束后把自动接听录音存入录音表（类型3），与通话录音的保存方式相同。
-	 * 通话录音的保存拦截器到位后，可在这里改用它。
-	 */
-	static IInterceptor createSaveInterceptor(Context context, final String phoneNumber) {
-		return new AbstractInterceptor(context) {
-			@Override
-			public boolean interceptAfterRecord(String fileName, int recordLength) {
-				Record record = new Record();
-				record.setTitle(phoneNumber);
-				record.setContent("");
-				record.setFilePath(fileName);
-				record.setFileLength((int) new File(fileName).length());
-				record.setRecordTime(recordLength);
-				record.setSetTime(new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
-				record.setType(RecordProperties.ENVIROMENT_IN_CALL_AUTO_ANSWER);
-				record.setPhoneNumber(phoneNumber);
-				new RecordDao(getContext()).add(record);
-				return false;
-			}
-		};
 	}
 }

@@ -22,6 +22,8 @@ import com.sollevex.contacts.GetNameList;
 import com.sollevex.services.MainService;
 
 import org.junit.Before;
+import com.sollevex.record.interceptor.RecordInDBInterceptor;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -213,12 +215,16 @@ public class AutoAnswerListenerTest {
 
 	@Test
 	public void aFinishedAutoAnswerRecordingIsSavedAsACallMessage() throws Exception {
-		File file = File.createTempFile("auto", ".amr");
+		String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
+		File dir = new File(app.getFilesDir(), today);
+		dir.mkdirs();
+		File file = new File(dir, "101500" + "13900000000.amr");
 		FileOutputStream out = new FileOutputStream(file);
 		out.write(new byte[64]);
 		out.close();
-		AutoAnswerListener.createSaveInterceptor(app, "13900000000")
-				.interceptAfterRecord(file.getAbsolutePath(), 7);
+		RecordInDBInterceptor save = new RecordInDBInterceptor(app);
+		save.interceptBeforeRecord(3, "13900000000");
+		save.interceptAfterRecord(file.getAbsolutePath(), 7);
 
 		RecordDao dao = new RecordDao(app);
 		List<Record> list = dao.selectCallMsg();
@@ -229,7 +235,6 @@ public class AutoAnswerListenerTest {
 		assertEquals("13900000000", record.getPhoneNumber());
 		assertEquals(7, record.getRecordTime());
 		assertEquals(64, record.getFileLength());
-		String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
 		assertEquals(1, dao.getCallMsgByDayCount(today));
 	}
 
