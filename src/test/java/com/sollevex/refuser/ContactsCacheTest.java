@@ -128,7 +128,7 @@ public class ContactsCacheTest {
     @Test
     public void fillsTheMapAndFollowsContactChanges() throws Exception {
         Robolectric.setupService(DataObserverService.class);
-        waitUntil(() -> GetNameList.getName("13900002222") != null);
+        waitUntil(() -> GetNameList.getName("13900002222") != null && GetNameList.getName("12345678") != null);
         assertEquals("Tom.Li", GetNameList.getName("+8613900002222"));
         assertEquals("Ann", GetNameList.getName("12345678"));
         // the name key is cut at its punctuation
