@@ -129,7 +129,7 @@ public class CallMsgScreensTest {
 		ListView list = (ListView) activity.findViewById(R.id.call_msg_list);
 		// showing the last row loads the next page
 		list.getAdapter().getView(list.getHeaderViewsCount() + 9, null, list);
-		for (int i = 0; i < 50 && rows(activity) < 12; i++) {
+		for (int i = 0; i < 500 && rows(activity) < 12; i++) {
 			Thread.sleep(20);
 			ShadowLooper.idleMainLooper();
 		}

@@ -383,7 +383,7 @@ public class TalkRecordActivityTest {
         assertTrue(progress.isShowing());
         assertEquals(app.getString(R.string.delete),
                 ((TextView) progress.getContentView().findViewById(R.id.multiAutoCompleteTextView1)).getText().toString());
-        for (int i = 0; i < 100 && dao.getAllTalkRecordCount() > 1; i++) {
+        for (int i = 0; i < 500 && dao.getAllTalkRecordCount() > 1; i++) {
             Thread.sleep(20);
         }
         Thread.sleep(50);

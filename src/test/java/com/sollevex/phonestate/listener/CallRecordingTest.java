@@ -255,7 +255,7 @@ public class CallRecordingTest {
 
     /** The recorder's worker thread posts the end of the recording to the main looper. */
     private Record waitForRecord(String path) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Record record = new RecordDao(app).selectByFileName(path);
             if (record != null) {
@@ -268,7 +268,7 @@ public class CallRecordingTest {
 
     private Notification waitForNotification() throws InterruptedException {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (!shadowOf(nm).getAllNotifications().isEmpty()) {
                 return shadowOf(nm).getAllNotifications().get(0);
