@@ -223,9 +223,9 @@ public abstract class BaseActivity extends Activity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Results for request 865 only clear both password flags. They return before the
+		// Results for request 864 only clear both password flags. They return before the
 		// resultCode checks and before super.onActivityResult.
-		if (requestCode == 865) {
+		if (requestCode == 864) {
             mIsCurrentRun = false;
             mIsHomeCurrentRun = false;
 			return;

@@ -13,10 +13,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceActivity;
+import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sollevex.activitys.KeyActivity;
+import com.sollevex.activitys.RecordActivity;
+import com.sollevex.activitys.Sdk35WallpaperShadow;
 import com.sollevex.common.util.PreferenceUtil;
 import com.sollevex.main.R;
 import com.sollevex.main.Voice360;
@@ -30,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,8 +70,15 @@ public class AppLockTest {
 
     /** The task list that ActivityIsRunning reads: one task with this screen alone in it. */
     private static void onlyScreen(Class<?> screen) {
+        tasks(new ComponentName(RuntimeEnvironment.getApplication(), screen),
+                new ComponentName(RuntimeEnvironment.getApplication(), screen));
+    }
+
+    /** The task list that ActivityIsRunning reads: one task, with these screens at its base and top. */
+    private static void tasks(ComponentName base, ComponentName top) {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = task.baseActivity = new ComponentName(RuntimeEnvironment.getApplication(), screen);
+        task.baseActivity = base;
+        task.topActivity = top;
         shadowOf((ActivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
     }
@@ -153,5 +164,39 @@ public class AppLockTest {
         assertEquals("openKey", setLock.intent.getStringExtra("operation"));
         shadowOf(settings).receiveResult(setLock.intent, 1, null);
         assertTrue(shadowOf(settings).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+    }
+
+    @Test
+    @Config(shadows = Sdk35WallpaperShadow.class)
+    public void backOnTheLockOverTheNoteListGoesHomeAndAsksAgain() {
+        preferences.setPrefrence("PKEY_VOICE_OPEN_PASSWORD", true);
+        preferences.setPrefrence("PKEY_VOICE_KEY_SET", "1234");
+        Context app = RuntimeEnvironment.getApplication();
+        ComponentName main = new ComponentName(app, Voice360.class);
+        ComponentName notes = new ComponentName(app, RecordActivity.class);
+
+        // The voice-note list over the main screen opens without the lock.
+        tasks(main, notes);
+        ActivityController<RecordActivity> controller = Robolectric.buildActivity(RecordActivity.class).setup();
+        RecordActivity list = controller.get();
+        assertEquals(null, shadowOf(list).getNextStartedActivityForResult());
+
+        // Home, then back to the list: the lock asks.
+        ComponentName launcher = new ComponentName("com.android.launcher", "Launcher");
+        tasks(launcher, launcher);
+        controller.pause().stop();
+        tasks(main, notes);
+        controller.restart().start().resume();
+        ShadowActivity.IntentForResult lock = shadowOf(list).getNextStartedActivityForResult();
+        assertEquals(865, lock.requestCode);
+        KeyActivity key = keypad(lock.intent);
+        key.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(key.isFinishing());
+
+        // Back on the lock goes to the home screen, and the next return asks again.
+        shadowOf(list).receiveResult(lock.intent, shadowOf(key).getResultCode(), null);
+        assertTrue(shadowOf(list).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+        controller.pause().stop().restart().start().resume();
+        assertEquals(865, shadowOf(list).getNextStartedActivityForResult().requestCode);
     }
 }
