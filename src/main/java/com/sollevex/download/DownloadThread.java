@@ -105,6 +105,7 @@ public class DownloadThread extends Thread{
 				return true;
 			}else {
 				mHandler.sendEmptyMessage(Down_ERROR);
+				mPreferenceUtil.setPrefrence("VOICE360_BOOLEAN_FORCE_UPGRADE_DOWNING", false);
 				return false;
 			}
 		} catch (Exception e) {

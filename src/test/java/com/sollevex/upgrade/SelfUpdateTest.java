@@ -124,6 +124,13 @@ public class SelfUpdateTest {
         screen.findViewById(R.id.btnConfirmUpgrade).performClick();
         waitFor(() -> app.getString(R.string.voice360_web_load_error).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(new File(new File(app.getExternalFilesDir(null), "upgradeApkFile"), "missing5.apk").exists());
+        assertFalse(new PreferenceUtil(app).getBoolean("VOICE360_BOOLEAN_FORCE_UPGRADE_DOWNING", true));
+
+        // A later tap asks the server again.
+        int asked = ranges.size();
+        Robolectric.buildActivity(ForceUpgradeActivity.class, forceUpgrade("/missing.apk")).setup().get()
+                .findViewById(R.id.btnConfirmUpgrade).performClick();
+        waitFor(() -> ranges.size() > asked);
     }
 
     @Test
