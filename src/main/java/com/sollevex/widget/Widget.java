@@ -67,7 +67,7 @@ public class Widget extends AppWidgetProvider {
 			// targets a different component.
 			widgetView.setOnClickPendingIntent(R.id.Widget_img0,
 					PendingIntent.getActivity(context, 0, intent,
-							Intent.FLAG_ACTIVITY_NEW_TASK));
+							PendingIntent.FLAG_UPDATE_CURRENT));
 			// Each update pushes the views as wired so far. The last call, after the fourth
 			// target, carries all four.
 			appWidgetManager.updateAppWidget(appWidgetIds[i], widgetView);
@@ -75,18 +75,18 @@ public class Widget extends AppWidgetProvider {
 			intent = new Intent(context, TalkRecordActivity.class);
 			widgetView.setOnClickPendingIntent(R.id.Widget_img1,
 					PendingIntent.getActivity(context, 0, intent,
-							Intent.FLAG_ACTIVITY_NEW_TASK));
+							PendingIntent.FLAG_UPDATE_CURRENT));
 			appWidgetManager.updateAppWidget(appWidgetIds[i], widgetView);
 			intent = new Intent(context, RefuserActivity.class);
 			widgetView.setOnClickPendingIntent(R.id.Widget_img2,
 					PendingIntent.getActivity(context, 0, intent,
-							Intent.FLAG_ACTIVITY_NEW_TASK));
+							PendingIntent.FLAG_UPDATE_CURRENT));
 			appWidgetManager.updateAppWidget(appWidgetIds[i], widgetView);
 
 			intent = new Intent(context, Voice360.class);
 			widgetView.setOnClickPendingIntent(R.id.Widget_img3,
 					PendingIntent.getActivity(context, 0, intent,
-							Intent.FLAG_ACTIVITY_NEW_TASK));
+							PendingIntent.FLAG_UPDATE_CURRENT));
 			appWidgetManager.updateAppWidget(appWidgetIds[i], widgetView);
 		}
 	}

@@ -143,16 +143,20 @@ public class RemindExtrasTest {
         assertEquals(1, receivers.size());
         assertEquals(Widget.class.getName(), receivers.get(0).activityInfo.name);
 
+        // Two widgets: adding the second leaves the first one's shortcuts working.
         AppWidgetManager awm = AppWidgetManager.getInstance(app());
-        int id = shadowOf(awm).createWidget(Widget.class, R.layout.widget);
-        View view = shadowOf(awm).getViewFor(id);
+        int first = shadowOf(awm).createWidget(Widget.class, R.layout.widget);
+        int second = shadowOf(awm).createWidget(Widget.class, R.layout.widget);
         int[] images = {R.id.Widget_img0, R.id.Widget_img1, R.id.Widget_img2, R.id.Widget_img3};
         Class<?>[] screens = {RecordActivity.class, TalkRecordActivity.class, RefuserActivity.class, Voice360.class};
-        for (int i = 0; i < images.length; i++) {
-            view.findViewById(images[i]).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(screens[i].getName(),
-                    shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+        for (int id : new int[] {first, second}) {
+            View view = shadowOf(awm).getViewFor(id);
+            for (int i = 0; i < images.length; i++) {
+                view.findViewById(images[i]).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                Intent started = shadowOf(app()).getNextStartedActivity();
+                assertEquals(screens[i].getName(), started == null ? null : started.getComponent().getClassName());
+            }
         }
     }
 
