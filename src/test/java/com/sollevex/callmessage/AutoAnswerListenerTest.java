@@ -125,8 +125,6 @@ public class AutoAnswerListenerTest {
 		MainService service = Robolectric.buildService(MainService.class).create().get();
 		// the service listens through its own TelephonyManager
 		telephony = (TelephonyManager) service.getSystemService(Context.TELEPHONY_SERVICE);
-		// a registered listener hears from the state change after the next one on
-		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE, "");
 
 		ring("13900000000");
 		ShadowLooper.idleMainLooper(9, TimeUnit.SECONDS);

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Vibrator;
+import android.telephony.TelephonyManager;
 
 import com.sollevex.common.dao.imp.RemindDao;
 import com.sollevex.common.domain.Reminder;
@@ -19,9 +20,9 @@ import com.sollevex.common.util.PreferenceUtil;
 import com.sollevex.main.R;
 import com.sollevex.remind.control.SetRemindAlarm;
 import com.sollevex.remind.receiver.AlarmReceiver;
-import com.sollevex.remind.receiver.RemindPhoneListener;
 import com.sollevex.remind.services.MediaService;
 import com.sollevex.remind.view.AlarmStartActivity;
+import com.sollevex.services.MainService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +34,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.List;
 
 /**
  * Job 2: the alarm fires, AlarmReceiver opens AlarmStartActivity, which rings until Snooze, Stop
@@ -83,6 +85,10 @@ public class AlarmTest {
 
     @Test
     public void theAlarmOpensTheRingingScreen() {
+        // The call-state observer runs in MainService, as the app starts it; earlier tests' listeners go.
+        PhoneStateObserver.getListeners().clear();
+        ((List<?>) ReflectionHelpers.getStaticField(PhoneStateObserver.class, "mNeedAddListeners")).clear();
+        MainService service = Robolectric.buildService(MainService.class).create().get();
         AlarmStartActivity activity = ring();
         assertEquals("1", row().getState());
         assertTrue(new PreferenceUtil(app()).getBoolean("PKEY_VOICE_ALARM_RUN", false));
@@ -90,10 +96,12 @@ public class AlarmTest {
                 shadowOf(app()).getNextStartedService().getComponent().getClassName());
         assertTrue(shadowOf((Vibrator) app().getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
 
-        // a ringing call closes it
-        new RemindPhoneListener(activity).onRing("10086");
+        // a call that rings once closes it
+        TelephonyManager telephony = (TelephonyManager) service.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, "10086");
         assertTrue(activity.isFinishing());
         assertFalse(shadowOf((Vibrator) app().getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
     }
 
     @Test

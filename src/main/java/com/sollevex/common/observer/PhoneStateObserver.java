@@ -38,7 +38,7 @@ public class PhoneStateObserver {
 	 */
 	private static List<PhoneStateChangeListener> mExpectListeners = new ArrayList<PhoneStateChangeListener>();
 	/**
-	 * Additions wait here until the end of a state change, for the same reason.
+	 * Additions wait here until the next state change, for the same reason.
 	 */
 	private static List<PhoneStateChangeListener> mNeedAddListeners = new ArrayList<PhoneStateChangeListener>();
 
@@ -73,6 +73,15 @@ public class PhoneStateObserver {
 		@Override
 		public void onCallStateChanged(int state, String incomingNumber) {
 			super.onCallStateChanged(state, incomingNumber);
+			// Pending registrations are merged before dispatch, so a listener registered between
+			// two events hears the next one; one registered inside a callback joins from the
+			// following event.
+			for (PhoneStateChangeListener listener : mNeedAddListeners) {
+				if (!mListeners.contains(listener)) {
+					mListeners.add(listener);
+				}
+			}
+			mNeedAddListeners.clear();
 			// Listeners get "unknow" instead of a null or empty incoming number.
 			if (incomingNumber == null || incomingNumber.equals("")) {
 				incomingNumber = "unknow";
@@ -170,14 +179,6 @@ public class PhoneStateObserver {
 				}
 
 			}
-			// Pending registrations are merged after dispatch, so a new listener hears from the
-			// next event on. The early returns above skip this merge until a later state change.
-			for (PhoneStateChangeListener listener : mNeedAddListeners) {
-				if (!mListeners.contains(listener)) {
-					mListeners.add(listener);
-				}
-			}
-			mNeedAddListeners.clear();
 		}
 
 	};

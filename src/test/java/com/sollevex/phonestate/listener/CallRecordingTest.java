@@ -72,8 +72,6 @@ public class CallRecordingTest {
         GetNameList.mapName = null;
         prefs = new PreferenceUtil(app);
         Robolectric.buildService(MainService.class).create();
-        // The observer adds a new listener at the end of the next state change.
-        setCallState(TelephonyManager.CALL_STATE_IDLE, null);
     }
 
     /** DBOperation keeps one static instance bound to the first context; each test has its own files. */
