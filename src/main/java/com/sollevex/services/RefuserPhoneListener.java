@@ -7,6 +7,7 @@ import android.telephony.SmsManager;
 import com.sollevex.common.dao.imp.BlacklistDao;
 import com.sollevex.common.dao.imp.MessageContentDao;
 import com.sollevex.common.dao.imp.RefuseDao;
+import com.sollevex.common.domain.Blacklist;
 import com.sollevex.common.domain.MessageContent;
 import com.sollevex.common.domain.Refuse;
 import com.sollevex.common.observer.PhoneStateObserver;
@@ -41,9 +42,7 @@ public class RefuserPhoneListener implements PhoneStateObserver.PhoneStateChange
 			return false;
 		}
 		String formatNumber = GetNameList.formatNumber(number);
-		// 空号码会用"%%"匹配上黑名单里的每一条
-		if (formatNumber.equals("")
-				|| new BlacklistDao(mContext).selectByPhoneNumber(formatNumber) == null) {
+		if (formatNumber.equals("") || !isBlacklisted(formatNumber)) {
 			return false;
 		}
 		LogManager.i(TAG, "refuse " + number);
@@ -61,6 +60,18 @@ public class RefuserPhoneListener implements PhoneStateObserver.PhoneStateChange
 		// 打开着的列表重新加载
 		mContext.sendBroadcast(new Intent("RECORD_SAVE_DB_RECEIVER"));
 		return true;
+	}
+
+	/**
+	 * 黑名单里有格式化后与来电号码相同的号码时返回true; 只是包含来电号码的不算
+	 */
+	private boolean isBlacklisted(String formatNumber) {
+		for (Blacklist blacklist : new BlacklistDao(mContext).selectAll()) {
+			if (formatNumber.equals(GetNameList.formatNumber(blacklist.getPhoneNumber()))) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**

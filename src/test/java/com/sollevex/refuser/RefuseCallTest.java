@@ -125,6 +125,9 @@ public class RefuseCallTest {
         replyOn(true);
 
         ring("13900002222");
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
+        // a number that the listed one contains is another number
+        ring("1111");
 
         assertEquals(0, EndCallTelecomManager.endedCalls);
         assertNull(shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams());
