@@ -151,7 +151,15 @@ public class SelfUpdateTest {
     @Test
     public void detailScreenInstallsTheDownloadedVersion() {
         new PreferenceUtil(app).setPrefrence("PKEY_NEWEST_VERSION", 12);
-        NewVersionDetailActivity screen = Robolectric.buildActivity(NewVersionDetailActivity.class).setup().get();
+        // the notes come from the online setting, with "@" for line breaks
+        System.setProperty("new_version_detail", "Faster@Smaller");
+        NewVersionDetailActivity screen;
+        try {
+            screen = Robolectric.buildActivity(NewVersionDetailActivity.class).setup().get();
+        } finally {
+            System.clearProperty("new_version_detail");
+        }
+        assertEquals("Faster\nSmaller", ((android.widget.TextView) screen.findViewById(R.id.voice_new_version_detail)).getText().toString());
         screen.findViewById(R.id.voice_new_version_update).performClick();
         File apk = new File(new File(app.getExternalFilesDir(null), "apkFile"), "Voice36012.apk");
         assertTrue(installs(shadowOf(screen).getNextStartedActivity(), apk));
