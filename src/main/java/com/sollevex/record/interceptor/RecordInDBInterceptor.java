@@ -60,8 +60,8 @@ public class RecordInDBInterceptor extends AbstractInterceptor {
 		record.setRecordTime(recordLength);
 		// 新录音未听过
 		record.setIsRecordHeard("1");
-		// 与RecordEditActivity相同：日期目录的8位加文件名的前6位，如 ".../20130101/123456138000.amr" 得 "20130101123456"
-		Matcher m = Pattern.compile(".*(\\d{8})/(\\d{6})(\\d+)?(.{4})").matcher(fileName);
+		// 日期目录的8位加文件名的前6位，后面的号码不论是什么（"+86..."、"unknow"），如 ".../20130101/123456+86138000.amr" 得 "20130101123456"
+		Matcher m = Pattern.compile(".*(\\d{8})/(\\d{6})[^/]*").matcher(fileName);
 		if (m.matches()) {
 			record.setSetTime(m.group(1) + m.group(2));
 		}

@@ -17,7 +17,11 @@ import android.os.Environment;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.sollevex.activitys.TalkRecordActivity;
 import com.sollevex.common.dao.imp.EmailSendNoteDao;
 import com.sollevex.common.dao.imp.RecordDao;
 import com.sollevex.common.db.DBOperation;
@@ -132,6 +136,25 @@ public class CallRecordingTest {
         // Not recording at all.
         prefs.setPrefrence("PKEY_VOICE360_RECORD_STYLE", "3");
         assertFalse(incomingCallRecords("13900000009"));
+    }
+
+    @Test
+    public void answeredCallFromAPlusNumberIsListedWithItsTime() throws Exception {
+        prefs.setPrefrence("PKEY_VOICE360_RECORD_STYLE", "1");
+        incomingCall("+8613912345678");
+        File file = recordingFile("in", "+8613912345678");
+        writeBytes(file, 100);
+        setCallState(TelephonyManager.CALL_STATE_IDLE, null);
+
+        // The date folder and the HHmmss that starts the file name, the number after it.
+        String time = dayDir("in").getName() + file.getName().substring(0, 6);
+        assertEquals(time, waitForRecord(file.getPath()).getSetTime());
+        TalkRecordActivity screen = Robolectric.buildActivity(TalkRecordActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = screen.findViewById(R.id.lvTalkRecord);
+        View row = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(0, null, list);
+        assertEquals(app.getString(R.string.voice360_record_today) + time.substring(8, 10) + ":" + time.substring(10, 12),
+                ((TextView) row.findViewById(R.id.tvCallTime)).getText().toString());
     }
 
     @Test
