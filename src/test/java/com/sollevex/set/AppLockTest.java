@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.sollevex.activitys.KeyActivity;
 import com.sollevex.activitys.RecordActivity;
 import com.sollevex.activitys.Sdk35WallpaperShadow;
+import com.sollevex.common.db.DBOperation;
 import com.sollevex.common.util.PreferenceUtil;
 import com.sollevex.main.R;
 import com.sollevex.main.Voice360;
@@ -35,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppLockTest {
@@ -171,6 +173,8 @@ public class AppLockTest {
     public void backOnTheLockOverTheNoteListGoesHomeAndAsksAgain() {
         preferences.setPrefrence("PKEY_VOICE_OPEN_PASSWORD", true);
         preferences.setPrefrence("PKEY_VOICE_KEY_SET", "1234");
+        // The database singleton outlives earlier tests; this one lists an empty database of its own.
+        ReflectionHelpers.setStaticField(DBOperation.class, "dbOperation", null);
         Context app = RuntimeEnvironment.getApplication();
         ComponentName main = new ComponentName(app, Voice360.class);
         ComponentName notes = new ComponentName(app, RecordActivity.class);
