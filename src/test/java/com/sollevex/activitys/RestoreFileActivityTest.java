@@ -116,8 +116,8 @@ public class RestoreFileActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.restoring_layout_process).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.restoring_done_content).getVisibility());
         assertEquals("Restore done", text(activity, R.id.restoring_status_text));
-        assertEquals("1Restore done items " + storedSize, text(activity, R.id.restore_done_recovery));
-        assertEquals("1Restore done items " + damaged.length(), text(activity, R.id.restore_done_failed));
+        assertEquals("1 files, " + storedSize, text(activity, R.id.restore_done_recovery));
+        assertEquals("1 files, " + damaged.length(), text(activity, R.id.restore_done_failed));
         ListView list = activity.findViewById(R.id.restore_list);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals(1, new RecordDao(app).selectAll().size());
