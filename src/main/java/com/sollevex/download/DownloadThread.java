@@ -29,7 +29,7 @@ public class DownloadThread extends Thread{
 	private Context mContext;
 	private static final int DOWN_ID = 602;
 	private int mFileSize,mDownLoadFilePosition;
-	private File mFile;
+	private File mFile, mTempFile;
 	private PreferenceUtil mPreferenceUtil;
 	
 	public DownloadThread(Context context,String url,String version,String title){
@@ -55,10 +55,13 @@ public class DownloadThread extends Thread{
 			}
 			filePathStr += "/" + fileName;
 			mFile = new File(filePathStr);
+			// The bytes go to a .temp file that becomes the apk only when complete, so an
+			// interrupted download leaves nothing here to install.
+			mTempFile = new File(filePathStr + ".temp");
 			if (!mFile.exists()) {
 				try {
 					deleteFile(filePath.getAbsolutePath());
-					mFile.createNewFile();
+					mTempFile.createNewFile();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -89,7 +92,7 @@ public class DownloadThread extends Thread{
 				httpURLConnection2.setConnectTimeout(10000);
 				httpURLConnection2.connect();
 				InputStream in = httpURLConnection2.getInputStream();
-				RandomAccessFile raf = new RandomAccessFile(mFile, "rw");
+				RandomAccessFile raf = new RandomAccessFile(mTempFile, "rw");
 				byte[] buffer = new byte[mFileSize];
 				int offset = 0;
 				while ((offset = in.read(buffer)) != -1) {
@@ -100,6 +103,7 @@ public class DownloadThread extends Thread{
 				in.close();
 				httpURLConnection2.disconnect();
 				raf.close();
+				mTempFile.renameTo(mFile);
 				mHandler.sendEmptyMessage(DOWN_COMPLETE);
 				mPreferenceUtil.setPrefrence("VOICE360_BOOLEAN_FORCE_UPGRADE_DOWNING", false);
 				return true;
@@ -110,8 +114,8 @@ public class DownloadThread extends Thread{
 			}
 		} catch (Exception e) {
 			LogManager.printStackTrace(e);
-			if (mFile.exists()) {
-				mFile.delete();
+			if (mTempFile.exists()) {
+				mTempFile.delete();
 			}
 			mHandler.sendEmptyMessage(Down_ERROR);
 			mPreferenceUtil.setPrefrence("VOICE360_BOOLEAN_FORCE_UPGRADE_DOWNING", false);

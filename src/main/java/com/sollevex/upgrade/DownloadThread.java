@@ -156,6 +156,11 @@ public class DownloadThread extends Thread {
                 LogManager.d("DownloadThread", "downloadPackage responseCode-" + httpConnection.getResponseCode());
                 return false;
             }
+            // A server that ignores the range answers 200 with the whole file, written from 0; the
+            // file is cut at the start point so no stale bytes stay past the new end.
+            if (httpConnection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL)
+                startPoint = 0;
+            mFile.setLength(startPoint);
             InputStream input = httpConnection.getInputStream();
             byte[] b = new byte[BUFFER_SIZE];
             int offset = 0;

@@ -38,13 +38,18 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 
 @RunWith(RobolectricTestRunner.class)
 public class SelfUpdateTest {
     private static final byte[] APK = "not really an apk, but bytes to download".getBytes();
+    private static final int HALF = APK.length / 2;
     private HttpServer server;
     private final List<String> ranges = new ArrayList<>();
+    private final CountDownLatch held = new CountDownLatch(1);
     private Application app;
 
     @Before
@@ -57,7 +62,20 @@ public class SelfUpdateTest {
             synchronized (ranges) {
                 ranges.add(exchange.getRequestHeaders().getFirst("Range"));
             }
-            if (exchange.getRequestURI().getPath().equals("/voice360_common.apk")) {
+            if (exchange.getRequestURI().getPath().equals("/held/voice360_common.apk")) {
+                // Sends half the bytes, then the rest once the test lets it go.
+                exchange.sendResponseHeaders(200, APK.length);
+                OutputStream out = exchange.getResponseBody();
+                try {
+                    out.write(APK, 0, HALF);
+                    out.flush();
+                    held.await();
+                    out.write(APK, HALF, APK.length - HALF);
+                    out.close();
+                } catch (Exception stopped) {
+                    exchange.close();
+                }
+            } else if (exchange.getRequestURI().getPath().equals("/voice360_common.apk")) {
                 exchange.sendResponseHeaders(200, APK.length);
                 OutputStream out = exchange.getResponseBody();
                 out.write(APK);
@@ -67,11 +85,13 @@ public class SelfUpdateTest {
                 exchange.close();
             }
         });
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
     }
 
     @After
     public void tearDown() {
+        held.countDown();
         server.stop(0);
     }
 
@@ -115,6 +135,21 @@ public class SelfUpdateTest {
         assertTrue(installs(started[0], apk));
         assertArrayEquals(APK, Files.readAllBytes(apk.toPath()));
         assertFalse(new PreferenceUtil(app).getBoolean("VOICE360_BOOLEAN_FORCE_UPGRADE_DOWNING", true));
+    }
+
+    @Test
+    public void interruptedForcedDownloadLeavesNoApkToInstall() throws Exception {
+        Robolectric.buildActivity(ForceUpgradeActivity.class, forceUpgrade("/held/voice360_common.apk")).setup().get()
+                .findViewById(R.id.btnConfirmUpgrade).performClick();
+        File dir = new File(app.getExternalFilesDir(null), "upgradeApkFile");
+        waitFor(() -> dir.listFiles() != null && dir.listFiles().length == 1 && dir.listFiles()[0].length() == HALF);
+        // Were the app killed now, the next start would install what it finds under the apk's name.
+        assertFalse(new File(dir, "voice360_common5.apk").exists());
+        held.countDown();
+        final Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertTrue(installs(started[0], new File(dir, "voice360_common5.apk")));
+        assertArrayEquals(APK, Files.readAllBytes(new File(dir, "voice360_common5.apk").toPath()));
     }
 
     @Test
@@ -200,5 +235,21 @@ public class SelfUpdateTest {
         // The bytes are no app signed like this one, so the download is refused.
         assertEquals(UpgradeService.MESSAGE_DOWNLOAD_ERROR, result[0]);
         assertFalse(new File(dir, "Voice3607.apk").exists());
+    }
+
+    @Test
+    public void resumedDownloadFromAServerIgnoringTheRangeWritesFromTheStart() throws Exception {
+        PreferenceUtil preferences = new PreferenceUtil(app);
+        preferences.setPrefrence("PKEY_DOWNLOAD_WHERE", 10L);
+        preferences.setPrefrence("PKEY_DOWNLOAD_CONTENT_LENGTH", APK.length);
+        File dir = new File(app.getExternalFilesDir(null), "apkFile");
+        dir.mkdirs();
+        File temp = new File(dir, "voice360_common.apk.temp");
+        Files.write(temp.toPath(), new byte[10]);
+        new DownloadThread(app, url("/held/voice360_common.apk"), new Handler(Looper.getMainLooper()), 7).start();
+        waitFor(() -> Arrays.equals(Arrays.copyOf(APK, HALF), Files.readAllBytes(temp.toPath())));
+        synchronized (ranges) {
+            assertEquals("bytes=10-", ranges.get(ranges.size() - 1));
+        }
     }
 }
