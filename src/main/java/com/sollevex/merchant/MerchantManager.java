@@ -122,6 +122,7 @@ public class MerchantManager {
                 sendBundle.putSerializable("upPayRes", po);
                 m.setData(sendBundle);
                 mHandler.sendMessage(m);
+                mIsSubmitOrder = false;
                 mIsRunning = false;
                 mContext.unregisterReceiver(mPayecoPayEndReceiver);
 

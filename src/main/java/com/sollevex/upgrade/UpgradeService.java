@@ -24,7 +24,7 @@ import java.io.File;
  */
 public class UpgradeService extends Service {
     //下载apk的url地址
-    public static final String DOWN_URL = "http://down.example/download/v360/voice360_common.apk";
+    public static final String DOWN_URL = "https://down.example/download/v360/voice360_common.apk";
     //下载失败message
     public static final int MESSAGE_DOWNLOAD_ERROR = 0x0000;
     //下载成功message

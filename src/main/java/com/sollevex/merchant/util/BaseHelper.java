@@ -12,6 +12,8 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Serializable;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class BaseHelper {
 	
@@ -88,8 +90,8 @@ public class BaseHelper {
 		ProgressDialog progressDialog = new ProgressDialog(context);
 		progressDialog.setTitle(title);
 		progressDialog.setMessage(message);
-		progressDialog.setIndeterminate(isCancelable);
-		progressDialog.setCancelable(false);
+		progressDialog.setCancelable(isCancelable);
+		progressDialog.setCanceledOnTouchOutside(isCanceledOnTouchOutside);
 		progressDialog.show();
 		return progressDialog;
 	};
@@ -136,6 +138,7 @@ public class BaseHelper {
 			double p = Double.parseDouble(amount);
 			DecimalFormat df = new DecimalFormat();
 			String style = "000000000.00";
+			df.setDecimalFormatSymbols(new DecimalFormatSymbols(Locale.US));
 			df.applyPattern(style);
 			return df.format(p);
 		} else {

@@ -3,6 +3,7 @@ package com.obsato.ky.cs.cmd;
 import android.content.Context;
 import android.content.Intent;
 
+import com.obsato.ky.cs.ui.KyConversation;
 import com.obsato.ky.cs.util.LogUtil;
 
 import org.json.JSONObject;
@@ -13,7 +14,7 @@ public class CmdService {
 		Intent intent = new Intent();
 		intent.setAction("com.obsato.ky.cs.answer");
 		intent.putExtra("response", json.toString());
-		context.sendBroadcast(intent);
+		context.sendBroadcast(intent, context.getPackageName() + KyConversation.PERMISSION);
 		LogUtil.client('d',"answer:" + json);
 	}
 
@@ -21,7 +22,7 @@ public class CmdService {
 		Intent intent = new Intent();
 		intent.setAction("com.obsato.ky.cs.bind.timeout");
 		intent.putExtra("response", json.toString());
-		context.sendBroadcast(intent);
+		context.sendBroadcast(intent, context.getPackageName() + KyConversation.PERMISSION);
 		LogUtil.client('d',"bindReturn:" + json);
 	}
 
@@ -29,7 +30,7 @@ public class CmdService {
 		Intent intent = new Intent();
 		intent.setAction("com.obsato.ky.cs.bind.timeout");
 		intent.putExtra("response", json.toString());
-		context.sendBroadcast(intent);
+		context.sendBroadcast(intent, context.getPackageName() + KyConversation.PERMISSION);
 		LogUtil.client('d',"bindTimeOut:" + json);
 	}
 
@@ -37,7 +38,7 @@ public class CmdService {
 		Intent intent = new Intent();
 		intent.setAction("com.obsato.ky.cs.customer.exit");
 		intent.putExtra("response", json.toString());
-		context.sendBroadcast(intent);
+		context.sendBroadcast(intent, context.getPackageName() + KyConversation.PERMISSION);
 		LogUtil.client('d',"customerExit:" + json);
 	}
 
@@ -45,7 +46,7 @@ public class CmdService {
 		Intent intent = new Intent();
 		intent.setAction("com.obsato.ky.cs.service.exit");
 		intent.putExtra("response", json.toString());
-		context.sendBroadcast(intent);
+		context.sendBroadcast(intent, context.getPackageName() + KyConversation.PERMISSION);
 		LogUtil.client('d',"serviceExit:" + json);
 	}
 
@@ -53,7 +54,7 @@ public class CmdService {
 		Intent intent = new Intent();
 		intent.setAction("com.obsato.ky.cs.service.login");
 		intent.putExtra("response", json.toString());
-		context.sendBroadcast(intent);
+		context.sendBroadcast(intent, context.getPackageName() + KyConversation.PERMISSION);
 		LogUtil.client('d',"serviceLogin:" + json);
 	}
 }

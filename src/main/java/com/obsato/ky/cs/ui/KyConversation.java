@@ -62,6 +62,9 @@ public class KyConversation extends Activity {
 
 	public static final String BIND_RETURN = "com.obsato.ky.cs.bind.return";
 
+	// Added to the package name: the signature permission that senders and receivers of these hold.
+	public static final String PERMISSION = ".permission.KY_CS";
+
 	boolean online = false;
 
 	private LinearLayout topImgBack;
@@ -262,7 +265,7 @@ public class KyConversation extends Activity {
 		filter.addAction(BIND_TIMEOUT);
 		filter.addAction(BIND_RETURN);
 		filter.addAction(CUSTOMER_EXIT);
-		registerReceiver(resultReceiver, filter);
+		registerReceiver(resultReceiver, filter, getPackageName() + PERMISSION, null);
 		dataList = new ArrayList();
 		showContentList(false);
 

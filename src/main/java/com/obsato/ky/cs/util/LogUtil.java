@@ -19,11 +19,11 @@ public class LogUtil {
 	}
 	
 	public static void e(String TAG, String message){
-		Log.v(TAG, message);
+		Log.e(TAG, message);
 	}
 	
 	public static void e(String TAG, String message, Throwable tr){
-		Log.v(TAG, message, tr);
+		Log.e(TAG, message, tr);
 	}
 	
 	public static void i(String TAG, String message){
@@ -44,11 +44,11 @@ public class LogUtil {
 	}
 	
 	public static void w(String TAG, String message){
-		Log.v(TAG, message);
+		Log.w(TAG, message);
 	}
 	
 	public static void w(String TAG, String message, Throwable tr){
-		Log.v(TAG, message, tr);
+		Log.w(TAG, message, tr);
 	}
 	
 	/**
