@@ -1,5 +1,6 @@
 package com.sollevex.move;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -20,8 +21,10 @@ import android.preference.PreferenceManager;
 
 import com.sollevex.activitys.RestoreFileActivity;
 import com.sollevex.common.dao.imp.RecordDao;
+import com.sollevex.common.dao.imp.RemindDao;
 import com.sollevex.common.db.DBOperation;
 import com.sollevex.common.domain.Record;
+import com.sollevex.common.domain.Reminder;
 import com.sollevex.common.util.Encryption;
 import com.sollevex.common.util.PreferenceUtil;
 import com.sollevex.services.BootStartupServices;
@@ -37,6 +40,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -161,5 +165,43 @@ public class MoveDataServiceTest {
         assertEquals(Encryption.ENCRYPTION_YES, Encryption.checkStatusFile(stored.getPath()));
         assertTrue(new PreferenceUtil(app).getBoolean("PKEY_VOICE_SHAKE_IS_OPEN", false));
         assertEquals("[3:1, 4:0]", reports.toString());
+    }
+
+    /** A reminder's voice note in the stored format: the .dat file with its header. */
+    private Reminder storedReminder(String path) throws Exception {
+        write(new File(Encryption.formatName(path)), new byte[] {6, 7, 8});
+        Reminder reminder = new Reminder();
+        reminder.setTitle("Call Anna");
+        reminder.setContent("about Friday");
+        reminder.setFilePath(path);
+        reminder.setSetTime("20261217101600");
+        reminder.setState("0");
+        Encryption.addHeader(reminder, Encryption.ENCRYPTION_YES);
+        return reminder;
+    }
+
+    /** What the player gets: the plain copy that decrypting the stored file writes. */
+    private static byte[] played(String path) throws IOException {
+        assertTrue(Encryption.encryptionData(path));
+        return Files.readAllBytes(new File(path).toPath());
+    }
+
+    @Test
+    public void oldVersionKeepsPlayedRecordingsAndRemindersReadable() throws Exception {
+        // A recording and a reminder's note, each played once, so the plain copy lies beside it.
+        String recordPath = voice360 + "in/20261217/101500Anna.amr";
+        new RecordDao(app).add(storedRecording(recordPath));
+        byte[] recording = played(recordPath);
+        String notePath = voice360 + "note/20261217/101600.amr";
+        new RemindDao(app).add(storedReminder(notePath));
+        byte[] note = played(notePath);
+        new PreferenceUtil(app).setPrefrence("PKEY_INT_OLD_DATABASE_VERSION", 8);
+
+        runService();
+
+        assertFalse(new File(recordPath).exists());
+        assertArrayEquals(recording, played(recordPath));
+        assertFalse(new File(notePath).exists());
+        assertArrayEquals(note, played(notePath));
     }
 }

@@ -515,6 +515,7 @@ public class Encryption {
 				if (oldFile.exists()) {
 					oldFile.delete();
 				}
+				break;
 			case ENCRYPTION_HALF:
 				addHeader(record, ENCRYPTION_YES);
 				break;
@@ -538,6 +539,7 @@ public class Encryption {
 				if (oldFile.exists()) {
 					oldFile.delete();
 				}
+				break;
 			case ENCRYPTION_HALF:
 				addHeader(reminder, ENCRYPTION_YES);
 				break;
