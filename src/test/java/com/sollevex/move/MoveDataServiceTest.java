@@ -204,4 +204,18 @@ public class MoveDataServiceTest {
         assertFalse(new File(notePath).exists());
         assertArrayEquals(note, played(notePath));
     }
+
+    @Test
+    public void rescanStoresAReminderFromItsHeaderAndLeavesNoCopyOfIt() throws Exception {
+        String notePath = voice360 + "note/20261217/101600.amr";
+        storedReminder(notePath);
+
+        runService();
+
+        Reminder read = new RemindDao(app).selectByFileName(notePath);
+        assertEquals("Call Anna", read.getTitle());
+        assertEquals("about Friday", read.getContent());
+        // Title, content and path stay in the app: no file on shared storage holds them.
+        assertFalse(new File(voice360 + "temp1.temp").exists());
+    }
 }

@@ -1,11 +1,7 @@
 package com.sollevex.common.domain;
 
-import android.os.Environment;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
-import java.io.RandomAccessFile;
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -52,22 +48,11 @@ public class Record implements  Comparable<Record>, Serializable{
 	}
 	
 	/**
-	 * Decodes the layout written by toByte(). The bytes go to a temp file on external storage so
-	 * RandomAccessFile can read them back. Fields must be read in exactly the order toByte()
-	 * writes them.
+	 * Decodes the layout written by toByte(), from memory; nothing of it is written to storage.
+	 * Fields must be read in exactly the order toByte() writes them.
 	 */
 	public Record(byte[] by) throws Exception{
-		String tempPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Voice360/temp.temp";
-		File f = new File(tempPath);
-		if(f.exists())
-			f.delete();
-		f.createNewFile();
-		OutputStream os = new FileOutputStream(f);
-		os.write(by);
-		os.flush();
-		os.close();
-		
-		RandomAccessFile raf = new RandomAccessFile(f, "rw");
+		DataInputStream raf = new DataInputStream(new ByteArrayInputStream(by));
 		//serialID 暂未使用，直接跳过
 		raf.readInt();
 		// readInt is big-endian, which matches intToByteArray.
@@ -120,7 +105,6 @@ public class Record implements  Comparable<Record>, Serializable{
 		}
 		
 		raf.close();
-		f.delete();
 		
 	}
 	
@@ -372,7 +356,7 @@ public class Record implements  Comparable<Record>, Serializable{
 	
 	///////////////////工具方法　，　int与byte[]的转换///////////////////
 	public byte[] intToByteArray(int value) { 
-		   // Big-endian, so 258 becomes {0, 0, 1, 2}, the order RandomAccessFile.readInt expects.
+		   // Big-endian, so 258 becomes {0, 0, 1, 2}, the order DataInputStream.readInt expects.
 		   byte[] src = new byte[4];
 		   src[0] =  (byte) (value >> 24 & 0xFF);
 		   src[1] =  (byte) (value >> 16 & 0xFF);

@@ -1,11 +1,7 @@
 package com.sollevex.common.domain;
 
-import android.os.Environment;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
-import java.io.RandomAccessFile;
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -126,19 +122,8 @@ public class Reminder implements Comparable<Reminder>,Serializable{
 	
 	
 	public Reminder(byte[] by) throws Exception{
-		// Decodes toByte() output through a temp file on external storage. The file name differs
-		// from Record's temp.temp, so the two decoders use separate paths.
-		String tempPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Voice360/temp1.temp";
-		File f = new File(tempPath);
-		if(f.exists())
-			f.delete();
-		f.createNewFile();
-		OutputStream os = new FileOutputStream(f);
-		os.write(by);
-		os.flush();
-		os.close();
-		
-		RandomAccessFile raf = new RandomAccessFile(f, "rw");
+		// Decodes toByte() output from memory; nothing of it is written to storage.
+		DataInputStream raf = new DataInputStream(new ByteArrayInputStream(by));
 		//serialID 暂未使用，直接跳过
 		raf.readInt();
 		// These are big-endian ints, matching intToByteArray.
@@ -277,7 +262,7 @@ public class Reminder implements Comparable<Reminder>,Serializable{
 	
 //////////////////////////工具方法　，int与byte[]的转换///////////////////////
 public byte[] intToByteArray(int value) { 
-	// Big-endian, so 258 becomes {0, 0, 1, 2}, matching RandomAccessFile.readInt.
+	// Big-endian, so 258 becomes {0, 0, 1, 2}, matching DataInputStream.readInt.
 	byte[] src = new byte[4];
 	src[0] =  (byte) (value >> 24 & 0xFF);
 	src[1] =  (byte) (value >> 16 & 0xFF);
