@@ -260,9 +260,9 @@ public class Encryption {
 	 * 
 	 * @param oldfile
 	 * @param newfile
-	 * @return void
+	 * @return 全部写入新文件时为true
 	 */
-	public static void decryptionOrencryptionData(File oldfile, File newfile) {
+	public static boolean decryptionOrencryptionData(File oldfile, File newfile) {
 		if (oldfile.exists()) { // 文件存在时
 			try {
 				FileInputStream inputStream = new FileInputStream(oldfile); // 读入原文件
@@ -278,6 +278,7 @@ public class Encryption {
 				}
 				inputStream.close();
 				outputStream.close();
+				return true;
 			} catch (FileNotFoundException e) {
 				LogManager.printStackTrace(e);
 			} catch (IOException e) {
@@ -285,6 +286,7 @@ public class Encryption {
 			}
 
 		}
+		return false;
 	}
 
 	/**
@@ -358,9 +360,11 @@ public class Encryption {
 	public static boolean decryptionOldData(String strOldFilePath) {
 		// 获取旧文件
 		File oldfile = new File(strOldFilePath);
-		// 解密旧文件
-		decryptionOrencryptionData(oldfile, new File(
-				formatName(strOldFilePath)));
+		// 解密旧文件，失败时保留旧文件
+		if (!decryptionOrencryptionData(oldfile, new File(
+				formatName(strOldFilePath)))) {
+			return false;
+		}
 		// 删除旧文件
 		oldfile.delete();
 		return true;
