@@ -60,9 +60,12 @@ public class DBOperation {
 	 */
 	public void executeSQL(String sql, Object[] bingArgs) throws SQLException {
 		initDataBase();
-		db.execSQL(sql, bingArgs);
-		db.close();
-		mAtomicBoolean.compareAndSet(true, false);
+		try {
+			db.execSQL(sql, bingArgs);
+		} finally {
+			db.close();
+			mAtomicBoolean.compareAndSet(true, false);
+		}
 	}
 	
 	/**
@@ -166,15 +169,14 @@ public class DBOperation {
 			cur = db.rawQuery(sql, selectionArgs);
 			cur.moveToFirst();
 			count = cur.getInt(0);
-			db.close();
 		} finally {
 			if(cur!=null){
 				cur.close();
 			}
-			
+			db.close();
+			mAtomicBoolean.compareAndSet(true, false);
 		}
 
-		mAtomicBoolean.compareAndSet(true, false);
 		return count;
 	}
 
