@@ -1,6 +1,7 @@
 package com.sollevex.common.db;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -84,10 +85,15 @@ public class DBHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		// Below 9, only missing tables are created. A record table that already exists does not
-		// gain isRecordHeard here.
+		// Below 9, missing tables are created, and a record table that already exists gains
+		// isRecordHeard (one created just now has it).
 		if (oldVersion < 9) {
 			onCreate(db);
+			Cursor record = db.rawQuery("select * from record limit 0", null);
+			if (record.getColumnIndex("isRecordHeard") < 0) {
+				db.execSQL("ALTER TABLE record ADD isRecordHeard varchar(1) DEFAULT('0')");
+			}
+			record.close();
 		}
 		// Branches test exact versions, so each branch must itself add everything introduced after
 		// its version.
