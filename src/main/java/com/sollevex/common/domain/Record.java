@@ -5,6 +5,7 @@ import java.io.DataInputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -345,13 +346,19 @@ public class Record implements  Comparable<Record>, Serializable{
 	
 	@Override
 	public boolean equals(Object other) {
-		// Two records are equal exactly when the hashCode sums below match.
-		return this.hashCode() == other.hashCode();
+		// Two records are equal when each field that hashCode sums is equal.
+		if (!(other instanceof Record)) {
+			return false;
+		}
+		Record record = (Record) other;
+		return id == record.id && fileLength == record.fileLength && recordTime == record.recordTime
+				&& Objects.equals(filePath, record.filePath) && Objects.equals(setTime, record.setTime)
+				&& type == record.type;
 	}
 	@Override
 	public int hashCode() {
-		// filePath and setTime must be non-null or this throws NullPointerException.
-		return id + fileLength + recordTime + filePath.hashCode() + setTime.hashCode() + type;
+		// A null filePath or setTime (a record just built has neither) counts as 0.
+		return id + fileLength + recordTime + Objects.hashCode(filePath) + Objects.hashCode(setTime) + type;
 	}
 	
 	///////////////////工具方法　，　int与byte[]的转换///////////////////

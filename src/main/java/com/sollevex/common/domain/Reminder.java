@@ -33,13 +33,19 @@ public class Reminder implements Comparable<Reminder>,Serializable{
 	
 	@Override
 	public boolean equals(Object other) {
-		// Two reminders are equal exactly when the hashCode sums below match.
-		return this.hashCode() == other.hashCode();
+		// Two reminders are equal when each field that hashCode sums is equal.
+		if (!(other instanceof Reminder)) {
+			return false;
+		}
+		Reminder reminder = (Reminder) other;
+		return id == reminder.id && Objects.equals(remindTime, reminder.remindTime)
+				&& Objects.equals(setTime, reminder.setTime) && Objects.equals(state, reminder.state)
+				&& remindTimes == reminder.remindTimes;
 	}
 	@Override
 	public int hashCode() {
-		// A null remindTime (reminders set from a voice note have none) counts as 0.
-		return id + Objects.hashCode(remindTime) + setTime.hashCode() + state.hashCode() + remindTimes;
+		// A null remindTime (reminders set from a voice note have none), setTime or state counts as 0.
+		return id + Objects.hashCode(remindTime) + Objects.hashCode(setTime) + Objects.hashCode(state) + remindTimes;
 	}
 	
 	//生成byte
