@@ -12,7 +12,7 @@ import com.sollevex.will.util.MyApplication;
 public class RecordLocationIntance {
 
 	private LocationService locationService;
-	private static MyLocationListenner mMyLocationListenner;
+	private static MyLocationListenner mMyLocationListenner = new MyLocationListenner();
 	public static RecordLocationIntance mRecordLocation;
 
 	private BDAbstractLocationListener mListener = new BDAbstractLocationListener() {
@@ -42,7 +42,7 @@ public class RecordLocationIntance {
 
 	/**
 	 * Only the first call's context builds the single instance. Every call, later ones included,
-	 * queues its callback whenever the shared listener exists.
+	 * queues its callback on the shared listener.
 	 */
 	public static RecordLocationIntance getIntance(Context context,MyLocationListenner.UpdataLocationInterface _updatelocation) {
 		if (mRecordLocation == null) {
