@@ -32,7 +32,7 @@ public class CheckNetwork {
 		int networkType=((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getNetworkType();
 		NetworkInfo mWiFiNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		// A connected Wi-Fi counts regardless of cellular type.
-		if(mWiFiNetworkInfo.getState()==NetworkInfo.State.CONNECTED){
+		if(mWiFiNetworkInfo!=null && mWiFiNetworkInfo.getState()==NetworkInfo.State.CONNECTED){
 			return true;
 		}
 		
@@ -80,7 +80,7 @@ public class CheckNetwork {
 			return false;
 		}
 		NetworkInfo mWiFiNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);  
-		if(mWiFiNetworkInfo.getState()==NetworkInfo.State.CONNECTED){
+		if(mWiFiNetworkInfo!=null && mWiFiNetworkInfo.getState()==NetworkInfo.State.CONNECTED){
 			return true;
 		}else{
 			return false;
@@ -124,7 +124,7 @@ public class CheckNetwork {
 		}
 		int networkType=((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getNetworkType();
 		NetworkInfo mWiFiNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);  
-		if(mWiFiNetworkInfo.getState()==NetworkInfo.State.CONNECTED){
+		if(mWiFiNetworkInfo!=null && mWiFiNetworkInfo.getState()==NetworkInfo.State.CONNECTED){
 			wifiIsAvailable=true;
 		}else{
 			wifiIsAvailable=false;
