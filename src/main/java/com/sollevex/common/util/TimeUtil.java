@@ -82,8 +82,11 @@ public class TimeUtil {
 		int hour = Integer.parseInt(strTime.substring(0, 2));
 		int minute = Integer.parseInt(strTime.substring(3, 5));
 		
+		// 12 PM is noon (12) and 12 AM is midnight (0).
 		if (strTime.contains("PM")) {
-			hour += 12;
+			hour = hour % 12 + 12;
+		} else if (strTime.contains("AM")) {
+			hour = hour % 12;
 		}
 		
 		return String.format("%s%02d:%02d", "", hour,minute);
