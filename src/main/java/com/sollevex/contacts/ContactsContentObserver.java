@@ -12,6 +12,7 @@ import com.sollevex.contacts.ContactsOperator.ContactInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -118,11 +119,16 @@ public class ContactsContentObserver extends ContentObserver {
 							new String[] { "0" }, ContactsContract.RawContacts._ID + " desc");
 					LogManager.d(TAG, "count:" + cur.getCount());
 					
-					// The sign of the count difference picks one kind of change per notification:
-					// positive means deletions, negative means insertions, zero means version
-					// updates. Example: 10 tracked and 8 rows gives status 2, so the scan stops
-					// after two ids are found gone.
-					int status = mObserverData.size() - cur.getCount();
+					// The sign of the difference between tracked and listed contact ids picks one
+					// kind of change per notification: positive means deletions, negative means
+					// insertions, zero means version updates. A contact with several raw contacts
+					// counts once, as in the map. Example: 10 tracked and 8 ids listed gives status
+					// 2, so the scan stops after two ids are found gone.
+					HashSet<Integer> contactIds = new HashSet<Integer>();
+					while (cur.moveToNext()) {
+						contactIds.add((int) cur.getLong(PHONES_CONTACT_ID));
+					}
+					int status = mObserverData.size() - contactIds.size();
 					for (OnContactsChangeListener listener : mListeneres) {
 						if (status > 0) {
 							// 有删除的情况

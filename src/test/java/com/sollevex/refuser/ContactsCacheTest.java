@@ -41,6 +41,7 @@ public class ContactsCacheTest {
         final int id;
         String name;
         int version = 1;
+        int rawContacts = 1;
         final String[] numbers;
 
         Contact(int id, String name, String... numbers) {
@@ -87,7 +88,9 @@ public class ContactsCacheTest {
                     if (selection.startsWith("contact_id=?") && !args[0].equals(String.valueOf(c.id))) {
                         continue;
                     }
-                    cursor.addRow(new Object[] {c.id, c.version, c.name});
+                    for (int raw = 0; raw < c.rawContacts; raw++) {
+                        cursor.addRow(new Object[] {c.id, c.version, c.name});
+                    }
                 }
                 return cursor;
             }
@@ -154,6 +157,24 @@ public class ContactsCacheTest {
         contactsChanged();
         waitUntil(() -> GetNameList.getName("13700003333") == null);
         assertNull(GetNameList.getNumber("Bob"));
+    }
+
+    @Test
+    public void followsARenameWhenAContactJoinsSeveralRawContacts() throws Exception {
+        synchronized (CONTACTS) {
+            // Ann's phone and SIM entries are joined into one contact.
+            CONTACTS.get(1).rawContacts = 2;
+        }
+        Robolectric.setupService(DataObserverService.class);
+        waitUntil(() -> "Ann".equals(GetNameList.getName("12345678")));
+
+        synchronized (CONTACTS) {
+            CONTACTS.get(1).name = "Anna";
+            CONTACTS.get(1).version = 2;
+        }
+        contactsChanged();
+        waitUntil(() -> "Anna".equals(GetNameList.getName("12345678")));
+        assertEquals("Tom.Li", GetNameList.getName("13900002222"));
     }
 
     private static void contactsChanged() {
