@@ -250,7 +250,11 @@ public class RecorderHandler {
 				mRecordFileName = ExtMediaRecorder.prepareAndStartRecording(
 						mContext, mEnv, fileName, getAudioSouce(),
 						getAudioFormat());
-				mQueueFilePath.offer(mRecordFileName);
+				// Queued only while the worker waits, so it merges the segment after the next
+				// pause or stop has ended it, not while it is still recording.
+				synchronized (mThread) {
+					mQueueFilePath.offer(mRecordFileName);
+				}
 				// Shifts the start so the pause is not counted; e.g. start 0, pause at 10000,
 				// resume at 15000 gives startTime 5000.
 				startTime += System.currentTimeMillis() - paserTime;
