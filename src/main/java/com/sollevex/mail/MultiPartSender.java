@@ -326,8 +326,14 @@ public class MultiPartSender {
                     mMessage = createMessage(sendMailSession, mailInfo);
                 } catch (Exception e1) {
                     LogManager.printStackTrace(e1);
+                    mMessage = null;
                 }
                 try {
+                    // A mail that could not be built (e.g. an invalid address) fails like one the
+                    // server refuses; no earlier mail is sent in its place.
+                    if (mMessage == null) {
+                        throw new SendFailedException("The mail could not be built");
+                    }
                     // 发送邮件
                     Transport.send(mMessage);
                     // Called on the send thread before the handler message is posted. callType

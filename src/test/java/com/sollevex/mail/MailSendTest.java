@@ -192,6 +192,18 @@ public class MailSendTest {
     }
 
     @Test
+    public void mailThatCannotBeBuiltSaysSoAndKeepsTheNote() throws Exception {
+        // A typo in the account: a comma for the dot.
+        preferences.setPrefrence("PKEY_STR_EMAIL_ACCOUNT", "owner@example,com");
+        final String path = savedRecord();
+        Robolectric.buildService(MailSenderDetectService.class, byHand(path)).create().startCommand(0, 1);
+        waitFor(() -> app.getString(R.string.does_not_support_such_mailbox).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(EmailSendNote.NEED_SEND, note(path).getIsNeedSend());
+        assertEquals(EmailSendNote.NO_SENT, note(path).getIsSend());
+        assertEquals(0, greenMail.getReceivedMessages().length);
+    }
+
+    @Test
     public void noNetworkSendsNothing() throws Exception {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         final String path = savedRecord();
