@@ -80,6 +80,7 @@ public class GetNameList {
 
 						int i = -1;
 						while (++i < pCur.getCount()) {
+							Cursor pCursor = null;
 							try {
 								pCur.moveToPosition(i);
 								String name = pCur.getString(pCur.getColumnIndex(
@@ -87,7 +88,7 @@ public class GetNameList {
 								String contactId = pCur.getString(pCur.getColumnIndex(
 										ContactsContract.Data._ID));
 
-								Cursor pCursor = cr
+								pCursor = cr
 										.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
 												null,
 												ContactsContract.CommonDataKinds.Phone.CONTACT_ID
@@ -166,6 +167,9 @@ public class GetNameList {
 								pCursor.close();
 							} catch (Exception ex) {
 								LogManager.e(TAG, ex.getMessage());
+								if (pCursor != null) {
+									pCursor.close();
+								}
 							}
 						}
 
