@@ -141,32 +141,30 @@ public class ExtMediaPlayer {
 	}
 	
 	public void start() throws Exception {
-		try {
-			if (status != STATUS_BEFORE_STARTED) {
-				return;
-			}
-			mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-
-				@Override
-				public void onPrepared(MediaPlayer mp) {
-					mediaPlayer.start();					
-				}
-			});
-			mediaPlayer.prepare();
-		} finally {
-			// The one-second limit poll is started only for clips longer than two minutes.
-			if (mIsLimit) {
-				if (mediaPlayer.getDuration() > 2*60*1000 && mExtHandler != null && mExtThread != null) {
-					mExtHandler.removeCallbacks(mExtThread);
-					mExtHandler.post(mExtThread);
-				}
-			}
-			Message message = new Message();
-			message.what = PLAY_STOPED;
-			message.obj = mPosition;
-			mHandler.sendMessage(message);
-			status = STATUS_STARTED;
+		if (status != STATUS_BEFORE_STARTED) {
+			return;
 		}
+		mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+
+			@Override
+			public void onPrepared(MediaPlayer mp) {
+				mediaPlayer.start();					
+			}
+		});
+		// A player that cannot be prepared throws here, before it is marked started.
+		mediaPlayer.prepare();
+		// The one-second limit poll is started only for clips longer than two minutes.
+		if (mIsLimit) {
+			if (mediaPlayer.getDuration() > 2*60*1000 && mExtHandler != null && mExtThread != null) {
+				mExtHandler.removeCallbacks(mExtThread);
+				mExtHandler.post(mExtThread);
+			}
+		}
+		Message message = new Message();
+		message.what = PLAY_STOPED;
+		message.obj = mPosition;
+		mHandler.sendMessage(message);
+		status = STATUS_STARTED;
 	}
 
 	public void stop() {
