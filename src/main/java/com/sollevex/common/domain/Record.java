@@ -1,14 +1,11 @@
 package com.sollevex.common.domain;
 
-import android.os.Environment;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
-import java.io.RandomAccessFile;
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -52,22 +49,11 @@ public class Record implements  Comparable<Record>, Serializable{
 	}
 	
 	/**
-	 * Decodes the layout written by toByte(). The bytes go to a temp file on external storage so
-	 * RandomAccessFile can read them back. Fields must be read in exactly the order toByte()
-	 * writes them.
+	 * Decodes the layout written by toByte(), from memory; nothing of it is written to storage.
+	 * Fields must be read in exactly the order toByte() writes them.
 	 */
 	public Record(byte[] by) throws Exception{
-		String tempPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Voice360/temp.temp";
-		File f = new File(tempPath);
-		if(f.exists())
-			f.delete();
-		f.createNewFile();
-		OutputStream os = new FileOutputStream(f);
-		os.write(by);
-		os.flush();
-		os.close();
-		
-		RandomAccessFile raf = new RandomAccessFile(f, "rw");
+		DataInputStream raf = new DataInputStream(new ByteArrayInputStream(by));
 		//serialID 暂未使用，直接跳过
 		raf.readInt();
 		// readInt is big-endian, which matches intToByteArray.
@@ -120,7 +106,6 @@ public class Record implements  Comparable<Record>, Serializable{
 		}
 		
 		raf.close();
-		f.delete();
 		
 	}
 	
@@ -361,18 +346,24 @@ public class Record implements  Comparable<Record>, Serializable{
 	
 	@Override
 	public boolean equals(Object other) {
-		// Two records are equal exactly when the hashCode sums below match.
-		return this.hashCode() == other.hashCode();
+		// Two records are equal when each field that hashCode sums is equal.
+		if (!(other instanceof Record)) {
+			return false;
+		}
+		Record record = (Record) other;
+		return id == record.id && fileLength == record.fileLength && recordTime == record.recordTime
+				&& Objects.equals(filePath, record.filePath) && Objects.equals(setTime, record.setTime)
+				&& type == record.type;
 	}
 	@Override
 	public int hashCode() {
-		// filePath and setTime must be non-null or this throws NullPointerException.
-		return id + fileLength + recordTime + filePath.hashCode() + setTime.hashCode() + type;
+		// A null filePath or setTime (a record just built has neither) counts as 0.
+		return id + fileLength + recordTime + Objects.hashCode(filePath) + Objects.hashCode(setTime) + type;
 	}
 	
 	///////////////////工具方法　，　int与byte[]的转换///////////////////
 	public byte[] intToByteArray(int value) { 
-		   // Big-endian, so 258 becomes {0, 0, 1, 2}, the order RandomAccessFile.readInt expects.
+		   // Big-endian, so 258 becomes {0, 0, 1, 2}, the order DataInputStream.readInt expects.
 		   byte[] src = new byte[4];
 		   src[0] =  (byte) (value >> 24 & 0xFF);
 		   src[1] =  (byte) (value >> 16 & 0xFF);
