@@ -1,7 +1,9 @@
 package com.sollevex.common.domain;
 
-import java.io.ByteArrayInputStream;
-import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.io.RandomAccessFile;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -49,11 +51,22 @@ public class Record implements  Comparable<Record>, Serializable{
 	}
 	
 	/**
-	 * Decodes the layout written by toByte(), from memory; nothing of it is written to storage.
-	 * Fields must be read in exactly the order toByte() writes them.
+	 * Decodes the layout written by toByte(). The bytes go to a new temp file in the app's own temp
+	 * folder, deleted after reading, so RandomAccessFile can read them back. Fields must be read in exactly the order toByte()
+	 * writes them.
 	 */
 	public Record(byte[] by) throws Exception{
-		DataInputStream raf = new DataInputStream(new ByteArrayInputStream(by));
+		String tempPath = File.createTempFile("record", ".temp").getAbsolutePath();
+		File f = new File(tempPath);
+		if(f.exists())
+			f.delete();
+		f.createNewFile();
+		OutputStream os = new FileOutputStream(f);
+		os.write(by);
+		os.flush();
+		os.close();
+		
+		RandomAccessFile raf = new RandomAccessFile(f, "rw");
 		//serialID 暂未使用，直接跳过
 		raf.readInt();
 		// readInt is big-endian, which matches intToByteArray.
@@ -106,6 +119,7 @@ public class Record implements  Comparable<Record>, Serializable{
 		}
 		
 		raf.close();
+		f.delete();
 		
 	}
 	
@@ -363,7 +377,7 @@ public class Record implements  Comparable<Record>, Serializable{
 	
 	///////////////////工具方法　，　int与byte[]的转换///////////////////
 	public byte[] intToByteArray(int value) { 
-		   // Big-endian, so 258 becomes {0, 0, 1, 2}, the order DataInputStream.readInt expects.
+		   // Big-endian, so 258 becomes {0, 0, 1, 2}, the order RandomAccessFile.readInt expects.
 		   byte[] src = new byte[4];
 		   src[0] =  (byte) (value >> 24 & 0xFF);
 		   src[1] =  (byte) (value >> 16 & 0xFF);

@@ -1,7 +1,9 @@
 package com.sollevex.common.domain;
 
-import java.io.ByteArrayInputStream;
-import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.io.RandomAccessFile;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -128,8 +130,19 @@ public class Reminder implements Comparable<Reminder>,Serializable{
 	
 	
 	public Reminder(byte[] by) throws Exception{
-		// Decodes toByte() output from memory; nothing of it is written to storage.
-		DataInputStream raf = new DataInputStream(new ByteArrayInputStream(by));
+		// Decodes toByte() output through a new temp file in the app's own temp folder, deleted
+		// after reading.
+		String tempPath = File.createTempFile("reminder", ".temp").getAbsolutePath();
+		File f = new File(tempPath);
+		if(f.exists())
+			f.delete();
+		f.createNewFile();
+		OutputStream os = new FileOutputStream(f);
+		os.write(by);
+		os.flush();
+		os.close();
+		
+		RandomAccessFile raf = new RandomAccessFile(f, "rw");
 		//serialID 暂未使用，直接跳过
 		raf.readInt();
 		// These are big-endian ints, matching intToByteArray.
@@ -177,6 +190,7 @@ public class Reminder implements Comparable<Reminder>,Serializable{
 		}
 		
 		raf.close();
+		f.delete();
 		
 	}
 	
@@ -268,7 +282,7 @@ public class Reminder implements Comparable<Reminder>,Serializable{
 	
 //////////////////////////工具方法　，int与byte[]的转换///////////////////////
 public byte[] intToByteArray(int value) { 
-	// Big-endian, so 258 becomes {0, 0, 1, 2}, matching DataInputStream.readInt.
+	// Big-endian, so 258 becomes {0, 0, 1, 2}, matching RandomAccessFile.readInt.
 	byte[] src = new byte[4];
 	src[0] =  (byte) (value >> 24 & 0xFF);
 	src[1] =  (byte) (value >> 16 & 0xFF);
