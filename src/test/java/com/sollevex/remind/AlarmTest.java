@@ -10,6 +10,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Vibrator;
 import android.telephony.TelephonyManager;
 
@@ -20,6 +21,7 @@ import com.sollevex.common.util.PreferenceUtil;
 import com.sollevex.main.R;
 import com.sollevex.remind.control.SetRemindAlarm;
 import com.sollevex.remind.receiver.AlarmReceiver;
+import com.sollevex.remind.receiver.RemindPhoneListener;
 import com.sollevex.remind.services.MediaService;
 import com.sollevex.remind.view.AlarmStartActivity;
 import com.sollevex.services.MainService;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
@@ -133,6 +136,22 @@ public class AlarmTest {
         stale.setState("1");
         new SetRemindAlarm(app()).setReminAlarm(stale);
         assertEquals("1", row().getState());
+    }
+
+    @Test
+    public void aScreenDestroyedWithoutFinishStopsRinging() {
+        AudioManager audio = (AudioManager) app().getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
+        List<?> expected = ReflectionHelpers.getStaticField(PhoneStateObserver.class, "mExpectListeners");
+        expected.clear();
+        ActivityController<AlarmStartActivity> screen = Robolectric.buildActivity(AlarmStartActivity.class, fire()).setup();
+        assertTrue(shadowOf((Vibrator) app().getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
+        screen.pause().stop().destroy();
+        assertFalse(shadowOf((Vibrator) app().getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
+        assertEquals(MediaService.class.getName(),
+                shadowOf(app()).getNextStoppedService().getComponent().getClassName());
+        assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertTrue(expected.contains(new RemindPhoneListener(app())));
     }
 
     @Test

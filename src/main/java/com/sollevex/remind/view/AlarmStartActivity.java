@@ -116,6 +116,20 @@ public class AlarmStartActivity extends BaseActivity {
 	protected void onDestroy() {
 		preferences.setPrefrence("PKEY_VOICE_ALARM_RUN",
 				false);
+		// Destroyed without finish (recreated or reclaimed): undo what onCreate set up, as finish does.
+		if (!isFinishing()) {
+			PhoneStateObserver.unResisterPhoneStateChangeListener(alarmReceiver);
+			context.stopService(mediaServiceIntent);
+			AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+			am.setStreamVolume(AudioManager.STREAM_MUSIC, originalVolume, 0);
+			vibrator.cancel();
+			if (keyguardLock != null) {
+				keyguardLock.reenableKeyguard();
+			}
+			if (wakeLock != null) {
+				wakeLock.release();
+			}
+		}
 		super.onDestroy();
 	}
 
