@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.os.Vibrator;
 import android.telephony.TelephonyManager;
 
@@ -33,6 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
@@ -152,6 +155,17 @@ public class AlarmTest {
                 shadowOf(app()).getNextStoppedService().getComponent().getClassName());
         assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertTrue(expected.contains(new RemindPhoneListener(app())));
+    }
+
+    @Test
+    public void aSecondAlarmLeavesOneSoundPlayingAndNoneAfterStop() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ServiceController<MediaService> sound = Robolectric.buildService(MediaService.class).create().startCommand(0, 1);
+        MediaPlayer first = ReflectionHelpers.getField(sound.get(), "player");
+        sound.startCommand(0, 2);
+        assertFalse(first.isPlaying());
+        sound.destroy();
+        assertFalse(first.isPlaying());
     }
 
     @Test

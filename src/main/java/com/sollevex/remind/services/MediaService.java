@@ -34,7 +34,10 @@ public class MediaService extends Service {
     @Override
     public void onStart(Intent intent, int startId) {
         super.onStart(intent, startId);
-        // Each start replaces the field, so onDestroy stops only the latest player.
+        // Each start replaces the field, so the previous player is released first.
+        if (player != null) {
+            player.release();
+        }
         player = MediaPlayer.create(this, R.raw.voicealarm);
         player.setLooping(true);
         player.start();
