@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.PendingIntent;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
@@ -18,6 +19,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 
 import com.sollevex.activitys.RecordLookActivity;
+import com.sollevex.activitys.RemindEditActivity;
 import com.sollevex.activitys.TimeSelectActivity;
 import com.sollevex.common.dao.imp.RemindDao;
 import com.sollevex.common.domain.Record;
@@ -144,6 +146,33 @@ public class SetRemindTest {
         assertEquals(1, all.size());
         assertEquals("0", all.get(0).getState());
         assertEquals(1, shadowOf(alarms()).getScheduledAlarms().size());
+    }
+
+    @Test
+    public void aNewReminderBesideAStoppedOneAtTheSameTimeGetsItsOwnClock() {
+        Calendar when = Calendar.getInstance();
+        when.add(Calendar.DAY_OF_MONTH, 2);
+        Reminder stopped = new Reminder();
+        stopped.setState("1");
+        stopped.setFilePath("/sdcard/Voice360/20261217/111500.amr");
+        stopped.setSetTime(String.format("%1$tY%1$tm%1$td0815", when));
+        new RemindDao(app()).add(stopped);
+
+        Intent intent = new Intent(app(), RemindEditActivity.class).putExtra("type", "0").putExtra("fileName", FILE);
+        RemindEditActivity edit = Robolectric.buildActivity(RemindEditActivity.class, intent).setup().get();
+        edit.findViewById(R.id.dateBar).performClick();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(when.get(Calendar.YEAR), when.get(Calendar.MONTH), when.get(Calendar.DAY_OF_MONTH));
+        date.onClick(date, DialogInterface.BUTTON_POSITIVE);
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(8, 15);
+        time.onClick(time, DialogInterface.BUTTON_POSITIVE);
+        edit.findViewById(R.id.remind_save).performClick();
+        assertTrue(edit.isFinishing());
+
+        int id = new RemindDao(app()).selectByFileName(FILE).getId();
+        PendingIntent clock = shadowOf(alarms()).getNextScheduledAlarm().operation;
+        assertEquals("content://" + id, shadowOf(clock).getSavedIntent().getDataString());
     }
 
     @Test

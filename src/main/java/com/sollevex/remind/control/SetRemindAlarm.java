@@ -67,8 +67,9 @@ public class SetRemindAlarm {
     private int addRemind(Reminder rem) {
         mIRemindDao = new RemindDao(mContext);
         mIRemindDao.add(rem);
-        // The new id is read back as the first row stored at this set time.
-        return mIRemindDao.seleteByDateAndTime(rem.getSetTime()).get(0).getId();
+        // The new id is read back as the last row stored at this set time, the one just added.
+        List<Reminder> rows = mIRemindDao.seleteByDateAndTime(rem.getSetTime());
+        return rows.get(rows.size() - 1).getId();
     }
 
     private void updateRemind(Reminder rem) {
