@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
@@ -40,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 
@@ -117,6 +119,20 @@ public class TalkRecordLookActivityTest {
 
         controller.pause().stop().destroy();
         assertFalse(temporary.exists());
+    }
+
+    @Test
+    public void playingASecondRecordingReleasesTheFirstPlayer() throws Exception {
+        ActivityController<TalkRecordLookActivity> first = look(0);
+        first.get().findViewById(R.id.btnPlay).performClick();
+        MediaPlayer firstPlayer = MediaControl.getInstance().playerVedio;
+        first.get().findViewById(R.id.btnBack).performClick();
+        first.pause().stop().destroy();
+
+        record = CallRecordings.add("20251203150000", 1, CallRecordings.NUMBER, "1");
+        look(0).get().findViewById(R.id.btnPlay).performClick();
+        assertTrue(MediaControl.getInstance().playerVedio.isPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(firstPlayer).getState());
     }
 
     @Test

@@ -41,6 +41,9 @@ public class MediaControl{
 	public int playMediaDuration(String path) throws IllegalArgumentException,
 			IllegalStateException, IOException{
 		stopMedia();
+		if (playerVedio != null) {
+			playerVedio.release();
+		}
 
 		playerVedio = new MediaPlayer();
 		playerVedio.reset();
@@ -58,6 +61,9 @@ public class MediaControl{
 	public int playMedia(String path) throws IllegalArgumentException,
 			IllegalStateException, IOException {
 		stopMedia();
+		if (playerVedio != null) {
+			playerVedio.release();
+		}
 		
 		playerVedio = new MediaPlayer();
 		playerVedio.reset();
@@ -82,7 +88,10 @@ public class MediaControl{
 	
 	public void playLocalMedia(AssetFileDescriptor localPath) throws IllegalArgumentException,
     IllegalStateException, IOException {
- 
+        stopMedia();
+        if (playerVedio != null) {
+            playerVedio.release();
+        }
         playerVedio = new MediaPlayer();
         playerVedio.reset();
         playerVedio.setDataSource(localPath.getFileDescriptor(), localPath.getStartOffset(), localPath.getLength());
@@ -98,6 +107,9 @@ public class MediaControl{
             IllegalStateException, IOException {
         stopMedia();
         isStop = false;
+        if (playerVedio != null) {
+            playerVedio.release();
+        }
         playerVedio = new MediaPlayer();
         playerVedio.reset();
         playerVedio.setDataSource(path);
