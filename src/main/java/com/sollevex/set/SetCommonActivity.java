@@ -62,6 +62,7 @@ public class SetCommonActivity extends CommonSetActivity {
 	private AutoTextViewAdapter mAutoAdapter;//自动添加邮箱的适配器
 	private EditText mTextName;// 显示邮箱名称
 	private EditText mTextPassword;// 显示位密码
+	private CloseDialogReceiver mCloseDialogReceiver;// 等待邮箱验证结果的接收器, 一次一个
 	private String regex = "^[a-zA-Z0-9][\\w\\.-]*[a-zA-Z0-9]@[a-zA-Z0-9][\\w\\.-]*[a-zA-Z0-9]\\.[a-zA-Z][a-zA-Z\\.]*[a-zA-Z]$";// 验证邮箱格式的正则表达式
 
 	@Override
@@ -334,7 +335,10 @@ public class SetCommonActivity extends CommonSetActivity {
 						mCustomMailDialog.dismiss();	
 					}
 				};
-				CloseDialogReceiver mCloseDialogReceiver = new CloseDialogReceiver(CloseDialog);	     
+				if (mCloseDialogReceiver != null) {
+					unregisterReceiver(mCloseDialogReceiver);
+				}
+				mCloseDialogReceiver = new CloseDialogReceiver(CloseDialog);	     
 			    IntentFilter filter = new IntentFilter( "EMAIL_VERIFICATION_RECEIVER" );
 			    registerReceiver(mCloseDialogReceiver,filter);	
 			} else if (v == mBtnCancel) {
@@ -479,6 +483,14 @@ public class SetCommonActivity extends CommonSetActivity {
 	}
 	
 	
+	@Override
+	protected void onDestroy() {
+		if (mCloseDialogReceiver != null) {
+			unregisterReceiver(mCloseDialogReceiver);
+		}
+		super.onDestroy();
+	}
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
@@ -651,7 +663,10 @@ public class SetCommonActivity extends CommonSetActivity {
 						dialog.dismiss();
 					}
 				};
-				CloseDialogReceiver mCloseDialogReceiver = new CloseDialogReceiver(CloseDialog);	     
+				if (mCloseDialogReceiver != null) {
+					unregisterReceiver(mCloseDialogReceiver);
+				}
+				mCloseDialogReceiver = new CloseDialogReceiver(CloseDialog);	     
 			    IntentFilter filter = new IntentFilter( "EMAIL_VERIFICATION_RECEIVER" );
 			    registerReceiver(mCloseDialogReceiver,filter);	
 				

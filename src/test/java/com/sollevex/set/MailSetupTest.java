@@ -26,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -112,5 +114,31 @@ public class MailSetupTest {
         assertFalse(preferences.getBoolean("PKEY_BOOL_OPEN_EMAIL", true));
         assertTrue(dialog.isShowing());
         assertEquals(0, greenMail.getReceivedMessages().length);
+    }
+
+    private int verificationReceivers() {
+        int count = 0;
+        for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
+            count += wrapper.getIntentFilter().hasAction("EMAIL_VERIFICATION_RECEIVER") ? 1 : 0;
+        }
+        return count;
+    }
+
+    @Test
+    public void confirmingAgainKeepsOneVerificationReceiverUntilTheScreenGoes() throws Exception {
+        ActivityController<SetCommonActivity> screen = Robolectric.buildActivity(SetCommonActivity.class).setup();
+        AppLockTest.click(screen.get(), "email_preference");
+        CustomMailDialog dialog = (CustomMailDialog) ShadowDialog.getLatestDialog();
+        dialog.getMailNameAutoCompleteTv().setText(ACCOUNT);
+        dialog.getMailPassWordEditText().setText("wrong");
+        for (int i = 0; i < 2; i++) {
+            ShadowToast.reset();
+            dialog.getDetermineButton().performClick();
+            waitFor(() -> app.getString(R.string.please_check_authentication_failed)
+                    .equals(ShadowToast.getTextOfLatestToast()));
+        }
+        assertEquals(1, verificationReceivers());
+        screen.pause().stop().destroy();
+        assertEquals(0, verificationReceivers());
     }
 }
