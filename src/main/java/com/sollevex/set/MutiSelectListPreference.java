@@ -38,6 +38,9 @@ public class MutiSelectListPreference extends ListPreference {
 	/** The m clicked dialog entry indices. */
 	private boolean[] mClickedDialogEntryIndices;
 
+	/** The checked states as the dialog opened with them, put back when it is cancelled. */
+	private boolean[] mCheckedBeforeDialog;
+
 	/**
 	 * Instantiates a new muti select list preference.
 	 * 
@@ -50,9 +53,9 @@ public class MutiSelectListPreference extends ListPreference {
 
 		super(context, attrs);
 
-		// Sized from the entries array, so the preference needs entries defined in its attributes
-		// when it is built.
-		mClickedDialogEntryIndices = new boolean[getEntries().length];
+		// Sized from the entries array; one built in code without entries starts with none, and
+		// setEntryValues sizes it.
+		mClickedDialogEntryIndices = new boolean[getEntries() == null ? 0 : getEntries().length];
 
 	}
 
@@ -93,6 +96,10 @@ public class MutiSelectListPreference extends ListPreference {
 	protected void onDialogClosed(boolean positiveResult) {
 
 		CharSequence[] entryValues = getEntryValues();
+
+		if (!positiveResult && mCheckedBeforeDialog != null) {
+			mClickedDialogEntryIndices = mCheckedBeforeDialog;
+		}
 
 		if (positiveResult && entryValues != null) {
 
@@ -168,6 +175,7 @@ public class MutiSelectListPreference extends ListPreference {
 
 		// Restoring only sets states to true and never clears one that is already set.
 		restoreCheckedEntries();
+		mCheckedBeforeDialog = mClickedDialogEntryIndices.clone();
 
 		builder.setMultiChoiceItems(entries, mClickedDialogEntryIndices,
 

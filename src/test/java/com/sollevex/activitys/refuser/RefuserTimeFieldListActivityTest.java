@@ -127,6 +127,33 @@ public class RefuserTimeFieldListActivityTest {
 	}
 
 	@Test
+	public void aCancelledRepeatChoiceIsNotShown() {
+		RefuserTimeFieldListActivity list = Robolectric.buildActivity(RefuserTimeFieldListActivity.class).setup().get();
+		list.findViewById(R.id.llAddField).performClick();
+		Intent request = shadowOf(list).getNextStartedActivityForResult().intent;
+		RefuserSelectTimeActivity edit = Robolectric.buildActivity(RefuserSelectTimeActivity.class, request).setup().get();
+		// tick Sunday, then cancel
+		open(edit, "PKEY_CALLMSG_REPEAT");
+		AlertDialog days = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		ListView dayList = days.getListView();
+		dayList.performItemClick(dayList.getAdapter().getView(0, null, dayList), 0, 0);
+		days.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		ShadowLooper.idleMainLooper();
+
+		// the row as the screen draws it again shows Monday to Friday only
+		Preference repeat = edit.findPreference("PKEY_CALLMSG_REPEAT");
+		ListView rows = edit.getListView();
+		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+			if (rows.getAdapter().getItem(i) == repeat) {
+				rows.getAdapter().getView(i, null, rows);
+			}
+		}
+		String[] names = edit.getResources().getStringArray(R.array.week_day_list);
+		assertEquals(names[1] + " " + names[2] + " " + names[3] + " " + names[4] + " " + names[5] + " ",
+				repeat.getSummary().toString());
+	}
+
+	@Test
 	public void oneFieldIsOpenAtATimeAndALongPressEditsOrDeletes() {
 		TimeFieldNoteDao dao = new TimeFieldNoteDao(RuntimeEnvironment.getApplication());
 		for (int i = 0; i < 2; i++) {
