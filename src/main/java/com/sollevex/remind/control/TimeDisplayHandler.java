@@ -84,11 +84,11 @@ public class TimeDisplayHandler extends Handler {
     }
 
     /**
-     * Stops the shared ValueUtil timer and clears the static display state. The null check lets
-     * this run more than once.
+     * Drops the queued ticks, stops the shared ValueUtil timer and clears the static display
+     * state. The null check lets this run more than once.
      */
     public void delete() {
-        removeMessages(3);
+        removeCallbacksAndMessages(null);
         if (ValueUtil.timer != null) {
             ValueUtil.timer.cancel();
             ValueUtil.timer = null;
