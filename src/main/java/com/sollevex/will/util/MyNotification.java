@@ -23,8 +23,8 @@ public class MyNotification {
         Intent intent = new Intent(context, Voice360.class);
 
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
-        builder.setContentTitle("版本升级中");
-        builder.setContentText("请稍候");
+        builder.setContentTitle(title);
+        builder.setContentText(content);
         builder.setSmallIcon(R.drawable.icon);
         builder.setContentIntent(pendingIntent);
 
