@@ -92,12 +92,16 @@ public abstract class FloatView {
     }
 
     /**
-     * With the default top-left gravity, x and y are screen coordinates. Fractions are truncated,
-     * e.g. 120.7 becomes 120.
+     * x and y are screen coordinates; under a subclass's centre gravity they become offsets from
+     * the screen's centre. Fractions are truncated, e.g. 120.7 becomes 120.
      */
     public void setPosition(float x, float y) {
         mParams.x = (int) x;
         mParams.y = (int) y;
+        if (mParams.gravity == Gravity.CENTER) {
+            mParams.x -= mContext.getResources().getDisplayMetrics().widthPixels / 2;
+            mParams.y -= mContext.getResources().getDisplayMetrics().heightPixels / 2;
+        }
         LogManager.i("FloatView", "setPositionmParamsX:" + mParams.x + ",ParamsY:" + mParams.y);
         try {
             mWindowManager.updateViewLayout(mRootView, mParams);
