@@ -45,11 +45,16 @@ public class SetRecordActivity extends CommonSetActivity {
 						mSharedPreferences.setPrefrence(PKEY_VOICE360_RECORD_STYLE, (String) newValue);
 						mRecordStyle.setSummary(getEntry((String) newValue,
 								mRecordStyle.getEntries()));
-						// Only style "1" enables the number filter list.
+						// Only style "1" enables the number filter list, and with it the controls that
+						// depend on the filter's value, by onResume's rules.
 						if (((String)newValue).equals("1")) {
 							mListTalkFiltrationNumber.setEnabled(true);
+							mTalkOtherNumber.setEnabled(!mListTalkFiltrationNumber.getValue().equals("0"));
+							mTalkFiltrationNumberList.setEnabled(mListTalkFiltrationNumber.getValue().equals("2"));
 						} else {
 							mListTalkFiltrationNumber.setEnabled(false);
+							mTalkOtherNumber.setEnabled(false);
+							mTalkFiltrationNumberList.setEnabled(false);
 						}
 						return true;
 					}
