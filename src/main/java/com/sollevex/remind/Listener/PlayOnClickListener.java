@@ -102,10 +102,13 @@ public class PlayOnClickListener implements android.view.View.OnClickListener {
                 mediaControl.playMedia(fullName);
             } catch (IllegalArgumentException e) {
                 LogManager.printStackTrace(e);
+                return;
             } catch (IllegalStateException e) {
                 LogManager.printStackTrace(e);
+                return;
             } catch (IOException e) {
                 LogManager.printStackTrace(e);
+                return;
             }
             // Marks the track as loaded so the next click resumes rather than reloads; 500 ms is
             // the bar refresh period.
