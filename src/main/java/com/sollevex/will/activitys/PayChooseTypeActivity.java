@@ -115,6 +115,7 @@ public class PayChooseTypeActivity extends BaseActivity {
 					}
 				}else{
 					showToast(getString(R.string.pay_error4));
+					rlWeixin.setEnabled(true);
 				}
 			}
 		});

@@ -151,7 +151,7 @@ public class AccountTest {
         PayChooseTypeActivity type = Robolectric.buildActivity(PayChooseTypeActivity.class, intent).setup().get();
         View weixin = type.findViewById(R.id.rlWeixin);
         weixin.performClick();
-        assertFalse(weixin.isEnabled());
+        assertTrue(weixin.isEnabled());
         assertEquals(type.getString(R.string.pay_error4), ShadowToast.getTextOfLatestToast());
         View alipay = type.findViewById(R.id.rlAlipay);
         alipay.performClick();
