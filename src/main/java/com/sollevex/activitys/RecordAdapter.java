@@ -210,9 +210,9 @@ public class RecordAdapter extends BaseAdapter
 	{
 		ViewHold hold;
 		// lmap doubles as the play state per position (true means playing). The first getView for
-		// a position always inflates a fresh row and ignores the recycled view. Later calls take
-		// the holder from the supplied view's tag.
-		if (lmap.get(position) == null)
+		// a position always inflates a fresh row and ignores the recycled view, and so does a call
+		// that supplies no view. Later calls take the holder from the supplied view's tag.
+		if (view == null || lmap.get(position) == null)
 		{
 			mLayoutInflater=((Activity)mContext).getLayoutInflater();
 			view = mLayoutInflater.inflate(R.layout.record_item_list, null);
@@ -231,7 +231,7 @@ public class RecordAdapter extends BaseAdapter
 			hold.mLlRecordItem = (LinearLayout) view.findViewById(R.id.llRecordItem);
 			hold.ivRecordLocationFlag = (ImageView) view.findViewById(R.id.ivRecordLocationFlag);
 			view.setTag(hold);
-			lmap.put(position, false);
+			lmap.put(position, Boolean.TRUE.equals(lmap.get(position)));
 		}
 		else
 		{
