@@ -234,6 +234,7 @@ public class RecordEditActivity extends BaseActivity {
 			return false;
 		} else {
 			if (enviroments.contains("2")) {
+				enviroments = enviroments.replace("2#@", "");
 				enviroments = enviroments.replace("#@2", "");
 				enviroments = enviroments.replace("2", "");
 				mPreferenceUtil.setPrefrence("PKEY_RECORD_MUTI_SELECT_LIST", enviroments);

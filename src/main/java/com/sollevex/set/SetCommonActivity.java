@@ -396,7 +396,7 @@ public class SetCommonActivity extends CommonSetActivity {
 	private String getEntrys(String str, CharSequence[] all) {
 		String result = "";
 		if(str.contains( "2")) {
-			str = str.replace("#@2","").replace("2",""); 
+			str = str.replace("2#@","").replace("#@2","").replace("2",""); 
 			mPreferenceUtil.setPrefrence( "PKEY_RECORD_MUTI_SELECT_LIST", str );
 			new DefaultPreferenceUtil( this ).setPrefrence( "PKEY_RECORD_MUTI_SELECT_LIST", str );
 		}

@@ -83,6 +83,21 @@ public class RecordNoteTest {
     }
 
     @Test
+    public void aSettingLeadingWithTheOldCode2StillMailsTheNote() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        new PreferenceUtil(app).setPrefrence("PKEY_RECORD_MUTI_SELECT_LIST", "2#@0");
+
+        Intent edit = recordOneNote();
+        RecordEditActivity editActivity = Robolectric.buildActivity(RecordEditActivity.class, edit).setup().get();
+        editActivity.findViewById(R.id.edit_store_itemrecorder).performClick();
+
+        Intent service = shadowOf(app).getNextStartedService();
+        assertNotNull(service);
+        assertEquals(new ComponentName(app, MailSenderDetectService.class), service.getComponent());
+        assertEquals("0", new PreferenceUtil(app).getString("PKEY_RECORD_MUTI_SELECT_LIST", ""));
+    }
+
+    @Test
     public void backOnTheEditScreenDiscardsTheRecording() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent edit = recordOneNote();
