@@ -71,6 +71,7 @@ public class RecordPopupWindow {
 	public void show() {
 		mTextViewPase.setVisibility(View.INVISIBLE);
 		mTextView.setVisibility(View.VISIBLE);
+		mImageView.setImageResource(R.drawable.voice);
 		mPopupWindow.showAtLocation(mVParent, Gravity.TOP, 0, 0);
 		// The counter restarts at 0 on every show.
 		mCount =0;
@@ -142,6 +143,7 @@ public class RecordPopupWindow {
 		if (mPopupWindow != null) {
 			mPopupWindow.dismiss();
 		}
+		mHandler.removeCallbacks(mRunnable);
 		// The flag tracks only show and hidden, not a dismiss made some other way.
 		isShowing = false;
 		
