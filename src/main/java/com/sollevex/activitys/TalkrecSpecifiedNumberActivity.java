@@ -327,7 +327,8 @@ public class TalkrecSpecifiedNumberActivity extends BaseActivity {
 				}
 			});
 			// A long press outside selection mode enters it with this row already selected. Inside
-			// selection mode, returning true consumes the press and nothing changes.
+			// selection mode nothing changes. Either way returning true consumes the press, so no
+			// click follows on release.
 			holder.mLlPhone.setOnLongClickListener(new View.OnLongClickListener() {
 				
 				@Override
@@ -337,7 +338,7 @@ public class TalkrecSpecifiedNumberActivity extends BaseActivity {
 						mContactsFiltrations.get(position).setChoose(true);
 						mContent++;
 						((TalkrecSpecifiedNumberActivity)mContext).refresh();
-						return false;
+						return true;
 					}
 					return true;
 				}
