@@ -120,7 +120,7 @@ public class RefuserTimeFieldListActivity extends BaseActivity {
 							}
 						}).create().show();
 				refresh();
-				return false;
+				return true;
 			}
 		});
 	}

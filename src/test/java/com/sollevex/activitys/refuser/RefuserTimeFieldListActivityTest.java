@@ -10,9 +10,13 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TimePicker;
@@ -33,6 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +81,18 @@ public class RefuserTimeFieldListActivityTest {
 		picker.setMinute(minute);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** Holds a finger on a list row past the long-press time, then lifts it. */
+	public static void longPress(ListView list, int index) {
+		View row = list.getChildAt(index);
+		float x = row.getWidth() / 2f;
+		float y = row.getTop() + row.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+		list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
@@ -148,9 +165,12 @@ public class RefuserTimeFieldListActivityTest {
 		fields.performItemClick(fields.getAdapter().getView(1, null, fields), 1, 1);
 		assertEquals(0, dao.selectAll().get(1).getIsOpen());
 
-		// long press, edit: the editor gets the field
-		fields.getOnItemLongClickListener().onItemLongClick(fields, null, 0, 0);
+		// long press, edit: the editor gets the field; lifting the finger opens no field
+		shadowOf(Looper.getMainLooper()).idle();
+		longPress(fields, 0);
 		AlertDialog menu = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertTrue(menu.isShowing());
+		assertEquals(0, dao.selectAll().get(0).getIsOpen());
 		shadowOf(menu).clickOnItem(0);
 		Intent editIntent = shadowOf(list).getNextStartedActivity();
 		TimeFieldNote passed = (TimeFieldNote) editIntent.getExtras().get("TIME_FIELD");
