@@ -25,6 +25,7 @@ import com.sollevex.activitys.blacklist.BlacklistActivity;
 import com.sollevex.activitys.refuser.RefuseListDropActivity;
 import com.sollevex.activitys.refuser.RefuserAutoActivity;
 import com.sollevex.activitys.refuser.RefuserSelectTimeActivity;
+import com.sollevex.activitys.refuser.RefuserTimeFieldListActivityTest;
 import com.sollevex.common.dao.imp.MessageContentDao;
 import com.sollevex.common.domain.MessageContent;
 import com.sollevex.common.util.PreferenceUtil;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -116,6 +118,11 @@ public class RefuserSetActivityTest {
         List<MessageContent> chosen = replies.selectByIsSelect(true);
         assertEquals(1, chosen.size());
         assertEquals("second", chosen.get(0).getContent());
+        // a long press opens the edit/delete menu and leaves the choice alone
+        shadowOf(Looper.getMainLooper()).idle();
+        RefuserTimeFieldListActivityTest.longPress(list, 0);
+        assertTrue(ShadowAlertDialog.getLatestDialog().isShowing());
+        assertEquals("second", replies.selectByIsSelect(true).get(0).getContent());
 
         // a new text is cut at 1000 characters
         RefuserAutoActivity add = Robolectric.buildActivity(RefuserAutoActivity.class).setup().get();

@@ -103,7 +103,7 @@ public class RefuseListDropActivity extends BaseActivity {
 							}
 						}
 					}).create().show();
-				return false;
+				return true;
 			}
 		});
 
