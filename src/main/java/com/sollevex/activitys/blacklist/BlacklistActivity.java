@@ -362,14 +362,14 @@ public class BlacklistActivity extends BaseActivity {
 				@Override
 				public boolean onLongClick(View v) {
 					// Entering selection mode by long press also chooses the pressed row, so the
-					// count starts at 1. Returning true in selection mode marks the long press as
-					// handled.
+					// count starts at 1. Returning true marks the long press as handled, so no
+					// click follows on release.
 					if (!mIsChoose) {
 						mIsChoose = true;
 						mBlacklist.get(position).setIsChoose(true);
 						mContent++;
 						((BlacklistActivity)mContext).refresh();
-						return false;
+						return true;
 					}
 					return true;
 				}
