@@ -29,6 +29,7 @@ import com.sollevex.contacts.GetNameList;
 import com.sollevex.main.R;
 import com.sollevex.view.DeletePopupWindow;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -57,8 +58,9 @@ public class BlacklistActivity extends BaseActivity {
 				mDeletePopupWindow.dismiss();
 				break;
 			case 1:
-				// The worker thread has already appended the new rows to mBlacklist, so only the
-				// views need rebuilding.
+				// The worker thread hands over the new rows; they join mBlacklist here, on the
+				// main thread, before the views are rebuilt.
+				mBlacklist.addAll((List<Blacklist>) msg.obj);
 				refresh();
 				mDeletePopupWindow.dismiss();
 				break;
@@ -103,6 +105,7 @@ public class BlacklistActivity extends BaseActivity {
 			new Thread(new Runnable() {
 				public void run() {
 					List<String> mContactsFiltrations = data.getStringArrayListExtra("mContactsFiltrations");
+					List<Blacklist> added = new ArrayList<Blacklist>();
 					for (String filtration : mContactsFiltrations) {
 						// Numbers already stored are skipped, so picking a listed number adds no
 						// duplicate row.
@@ -113,10 +116,10 @@ public class BlacklistActivity extends BaseActivity {
 							mIBlacklistDao.add(blacklist);
 							// Reads the row back from the DAO, so the in-memory entry carries the
 							// id that the delete button later passes to delete().
-							mBlacklist.add(mIBlacklistDao.selectByPhoneNumber(filtration));
+							added.add(mIBlacklistDao.selectByPhoneNumber(filtration));
 						}
 					}
-					mHandle.sendEmptyMessage(1);
+					mHandle.obtainMessage(1, added).sendToTarget();
 				};
 			}).start();
 		}
