@@ -111,6 +111,38 @@ public class RefuserActivityTest {
     }
 
     @Test
+    public void aDeletedRowLeavesTheNextPageWhole() {
+        Intent month = new Intent(app, RefuserActivity.class).putExtra("flag", 3).putExtra("param", TODAY.substring(0, 6));
+        RefuserActivity activity = Robolectric.buildActivity(RefuserActivity.class, month).setup().get();
+        idle();
+        ListView list = (ListView) activity.findViewById(R.id.lvTalkRecord);
+        assertEquals(20, rows(list).getCount());
+        rowMenu(rowView(list, 0), 2);
+        idle();
+        assertEquals(19, rows(list).getCount());
+        scrollToEnd(list);
+        assertEquals(24, rows(list).getCount());
+    }
+
+    @Test
+    public void aDeleteAfterPagingIntoAContactsNumbersGoesOnWhereItWas() {
+        for (int i = 10; i < 15; i++) {
+            dao.add(refuse("13900002222", LAST_MONTH_DAY + String.format("09%02d00", i), 0));
+        }
+        RefuserActivity activity = Robolectric.buildActivity(RefuserActivity.class).setup().get();
+        idle();
+        ListView list = (ListView) activity.findViewById(R.id.lvTalkRecord);
+        ((EditText) activity.findViewById(R.id.etSearch)).setText("tom");
+        idle();
+        assertEquals(10, rows(list).getCount());
+        rowMenu(rowView(list, 0), 2);
+        idle();
+        assertEquals(9, rows(list).getCount());
+        scrollToEnd(list);
+        assertEquals(14, rows(list).getCount());
+    }
+
+    @Test
     public void dayAndMonthModesListOnlyThatDayOrMonth() {
         Intent day = new Intent(app, RefuserActivity.class).putExtra("flag", 2).putExtra("param", LAST_MONTH_DAY);
         RefuserActivity byDay = Robolectric.buildActivity(RefuserActivity.class, day).setup().get();

@@ -262,8 +262,8 @@ public class RefuserActivity extends BaseActivity {
 	}
 
 	private int checkIsName() {
-		// The adapter holds this same map object and removes entries from it while paging.
-		// Clearing and refilling it here therefore changes the adapter's pending numbers too.
+		// The adapter takes its own copy of this map when it is built, so clearing and refilling
+		// it here leaves the adapter's pending numbers alone.
 		mPhoneList.clear();
 		int count = START_OFFSET;
 		if (GetNameList.mapNumber != null) {
@@ -758,9 +758,15 @@ public class RefuserActivity extends BaseActivity {
 		private Handler mHandlerThread = new Handler();
 
 		private Map<String, Boolean> mPhoneAdapter = new HashMap<String, Boolean>();
+		/** The condition being paged, kept apart from the screen's mCondition. */
+		private String mQuery = mCondition;
 
 		public void subRecord(Refuse refuse) {
-			this.refuse.remove(refuse);
+			// A loaded row of the query being paged moves its later rows up one place, so the
+			// next page starts one earlier.
+			if (this.refuse.remove(refuse) && (flag != FLAG_RECORD_ORDINARY || refuse.getPhoneNumber().startsWith(mQuery))) {
+				mCount--;
+			}
 		}
 
 		public void unRegisterreceiver() {
@@ -771,7 +777,7 @@ public class RefuserActivity extends BaseActivity {
 				Map<String, Boolean> pl) {
 			super();
 			this.refuse = refuse;
-			this.mPhoneAdapter = pl;
+			this.mPhoneAdapter = pl == null ? null : new HashMap<String, Boolean>(pl);
 			// The caller already passed in the first page (START_OFFSET to END_SPAN), so the next
 			// fetch starts at offset 10.
 			mCount = END_SPAN;
@@ -828,7 +834,7 @@ public class RefuserActivity extends BaseActivity {
 					List<Refuse> refuses = null;
 					switch (flag) {
 					case FLAG_RECORD_ORDINARY:
-						refuses = irefuserDao.selectByPhoneNumber(mCondition,
+						refuses = irefuserDao.selectByPhoneNumber(mQuery,
 								mCount, END_SPAN);
 						break;
 					case FLAG_RECORD_DAY:
@@ -860,7 +866,7 @@ public class RefuserActivity extends BaseActivity {
 						}
 
 						// 取出的数据量未达到要求的记录
-						if (mCount % END_SPAN != 0) {
+						if (refuses.size() < END_SPAN) {
 							// 为空，表示这都取不到。不为空，循环取Map中的数据
 							if (mPhoneAdapter != null
 									&& !mPhoneAdapter.isEmpty()) {
@@ -870,7 +876,7 @@ public class RefuserActivity extends BaseActivity {
 
 									Map.Entry<String, Boolean> entry = itr.next();
 									// 重新设置查询条件
-									mCondition = entry.getKey();
+									mQuery = entry.getKey();
 									// 数目归零，重新计数
 									mCount = START_OFFSET;
 									// 删除此次查询的记录
@@ -894,7 +900,7 @@ public class RefuserActivity extends BaseActivity {
 							while (itr.hasNext()) {
 								Map.Entry<String, Boolean> entry = itr.next();
 								// 重新设置查询条件
-								mCondition = entry.getKey();
+								mQuery = entry.getKey();
 								// 数目归零，重新计数
 								mCount = START_OFFSET;
 								// 删除此次查询的记录
