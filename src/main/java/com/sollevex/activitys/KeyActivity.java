@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.sollevex.common.util.LogManager;
 import com.sollevex.common.util.PreferenceUtil;
@@ -149,6 +150,7 @@ public class KeyActivity extends Activity {
        				successString = getString(R.string.key_password_modify_success);
        			}
        			settings.setPrefrence("PKEY_VOICE_KEY_SET", k);
+       			Toast.makeText(KeyActivity.this, successString, Toast.LENGTH_SHORT).show();
        			translate();
        		}else{
        			keys[0]=keys[1]=keys[2]=keys[3]="";
