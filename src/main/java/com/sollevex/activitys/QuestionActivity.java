@@ -183,10 +183,10 @@ public class QuestionActivity extends BaseActivity {
 				public boolean onTouch(View v, MotionEvent event) {
 					if (null != mIsSelect[groupPosition] && mIsSelect[groupPosition]) {
 						mIsSelect[groupPosition] = false;
-						tvQuestion.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.left_arrow, 0);
+						tvQuestion.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.bottom_arrow, 0);
 					} else {
 						mIsSelect[groupPosition] = true;
-						tvQuestion.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.bottom_arrow, 0);
+						tvQuestion.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.left_arrow, 0);
 					}
 					return false;
 				}
