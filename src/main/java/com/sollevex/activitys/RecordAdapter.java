@@ -131,10 +131,13 @@ public class RecordAdapter extends BaseAdapter
 	
 	/**
 	 * Removal goes through Record.equals, so the record in the broadcast extra must compare equal
-	 * to the one held in the list.
+	 * to the one held in the list. A removed row moves the later rows up one place, so the next
+	 * page starts one earlier.
 	 */
 	private void subRecord(Record record) {
-		records.remove(record);
+		if (records.remove(record)) {
+			mCount--;
+		}
 	}
 	
 	/**
@@ -166,6 +169,7 @@ public class RecordAdapter extends BaseAdapter
 			public void run() {
 					RecordDao record = new RecordDao(mContext);
 					List<Record> recordBeans = null;
+					int asked = mCount + COUNT;
 					// The query is chosen by the host activity's class name. Any other host leaves
 					// recordBeans null, which marks the list as fully loaded.
 					if(mContext.getClass().getName().equals("com.sollevex.activitys.RecordActivity")) {
@@ -178,16 +182,15 @@ public class RecordAdapter extends BaseAdapter
 						recordBeans = record.selectRecordByMonthPage(mDayAndMonth, mCount, mCount + COUNT);
 					}
 					
-					// mCount grows by one per appended row. A short page leaves it off a multiple
-					// of COUNT and ends paging: 10 loaded plus 7 returned gives 17, and 17 % 10 =
-					// 7. A full page of 10 gives 20, so one more fetch happens, and an empty
-					// result then ends paging.
+					// mCount grows by one per appended row. A page shorter than asked ends paging:
+					// 10 loaded and 20 asked, 7 returned. A full page means one more fetch happens,
+					// and an empty result then ends paging.
 					if ((recordBeans != null) && (recordBeans.size() > 0)) {
 						for (Record mrecord : recordBeans) {
 							mCount++;
 							records.add(mrecord);
 						}
-						if ((mCount % COUNT) != 0) {
+						if (recordBeans.size() < asked) {
 							isLastItem = true;
 						}
 					} else {

@@ -88,6 +88,36 @@ public class RecordListTest {
     }
 
     @Test
+    public void aNoteDeletedOnItsScreenLeavesTheNextPageWhole() throws Exception {
+        for (int i = 0; i < 100; i++) {
+            NoteFixtures.addNote(app, "n" + i, String.format("202612%02d10%02d00", 1 + i / 10, i % 60), 0, "0");
+        }
+        RecordActivity activity = Robolectric.buildActivity(RecordActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = activity.findViewById(R.id.lvRecord);
+        RecordAdapter adapter = (RecordAdapter) ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        assertEquals(30, adapter.getCount());
+
+        list.getChildAt(0).findViewById(R.id.llRecordItem).performClick();
+        RecordLookActivity look = Robolectric.buildActivity(RecordLookActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        look.findViewById(R.id.btnLookList).performClick();
+        RecordLookTest.findList(shadowOf(app).getLatestPopupWindow().getContentView()).performItemClick(null, 5, 5);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(29, adapter.getCount());
+
+        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
+        // Each page goes on from the row after the last one shown, to the end.
+        for (int shown = 29; shown < 99; shown = adapter.getCount()) {
+            scroll.onScroll(list, shown - 6, 6, shown + 1);
+            scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(adapter.getCount() > shown);
+        }
+        assertEquals(99, adapter.getCount());
+    }
+
+    @Test
     public void playsANoteInPlaceAndMarksItHeard() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));

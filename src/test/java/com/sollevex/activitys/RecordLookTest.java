@@ -208,7 +208,7 @@ public class RecordLookTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static ListView findList(View view) {
+    static ListView findList(View view) {
         if (view instanceof ListView) {
             return (ListView) view;
         }
