@@ -588,9 +588,8 @@ public class TalkRecordActivity extends BaseActivity {
 									mCondition = " ";
 								}
 							}
-							// Called again to refill mPhoneList, which the adapter empties while
-							// paging. The records of every name-matched number are then added to
-							// the list.
+							// Called again to refill mPhoneList from the condition just read. The
+							// records of every name-matched number are then added to the list.
 							checkIsName();
 							list = mRecordDao.getTalkAllRecordByPhone(mCondition);
 							for (Entry<String, Boolean> phone : mPhoneList
@@ -825,11 +824,13 @@ public class TalkRecordActivity extends BaseActivity {
 		private IntentFilter mIntentFilter;
 		private LayoutInflater mLayoutInflater;
 		private Map<String, Boolean> mPhoneAdapter = new HashMap<String, Boolean>();
+		/** The condition being paged, kept apart from the screen's mCondition. */
+		private String mQuery = mCondition;
 
 		public TalkRecordAdapter(List<Record> records, ListView listView,
 				Map<String, Boolean> phoneAdapter) {
 			this.records = records;
-			mPhoneAdapter = phoneAdapter;
+			mPhoneAdapter = phoneAdapter == null ? null : new HashMap<String, Boolean>(phoneAdapter);
 			// mCount starts at COUNT because the caller already passes in the first page, from
 			// start_offset to end_span. loadMore runs at once to fetch the second page.
 			mCount = COUNT;
@@ -876,10 +877,17 @@ public class TalkRecordActivity extends BaseActivity {
 
 		/**
 		 * Called from the broadcast receiver after a deletion; the adapter removes the matching
-		 * entry from its list.
+		 * entry from its list. A loaded row of the source being paged (one that mQuery matches as
+		 * selectTalkRecordByPhone does) moves its later rows up one place, so the next page starts
+		 * one earlier.
 		 */
 		public void subRecord(Record record) {
-			records.remove(record);
+			String title = String.valueOf(record.getTitle());
+			if (records.remove(record) && (flag != FLAG_RECORD_ORDINARY
+					|| String.valueOf(record.getPhoneNumber()).startsWith(mQuery)
+					|| title.contains("-" + mQuery) || title.contains("-+86" + mQuery))) {
+				mCount--;
+			}
 		}
 
 		public void unRegisterreceiver() {
@@ -899,6 +907,7 @@ public class TalkRecordActivity extends BaseActivity {
 				public void run() {
 					IRecordDao recordDao = new RecordDao(TalkRecordActivity.this);
 					List<Record> recordList = null;
+					int asked = mCount + COUNT;
 					switch (flag) {
 					case FLAG_RECORD_DAY:
 						recordList = recordDao.selectTalkRecordByDay(param, mCount,
@@ -909,24 +918,22 @@ public class TalkRecordActivity extends BaseActivity {
 								mCount + COUNT);
 						break;
 					case FLAG_RECORD_ORDINARY:
-						recordList = recordDao.selectTalkRecordByPhone(mCondition,
+						recordList = recordDao.selectTalkRecordByPhone(mQuery,
 								mCount, mCount + COUNT);
 						break;
 					default:
 						break;
 					}
 					// An empty page means the current source is used up. The next number from
-					// mPhoneAdapter becomes mCondition and is removed from the map, and paging
-					// restarts at offset 0. mCondition is the activity field, so the search
-					// condition is overwritten here. refresh and initViews read it again from the
-					// edit text.
+					// mPhoneAdapter becomes mQuery and is removed from the map, and paging
+					// restarts at offset 0. The screen's search condition stays as it is.
 					if (recordList == null || recordList.size() <= 0) {
 						if (mPhoneAdapter != null && !mPhoneAdapter.isEmpty()) {
 							Iterator<Entry<String, Boolean>> iter = mPhoneAdapter
 									.entrySet().iterator();
 							if (iter.hasNext()) {
 								Entry<String, Boolean> entry = iter.next();
-								mCondition = entry.getKey();
+								mQuery = entry.getKey();
 								mCount = 0;
 								iter.remove();
 								loadMore();
@@ -938,26 +945,23 @@ public class TalkRecordActivity extends BaseActivity {
 						for (Record record : recordList) {
 							mCount++;
 							records.add(record);
-							// mPhoneAdapter is the same map object as the activity's mPhoneList.
-							// Removing a number here also removes it there, so that number is
-							// never paged in again as a separate source. checkIsName fills the map
-							// again on the next refresh.
+							// A number whose records came in here is taken out of mPhoneAdapter,
+							// so it is never paged in again as a separate source.
 							if (mPhoneAdapter != null
 									&& mPhoneAdapter.get(record.getPhoneNumber()) != null) {
 								mPhoneAdapter.remove(record.getPhoneNumber());
 							}
 						}
-						// A page that is not full also ends the source. For example, if mCount is
-						// 20 and 3 records come back, mCount becomes 23, and 23 % 10 = 3, so the
-						// next number is taken. If a source ends exactly on a multiple of 10, one
-						// more fetch returns empty first.
-						if (mCount % COUNT != 0) {
+						// A page shorter than asked also ends the source, and the next number is
+						// taken. If a full page ends the source, one more fetch returns empty
+						// first.
+						if (recordList.size() < asked) {
 							if (mPhoneAdapter != null && !mPhoneAdapter.isEmpty()) {
 								Iterator<Entry<String, Boolean>> iter = mPhoneAdapter
 										.entrySet().iterator();
 								if (iter.hasNext()) {
 									Entry<String, Boolean> entry = iter.next();
-									mCondition = entry.getKey();
+									mQuery = entry.getKey();
 									mCount = 0;
 									iter.remove();
 									loadMore();

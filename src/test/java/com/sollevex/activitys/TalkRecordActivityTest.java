@@ -16,6 +16,7 @@ import android.media.AudioManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -49,11 +50,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -343,6 +347,37 @@ public class TalkRecordActivityTest {
         assertNull(new EmailSendNoteDao(app).selectByFId(record.getId()));
         assertFalse(new File(Encryption.formatName(record.getFilePath())).exists());
         assertEquals(1, adapter(activity).getCount());
+    }
+
+    @Test
+    public void aDeleteAfterPagingIntoAContactsNumberGoesOnWhereItWas() throws Exception {
+        CallRecordings.contact("Alice", "13900002222");
+        for (int i = 0; i < 35; i++) {
+            CallRecordings.add(CallRecordings.time(0, String.format("08%02d00", i)), 1, "13900002222", "0");
+        }
+        TalkRecordActivity activity = start(new Intent(app, TalkRecordActivity.class));
+        search(activity, "ali");
+        assertEquals(10, adapter(activity).getCount());
+        CallRecordings.tap(row(activity, 0).findViewById(R.id.ivRecordListMore));
+        CallRecordings.choose(5);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(9, adapter(activity).getCount());
+
+        ListView list = activity.findViewById(R.id.lvTalkRecord);
+        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
+        for (int shown = 0; shown < adapter(activity).getCount(); ) {
+            shown = adapter(activity).getCount();
+            scroll.onScroll(list, shown - 6, 6, shown + 1);
+            scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // Every recording left, each once.
+        Set<String> times = new HashSet<>();
+        for (int i = 0; i < adapter(activity).getCount(); i++) {
+            times.add(text(row(activity, i), R.id.tvCallTime));
+        }
+        assertEquals(34, adapter(activity).getCount());
+        assertEquals(34, times.size());
     }
 
     @Test
