@@ -52,8 +52,8 @@ public class Record implements  Comparable<Record>, Serializable{
 	
 	/**
 	 * Decodes the layout written by toByte(). The bytes go to a new temp file in the app's own temp
-	 * folder, deleted after reading, so RandomAccessFile can read them back. Fields must be read in exactly the order toByte()
-	 * writes them.
+	 * folder, deleted after reading, so RandomAccessFile can read them back. Fields must be read in
+	 * exactly the order toByte() writes them.
 	 */
 	public Record(byte[] by) throws Exception{
 		String tempPath = File.createTempFile("record", ".temp").getAbsolutePath();
