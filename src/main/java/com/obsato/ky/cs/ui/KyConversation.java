@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.Html;
@@ -14,6 +15,7 @@ import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextWatcher;
 import android.text.method.LinkMovementMethod;
+import android.text.style.ClickableSpan;
 import android.text.style.URLSpan;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -232,7 +234,7 @@ public class KyConversation extends Activity {
 			SpannableStringBuilder style = new SpannableStringBuilder(current);
 			style.clearSpans();
 			for (URLSpan span : urls) {
-				KyConversation$MyUrlSpan myURLSpan = new KyConversation$MyUrlSpan(KyConversation.this, span.getURL());
+				MyUrlSpan myURLSpan = new MyUrlSpan(KyConversation.this, span.getURL());
 				style.setSpan(myURLSpan, sp.getSpanStart(span), sp.getSpanEnd(span), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 			}
 			serviceStateDescription.setText(style);
@@ -395,7 +397,7 @@ public class KyConversation extends Activity {
 			adapter.notifyDataSetChanged();
 		}
 		try {
-			KyConversation$ListViewTask task = new KyConversation$ListViewTask(KyConversation.this);
+			ListViewTask task = new ListViewTask(KyConversation.this);
 			task.execute(new Boolean[] { Boolean.valueOf(isRefresh) });
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -433,7 +435,7 @@ public class KyConversation extends Activity {
 	final void login() {
 		setStateDescription(3);
 		try {
-			new KyConversation$ReuestTask(KyConversation.this, KyConversation.this).execute(new String[] { "cmd", "connectService", "appkey", appkey, "servicekey", servicekey, "customerName",
+			new ReuestTask(KyConversation.this, KyConversation.this).execute(new String[] { "cmd", "connectService", "appkey", appkey, "servicekey", servicekey, "customerName",
 					customerName == null ? "" : customerName, "clientInfo", clientInfo == null ? "" : clientInfo });
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -442,7 +444,7 @@ public class KyConversation extends Activity {
 
 	final void hasHistory() {
 		try {
-			new KyConversation$ReuestTask(KyConversation.this, KyConversation.this).execute(new String[] { "cmd", "hasHistory", "servicekey", servicekey, "recordTime",
+			new ReuestTask(KyConversation.this, KyConversation.this).execute(new String[] { "cmd", "hasHistory", "servicekey", servicekey, "recordTime",
 					String.valueOf(lastRecordTime) });
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -460,7 +462,7 @@ public class KyConversation extends Activity {
 
 	final void readHistory() {
 		try {
-			new KyConversation$ReuestTask(KyConversation.this, KyConversation.this).execute(new String[] { "cmd", "history", "servicekey", servicekey, "size", String.valueOf(size),
+			new ReuestTask(KyConversation.this, KyConversation.this).execute(new String[] { "cmd", "history", "servicekey", servicekey, "size", String.valueOf(size),
 					"recordTime", String.valueOf(lastRecordTime) });
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -509,7 +511,7 @@ public class KyConversation extends Activity {
 				editText.setFocusable(true);
 				editText.requestFocus();
 			} else {
-				new KyConversation$ReuestTask(KyConversation.this, KyConversation.this).execute(new String[] { "cmd", "conversation", "sessionId", sessionId, "msg",
+				new ReuestTask(KyConversation.this, KyConversation.this).execute(new String[] { "cmd", "conversation", "sessionId", sessionId, "msg",
 						DES.encrypt(msg.trim(), Requester.getInstance(KyConversation.this).getCustomerKey()) });
 				Conversation d = new Conversation();
 				d.setType((short) 1);
@@ -523,6 +525,195 @@ public class KyConversation extends Activity {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+	}
+
+	static class ListViewTask extends AsyncTask {
+
+		final KyConversation activity;
+
+		ListViewTask(KyConversation activity) {
+			super();
+			this.activity = activity;
+		}
+
+		protected Boolean doInBackground(Boolean... params) {
+			return params[0];
+		}
+
+		@Override
+		protected Object doInBackground(Object... params) {
+			return doInBackground((Boolean[]) params);
+		}
+
+		protected void onPostExecute(Boolean isRefresh) {
+			if (isRefresh == null || isRefresh) {
+				activity.conversitionList.setSelection(0);
+			} else {
+				activity.conversitionList.setSelection(activity.adapter.getCount());
+			}
+
+		}
+
+		@Override
+		protected void onPostExecute(Object result) {
+			onPostExecute((Boolean) result);
+		}
+
+	}
+
+	static class MyUrlSpan extends ClickableSpan {
+
+		final KyConversation activity;
+		private String url;
+
+		public MyUrlSpan(KyConversation activity, String url) {
+			super();
+			this.activity = activity;
+			this.url = url;
+		}
+
+		@Override
+		public void onClick(View widget) {
+			if (url.equals("connect_server")) {
+				activity.bind();
+			} else if (url.equals("connect_service")) {
+				activity.login();
+			} else if (url.equals("connect_time_out")) {
+				activity.bind();
+				activity.login();
+			}
+		}
+	}
+
+	static class ReuestTask extends AsyncTask {
+
+		final KyConversation activity;
+
+		private Context context;
+
+		public ReuestTask(KyConversation activity, Context context) {
+			super();
+			this.activity = activity;
+			this.context = context;
+		}
+
+		@Override
+		protected Object doInBackground(Object... params) {
+			return doInBackground((String[]) params);
+		}
+
+		protected JSONObject doInBackground(String... params) {
+			JSONObject result = null;
+			try {
+				if (activity.request == null) {
+					activity.request = new HashMap();
+				}
+				activity.request.clear();
+				for (int i = 0; i < params.length; i += 2) {
+					if (params[i] == null) {
+						break;
+					}
+					activity.request.put(params[i], params[i + 1]);
+				}
+				result = Requester.getInstance(context).post(activity.request);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			return result;
+		}
+
+		@Override
+		protected void onPostExecute(Object result) {
+			onPostExecute((JSONObject) result);
+		}
+
+		protected void onPostExecute(JSONObject result) {
+			if (result == null) {
+				Toast.makeText(activity, ResourceUtil.getString(activity, "KYCSSend_Error"), Toast.LENGTH_LONG).show();
+			} else {
+				try {
+					String cmd = result.getString("cmd");
+					if (cmd.equals("connectService")) {
+						int code = result.getInt("code");
+						if (code == 100) {
+							activity.setStateDescription(5);
+							activity.sessionId = result.getString("sessionId");
+							activity.serviceName = URLDecoder.decode(result.getString("serviceName"), "UTF-8");
+							activity.diffTime = System.currentTimeMillis() - result.getLong("time");
+							activity.setUnReads(result);
+							activity.hasHistory();
+							activity.online = true;
+						} else if (code == 112) {
+							Toast.makeText(activity, ResourceUtil.getString(activity, "KYCSService_App_Service_Error"), Toast.LENGTH_LONG).show();
+							activity.finish();
+						} else if (code == 110) {
+							activity.sessionId = result.getString("sessionId");
+							activity.setStateDescription(6);
+							activity.setUnReads(result);
+							activity.hasHistory();
+						} else {
+							activity.setStateDescription(4);
+						}
+
+					} else if (cmd.equals("hasHistory")) {
+						int code = result.getInt("code");
+						if (code == 100) {
+							if (result.getInt("count") > 0) {
+								activity.checkMore.setVisibility(View.VISIBLE);
+							} else {
+								activity.conversitionList.removeHeaderView(activity.checkMore);
+							}
+
+							activity.adapter.notifyDataSetChanged();
+
+						}
+					} else if (cmd.equals("history")) {
+						int code = result.getInt("code");
+						if (code == 100) {
+							JSONArray logsJson = result.getJSONArray("logs");
+							if (logsJson.length() > 0) {
+								if (logsJson.length() < activity.size) {
+									activity.conversitionList.removeHeaderView(activity.checkMore);
+								}
+								List dataTmpList = new ArrayList();
+								for (int i = logsJson.length() - 1; i >= 0; i--) {
+									JSONObject log = (JSONObject) logsJson.opt(i);
+									Conversation d = new Conversation();
+									d.setId(log.getLong("id"));
+									d.setType((short) log.getInt("type"));
+									d.setServiceName(URLDecoder.decode(log.getString("serviceName"), "UTF-8"));
+									d.setState((short) log.getInt("state"));
+									d.setMsg(URLDecoder.decode(log.getString("message"), "UTF-8"));
+									d.setRecordTime(log.getInt("recordTime"));
+									dataTmpList.add(d);
+									if (i == logsJson.length() - 1) {
+										activity.lastRecordTime = d.getRecordTime();
+									}
+								}
+
+								List dataTmpList1 = new ArrayList();
+								dataTmpList1.addAll(dataTmpList);
+								dataTmpList.clear();
+								dataTmpList1.addAll(activity.dataList);
+								activity.dataList.clear();
+								activity.dataList = null;
+								activity.dataList = dataTmpList1;
+								activity.showContentList(true);
+							}
+						}
+					} else if (cmd.equals("conversation")) {
+						int code = result.getInt("code");
+						if (code != 100) {
+							Toast.makeText(activity, ResourceUtil.getString(activity, "KYCSSend_Msg_Error"), Toast.LENGTH_LONG).show();
+						}
+					} else if (cmd.equals("error")) {
+						Toast.makeText(activity, ResourceUtil.getString(activity, "KYCSSend_Error"), Toast.LENGTH_LONG).show();
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 }

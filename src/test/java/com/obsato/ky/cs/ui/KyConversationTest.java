@@ -138,7 +138,7 @@ public class KyConversationTest {
 
     private void clickTheLink() {
         TextView description = (TextView) view("ky_cs_service_state_description");
-        KyConversation$MyUrlSpan[] spans = ((Spanned) description.getText()).getSpans(0, description.length(), KyConversation$MyUrlSpan.class);
+        KyConversation.MyUrlSpan[] spans = ((Spanned) description.getText()).getSpans(0, description.length(), KyConversation.MyUrlSpan.class);
         assertEquals(1, spans.length);
         spans[0].onClick(description);
     }
