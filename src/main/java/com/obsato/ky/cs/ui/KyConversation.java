@@ -528,7 +528,7 @@ public class KyConversation extends Activity {
 		}
 	}
 
-	static class ListViewTask extends AsyncTask {
+	static class ListViewTask extends AsyncTask<Boolean, Void, Boolean> {
 
 		final KyConversation activity;
 
@@ -537,15 +537,12 @@ public class KyConversation extends Activity {
 			this.activity = activity;
 		}
 
+		@Override
 		protected Boolean doInBackground(Boolean... params) {
 			return params[0];
 		}
 
 		@Override
-		protected Object doInBackground(Object... params) {
-			return doInBackground((Boolean[]) params);
-		}
-
 		protected void onPostExecute(Boolean isRefresh) {
 			if (isRefresh == null || isRefresh) {
 				activity.conversitionList.setSelection(0);
@@ -553,11 +550,6 @@ public class KyConversation extends Activity {
 				activity.conversitionList.setSelection(activity.adapter.getCount());
 			}
 
-		}
-
-		@Override
-		protected void onPostExecute(Object result) {
-			onPostExecute((Boolean) result);
 		}
 
 	}
@@ -586,7 +578,7 @@ public class KyConversation extends Activity {
 		}
 	}
 
-	static class ReuestTask extends AsyncTask {
+	static class ReuestTask extends AsyncTask<String, Void, JSONObject> {
 
 		final KyConversation activity;
 
@@ -599,10 +591,6 @@ public class KyConversation extends Activity {
 		}
 
 		@Override
-		protected Object doInBackground(Object... params) {
-			return doInBackground((String[]) params);
-		}
-
 		protected JSONObject doInBackground(String... params) {
 			JSONObject result = null;
 			try {
@@ -624,10 +612,6 @@ public class KyConversation extends Activity {
 		}
 
 		@Override
-		protected void onPostExecute(Object result) {
-			onPostExecute((JSONObject) result);
-		}
-
 		protected void onPostExecute(JSONObject result) {
 			if (result == null) {
 				Toast.makeText(activity, ResourceUtil.getString(activity, "KYCSSend_Error"), Toast.LENGTH_LONG).show();
