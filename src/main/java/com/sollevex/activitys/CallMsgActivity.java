@@ -29,7 +29,7 @@ import com.sollevex.contacts.GetNameList;
 import com.sollevex.mail.MultiPartSender;
 import com.sollevex.R;
 import com.sollevex.receiver.InitViewReceiver;
-import com.sollevex.stats.Analytics;
+import com.sollevex.analytics.Analytics;
 import com.sollevex.view.CallRecordLoader;
 import com.sollevex.view.ContactsLoader;
 
