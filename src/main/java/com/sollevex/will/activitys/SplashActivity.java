@@ -67,21 +67,21 @@ public class SplashActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         SharedPreferences settings = getSharedPreferences("cfg", 0);
-        boolean isFirstTime;
-        boolean isFirstTime2;
+        boolean protocolPending;
+        boolean walkthroughDone;
         // The protocol flag defaults to true, so a fresh install with no key goes to
         // ProtocolActivity first. The first-launch flag defaults to false and is set true only
         // when the walkthrough ends.
-        isFirstTime = settings.getBoolean(NewKeyList.PREFERENCE_SWITCH_PROTOCOL_OK, true);
-        isFirstTime2 = settings.getBoolean(NewKeyList.PREFERENCE_SWITCH_FIRST_LAUNCH, false);
+        protocolPending = settings.getBoolean(NewKeyList.PREFERENCE_SWITCH_PROTOCOL_OK, true);
+        walkthroughDone = settings.getBoolean(NewKeyList.PREFERENCE_SWITCH_FIRST_LAUNCH, false);
         // finish() does not return early, so the layout and listeners below are still set up on an
         // activity that is closing.
-        if (isFirstTime) {
+        if (protocolPending) {
             startActivity(new Intent(this, ProtocolActivity.class));
             finish();
         }
         else {
-            if(isFirstTime2) {
+            if(walkthroughDone) {
                 Intent intent = new Intent(this, Voice360.class);
                 startActivity(intent);
                 finish();
@@ -108,11 +108,11 @@ public class SplashActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
 
-                // An isShow flag marks a permission that is not granted and has no rationale to
+                // A request flag marks a permission that is not granted and has no rationale to
                 // show, as on a first request. Either flag sends one request for both storage
                 // permissions under code 102.
-                boolean isShow1 = false;
-                boolean isShow2 = false;
+                boolean requestWrite = false;
+                boolean requestRead = false;
 
                 // The test file result is not checked, and a denial that has a rationale also
                 // advances. Only a pending request leaves step two open.
@@ -122,7 +122,7 @@ public class SplashActivity extends BaseActivity {
                     stepTwoOK();
                 }else {
                     if (!ActivityCompat.shouldShowRequestPermissionRationale(SplashActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                        isShow1 = true;
+                        requestWrite = true;
                     } else {
                         btnTwo.setText(getString(R.string.check_two_error));
                         stepTwoOK();
@@ -137,7 +137,7 @@ public class SplashActivity extends BaseActivity {
                     stepTwoOK();
                 }else {
                     if (!ActivityCompat.shouldShowRequestPermissionRationale(SplashActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                        isShow2 = true;
+                        requestRead = true;
                     } else {
                         btnTwo.setText(getString(R.string.check_two_error));
                         stepTwoOK();
@@ -145,7 +145,7 @@ public class SplashActivity extends BaseActivity {
                 }
 
 
-                if(isShow1 || isShow2) {
+                if(requestWrite || requestRead) {
                     ActivityCompat.requestPermissions(SplashActivity.this, new String[] {
                             Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             Manifest.permission.READ_EXTERNAL_STORAGE
