@@ -66,7 +66,7 @@ public class SplashActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        SharedPreferences settings = getSharedPreferences("cfg", 0);
+        SharedPreferences settings = getSharedPreferences("cfg", MODE_PRIVATE);
         boolean protocolPending;
         boolean walkthroughDone;
         // The protocol flag defaults to true, so a fresh install with no key goes to
@@ -212,7 +212,7 @@ public class SplashActivity extends BaseActivity {
 
                 // Same flag that stepFourOK writes. commit() writes synchronously, so the next
                 // launch goes straight to Voice360.
-                SharedPreferences settings = getSharedPreferences("cfg", 0);
+                SharedPreferences settings = getSharedPreferences("cfg", MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 editor.putBoolean(NewKeyList.PREFERENCE_SWITCH_FIRST_LAUNCH, true);
                 editor.commit();
@@ -354,7 +354,7 @@ public class SplashActivity extends BaseActivity {
         btnOK.setTextColor(Color.WHITE);
         btnOK.setEnabled(true);
 
-        SharedPreferences settings = getSharedPreferences("cfg", 0);
+        SharedPreferences settings = getSharedPreferences("cfg", MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(NewKeyList.PREFERENCE_SWITCH_FIRST_LAUNCH, true);
         editor.commit();

@@ -31,7 +31,7 @@ public class ProtocolPopupWindow {
 			@Override
 			public void onClick(View v) {
 				// SplashActivity reads the flag with default true, meaning not yet accepted.
-				SharedPreferences.Editor editor = mActivity.getSharedPreferences("cfg", 0).edit();
+				SharedPreferences.Editor editor = mActivity.getSharedPreferences("cfg", Activity.MODE_PRIVATE).edit();
 				editor.putBoolean(NewKeyList.PREFERENCE_SWITCH_PROTOCOL_OK, false);
 				editor.commit();
 				mPopupWindow.dismiss();
