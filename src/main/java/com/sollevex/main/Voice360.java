@@ -41,7 +41,7 @@ public class Voice360 extends BaseActivity {
     private LinearLayout mLLVoiceRecord;
     private LinearLayout mLLSetting;
     private LinearLayout mLLTalkRecord;
-    private LinearLayout mLLAount;
+    private LinearLayout mLLAccount;
     private TextView mAccountText;
     private TextView mTvAppVersion;
     private Context context;
@@ -90,8 +90,8 @@ public class Voice360 extends BaseActivity {
                 if (obj != null) {
                     appVersion = SaveJson.saveAppversion(obj);
                     if (appVersion != null) {
-                        int j = CompareVersion.compareVersion(appVersion.getCode(), CompareVersion.getVersionName(Voice360.this));
-                        if (j == 1) {//远程
+                        int comparison = CompareVersion.compareVersion(appVersion.getCode(), CompareVersion.getVersionName(Voice360.this));
+                        if (comparison == 1) {//远程
                             mHandler.sendEmptyMessage(0);
                         }
                     }
@@ -107,7 +107,7 @@ public class Voice360 extends BaseActivity {
         mLLVoiceRecord = (LinearLayout) findViewById(R.id.voiceRecorder_only);
         mLLTalkRecord = (LinearLayout) findViewById(R.id.talkRecorder);
         mLLSetting = (LinearLayout) findViewById(R.id.btnSetting);
-        mLLAount = (LinearLayout) findViewById(R.id.btn_Acount);
+        mLLAccount = (LinearLayout) findViewById(R.id.btn_Acount);
         mAccountText = (TextView) findViewById(R.id.accountText);
         mTvAppVersion = (TextView) findViewById(R.id.app_version);
         mLlTimeoutTitle = (LinearLayout) findViewById(R.id.llTimeoutTitle);
@@ -175,7 +175,7 @@ public class Voice360 extends BaseActivity {
             }
         });
 
-        mLLAount.setOnClickListener(new View.OnClickListener() {
+        mLLAccount.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(Voice360.this, PayChooseActivity.class);

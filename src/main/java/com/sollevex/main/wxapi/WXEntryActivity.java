@@ -31,10 +31,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		Intent intent = new Intent();
 		if (resp.errCode == 0) {
 			if (resp.getType() == 1) {
-				String temp = ((SendAuth.Resp) resp).code;
-				Bundle temps = new Bundle();
-				temps.putString("code", temp);
-				intent.putExtras(temps);
+				String code = ((SendAuth.Resp) resp).code;
+				Bundle extras = new Bundle();
+				extras.putString("code", code);
+				intent.putExtras(extras);
 				intent.setAction(NewKeyList.WEI_XIN_LOGIN_SUCCESS);
 			}
 		} else {
