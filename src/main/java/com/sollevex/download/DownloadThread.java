@@ -25,7 +25,7 @@ public class DownloadThread extends Thread{
 	private static final int DOWN_START = 0;
 	private static final int DOWN_POSITION = 1;
 	private static final int DOWN_COMPLETE = 2;
-	private static final int Down_ERROR = 3;
+	private static final int DOWN_ERROR = 3;
 	private Context mContext;
 	private static final int DOWN_ID = 602;
 	private int mFileSize,mDownLoadFilePosition;
@@ -71,7 +71,7 @@ public class DownloadThread extends Thread{
 				mPreferenceUtil.setPrefrence("VOICE360_BOOLEAN_FORCE_UPGRADE_DOWNING", false);
 			}
 		}else {
-			mHandler.sendEmptyMessage(Down_ERROR);
+			mHandler.sendEmptyMessage(DOWN_ERROR);
 		}
 	}
 	
@@ -88,10 +88,10 @@ public class DownloadThread extends Thread{
 			mFileSize = httpURLConnection.getContentLength();
 			httpURLConnection.disconnect();
 			if (mFileSize > 0) {
-				HttpURLConnection httpURLConnection2 = (HttpURLConnection) url.openConnection();
-				httpURLConnection2.setConnectTimeout(10000);
-				httpURLConnection2.connect();
-				InputStream in = httpURLConnection2.getInputStream();
+				HttpURLConnection downloadConnection = (HttpURLConnection) url.openConnection();
+				downloadConnection.setConnectTimeout(10000);
+				downloadConnection.connect();
+				InputStream in = downloadConnection.getInputStream();
 				RandomAccessFile raf = new RandomAccessFile(mTempFile, "rw");
 				byte[] buffer = new byte[mFileSize];
 				int offset = 0;
@@ -101,14 +101,14 @@ public class DownloadThread extends Thread{
 					mHandler.sendEmptyMessage(DOWN_POSITION);
 				}
 				in.close();
-				httpURLConnection2.disconnect();
+				downloadConnection.disconnect();
 				raf.close();
 				mTempFile.renameTo(mFile);
 				mHandler.sendEmptyMessage(DOWN_COMPLETE);
 				mPreferenceUtil.setPrefrence("VOICE360_BOOLEAN_FORCE_UPGRADE_DOWNING", false);
 				return true;
 			}else {
-				mHandler.sendEmptyMessage(Down_ERROR);
+				mHandler.sendEmptyMessage(DOWN_ERROR);
 				mPreferenceUtil.setPrefrence("VOICE360_BOOLEAN_FORCE_UPGRADE_DOWNING", false);
 				return false;
 			}
@@ -117,7 +117,7 @@ public class DownloadThread extends Thread{
 			if (mTempFile.exists()) {
 				mTempFile.delete();
 			}
-			mHandler.sendEmptyMessage(Down_ERROR);
+			mHandler.sendEmptyMessage(DOWN_ERROR);
 			mPreferenceUtil.setPrefrence("VOICE360_BOOLEAN_FORCE_UPGRADE_DOWNING", false);
 			return false;
 		} 
@@ -132,14 +132,14 @@ public class DownloadThread extends Thread{
 					pushNotificationBar(mTitle, mContext.getString(R.string.voice_downloading)+ "0%");
 					break;
 				case DOWN_POSITION:
-					int precent = mDownLoadFilePosition * 100/ mFileSize;
-					pushNotificationBar(mTitle, mContext.getString(R.string.voice_downloading)+ precent + "%");
+					int percent = mDownLoadFilePosition * 100/ mFileSize;
+					pushNotificationBar(mTitle, mContext.getString(R.string.voice_downloading)+ percent + "%");
 					break;
 				case DOWN_COMPLETE:
 					cancelNotificationBar();
 					installNewVersion();
 					break;
-				case Down_ERROR:
+				case DOWN_ERROR:
 					cancelNotificationBar();
 					if (mFile.exists()) {
 						mFile.delete();
@@ -172,11 +172,11 @@ public class DownloadThread extends Thread{
 			return;
 		}
 		File[] files = file.listFiles();
-		for (File file2 : files) {
-			if (file2.isDirectory()) {
-				deleteFile(file2.getPath());
-			}else if (file2.isFile()) {
-				file2.delete();
+		for (File child : files) {
+			if (child.isDirectory()) {
+				deleteFile(child.getPath());
+			}else if (child.isFile()) {
+				child.delete();
 			}
 		}
 	}
