@@ -49,11 +49,11 @@ public class FileUtil {
         if(isExportLog == false){
             return null;
         }
-        String Log = null;
+        String entry = null;
 
         String time = getTime();
 
-        Log = time +"\n" + message + "\n-------------------------------------\n";
+        entry = time +"\n" + message + "\n-------------------------------------\n";
         File logFile = null;
         try {
             logFile = new File(getPath()+"log.txt");
@@ -65,7 +65,7 @@ public class FileUtil {
             // write an append.
             RandomAccessFile raf = new RandomAccessFile(logFile, "rwd");
             raf.seek(logFile.length());
-            raf.write(Log.getBytes());
+            raf.write(entry.getBytes());
             raf.close();
         }catch (IOException e)
         {
@@ -79,10 +79,10 @@ public class FileUtil {
 
     public static File writeErrorLog(String message) {
 
-        String Log = null;
+        String entry = null;
         String time = getTime();
 
-        Log = time +"\n" + message + "\n-------------------------------------\n";
+        entry = time +"\n" + message + "\n-------------------------------------\n";
         File logFile = null;
         try {
             logFile = new File(getPath()+"error.txt");
@@ -92,7 +92,7 @@ public class FileUtil {
             }
             RandomAccessFile raf = new RandomAccessFile(logFile, "rwd");
             raf.seek(logFile.length());
-            raf.write(Log.getBytes());
+            raf.write(entry.getBytes());
             raf.close();
         }catch (IOException e)
         {
@@ -134,7 +134,7 @@ public class FileUtil {
      */
     public static int writeTestFile() {
 
-        String Log = "test write file";
+        String text = "test write file";
         File logFile = null;
         try {
             logFile = new File(getPath()+"test.txt");
@@ -143,7 +143,7 @@ public class FileUtil {
                 logFile.createNewFile();
             }
             RandomAccessFile raf = new RandomAccessFile(logFile, "rwd");
-            raf.write(Log.getBytes());
+            raf.write(text.getBytes());
             raf.close();
         }catch (IOException e)
         {

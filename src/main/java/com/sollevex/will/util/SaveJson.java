@@ -15,18 +15,18 @@ public class SaveJson {
     public static List<Order> saveOrder(JSONObject jsonObject) {
         // Returns null if "orderList" or any field is missing, and orders already parsed are
         // dropped. An empty array gives an empty list.
-        List<Order> order = new ArrayList<>();
+        List<Order> orders = new ArrayList<>();
         try {
             JSONArray orderList = jsonObject.getJSONArray("orderList");
             for (int i = 0; i < orderList.length(); i++) {
-                Order order1 = new Order();
+                Order order = new Order();
                 JSONObject object = orderList.getJSONObject(i);
-                order1.setStart_time(object.getString("start_time"));
-                order1.setEnd_time(object.getString("end_time"));
-                order1.setPay_time(object.getString("pay_time"));
-                order.add(order1);
+                order.setStart_time(object.getString("start_time"));
+                order.setEnd_time(object.getString("end_time"));
+                order.setPay_time(object.getString("pay_time"));
+                orders.add(order);
             }
-            return order;
+            return orders;
         } catch (JSONException e) {
         }
         return null;
