@@ -83,10 +83,10 @@ public class Requester {
 	private boolean checkNetwork(Context context) {
 		boolean hasNetwork = false;
         // 得到网络连接信息
-        ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (connManager != null) {
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (connectivityManager != null) {
 	        // 去进行判断网络是否连接
-	        NetworkInfo[] networkInfos = connManager.getAllNetworkInfo();
+	        NetworkInfo[] networkInfos = connectivityManager.getAllNetworkInfo();
 	        if (networkInfos != null) {
 	            for (int i = 0; i < networkInfos.length; i++) {
 	                if (networkInfos[i].getState() == NetworkInfo.State.CONNECTED) {
