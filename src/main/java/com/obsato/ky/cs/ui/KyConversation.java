@@ -472,7 +472,7 @@ public class KyConversation extends Activity {
 	final void setUnReads(JSONObject json) throws UnsupportedEncodingException, JSONException {
 		JSONArray logsJson = json.getJSONArray("unreads");
 		if (logsJson.length() > 0) {
-			List dataTmpList = new ArrayList();
+			List received = new ArrayList();
 			for (int i = 0; i < logsJson.length(); i++) {
 				JSONObject log = (JSONObject) logsJson.opt(i);
 				Conversation d = new Conversation();
@@ -482,19 +482,19 @@ public class KyConversation extends Activity {
 				d.setState((short) log.getInt("state"));
 				d.setMsg(URLDecoder.decode(log.getString("message"), "UTF-8"));
 				d.setRecordTime(log.getInt("recordTime"));
-				dataTmpList.add(d);
+				received.add(d);
 				if (i == 0) {
 					lastRecordTime = d.getRecordTime();
 				}
 			}
 
-			List dataTmpList1 = new ArrayList();
-			dataTmpList1.addAll(dataTmpList);
-			dataTmpList.clear();
-			dataTmpList1.addAll(dataList);
+			List merged = new ArrayList();
+			merged.addAll(received);
+			received.clear();
+			merged.addAll(dataList);
 			dataList.clear();
 			dataList = null;
-			dataList = dataTmpList1;
+			dataList = merged;
 			showContentList(true);
 		}
 	}
@@ -660,7 +660,7 @@ public class KyConversation extends Activity {
 								if (logsJson.length() < activity.size) {
 									activity.conversitionList.removeHeaderView(activity.checkMore);
 								}
-								List dataTmpList = new ArrayList();
+								List received = new ArrayList();
 								for (int i = logsJson.length() - 1; i >= 0; i--) {
 									JSONObject log = (JSONObject) logsJson.opt(i);
 									Conversation d = new Conversation();
@@ -670,19 +670,19 @@ public class KyConversation extends Activity {
 									d.setState((short) log.getInt("state"));
 									d.setMsg(URLDecoder.decode(log.getString("message"), "UTF-8"));
 									d.setRecordTime(log.getInt("recordTime"));
-									dataTmpList.add(d);
+									received.add(d);
 									if (i == logsJson.length() - 1) {
 										activity.lastRecordTime = d.getRecordTime();
 									}
 								}
 
-								List dataTmpList1 = new ArrayList();
-								dataTmpList1.addAll(dataTmpList);
-								dataTmpList.clear();
-								dataTmpList1.addAll(activity.dataList);
+								List merged = new ArrayList();
+								merged.addAll(received);
+								received.clear();
+								merged.addAll(activity.dataList);
 								activity.dataList.clear();
 								activity.dataList = null;
-								activity.dataList = dataTmpList1;
+								activity.dataList = merged;
 								activity.showContentList(true);
 							}
 						}
