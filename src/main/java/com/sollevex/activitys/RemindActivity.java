@@ -66,10 +66,10 @@ public class RemindActivity extends BaseActivity {
 
 	@Override
 	protected final void findViews() {
-		setContentView(2130903141);
-		reminderListView = (ListView) findViewById(2131231391);
+		setContentView(R.layout.remind_list);
+		reminderListView = (ListView) findViewById(R.id.remindlist);
 		addBtn = (Button) findViewById(R.id.btn_add);
-		backBtn = (Button) findViewById(2131231396);
+		backBtn = (Button) findViewById(R.id.btn_back);
 		
 		reminderHeaderController = new ReminderHeaderController(this, findViewById(R.id.header));
 		
@@ -98,7 +98,7 @@ public class RemindActivity extends BaseActivity {
 			switchingModesInCall();
 		}
 		
-		remindDelInfo.mTvTitle.setText(getString(2131296562));
+		remindDelInfo.mTvTitle.setText(getString(R.string.remind_title));
 		
 		if (remindDelInfo.mIsDelete) {
 			selBar2Options.setVisibility(View.VISIBLE);
@@ -114,15 +114,15 @@ public class RemindActivity extends BaseActivity {
 		
 		if (remindDelInfo.mIsDelete) {
 			// In select mode this replaces the title set above with the number of selected items.
-			remindDelInfo.mTvTitle.setText(String.format(getString(2131296911), remindDelInfo.mDeleteCount));
+			remindDelInfo.mTvTitle.setText(String.format(getString(R.string.mask_selected), remindDelInfo.mDeleteCount));
 		}
 		
 		// Uses >= rather than ==, so with no reminders at all (0 selected, 0 total) the button
 		// already shows the all-selected label.
 		if (remindDelInfo.mDeleteCount >= remindDelInfo.mAllCount) {
-			remindDelInfo.mBtnChoose.setText(getString(2131296912));
+			remindDelInfo.mBtnChoose.setText(getString(R.string.mask_clear_unselected));
 		}else{
-			remindDelInfo.mBtnChoose.setText(getString(2131296633));
+			remindDelInfo.mBtnChoose.setText(getString(R.string.mask_clear_selected));
 		}
 		adapter.notifyDataSetChanged();
 			

@@ -59,7 +59,7 @@ public class RemindEditActivity extends BaseActivity {
 	
 	@Override
 	protected final void findViews() {
-		setContentView(2130903085);
+		setContentView(R.layout.remind_edit);
 		
 		// show contents of the reminders
 		typeBar      = (LinearLayout)findViewById(R.id.weekOnceDailyBar);
@@ -89,8 +89,8 @@ public class RemindEditActivity extends BaseActivity {
 		
 		if(remindType.equals("0")) {
 			typeBar.setVisibility(View.GONE);
-			cbBar.setBackgroundResource(2130837851);
-			remind_save.setText(getString(2131296658));
+			cbBar.setBackgroundResource(R.drawable.remind_bar_disabled);
+			remind_save.setText(getString(R.string.remind_save));
 		}else if(remindType.equals("1")){
 			// The set time holds 8 date digits followed by the time, so a 12-digit value splits
 			// as 8 + 4.

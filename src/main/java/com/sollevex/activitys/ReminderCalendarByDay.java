@@ -65,7 +65,7 @@ public class ReminderCalendarByDay extends BaseActivity {
 
 	@Override
 	protected final void findViews() {
-		setContentView(2130903139);
+		setContentView(R.layout.remind_calendar_list);
 		reminderList = (ListView) findViewById(R.id.remindlist);
 		backBtn = (Button) findViewById(R.id.btn_back);
 		
@@ -110,14 +110,14 @@ public class ReminderCalendarByDay extends BaseActivity {
 		remindDelInfo.mAllCount = remindDb.getReminderByDayCount(selectDate);
 		
 		if (remindDelInfo.mIsDelete) {
-			remindDelInfo.mTvTitle.setText(String.format(getString(2131296911), remindDelInfo.mDeleteCount));
+			remindDelInfo.mTvTitle.setText(String.format(getString(R.string.mask_selected), remindDelInfo.mDeleteCount));
 		}
 		
 		// With >=, an empty day (0 of 0) already shows the all-selected label.
 		if (remindDelInfo.mDeleteCount >= remindDelInfo.mAllCount) {
-			remindDelInfo.mBtnChoose.setText(getString(2131296912));
+			remindDelInfo.mBtnChoose.setText(getString(R.string.mask_clear_unselected));
 		}else{
-			remindDelInfo.mBtnChoose.setText(getString(2131296633));
+			remindDelInfo.mBtnChoose.setText(getString(R.string.mask_clear_selected));
 		}
 		adapter.notifyDataSetChanged();
 	}

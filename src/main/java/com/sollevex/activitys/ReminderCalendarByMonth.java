@@ -66,7 +66,7 @@ public class ReminderCalendarByMonth extends BaseActivity {
 	protected final void findViews() {
 		// Same layout resource as ReminderCalendarByDay, so both screens depend on the same view
 		// ids.
-		setContentView(2130903139);
+		setContentView(R.layout.remind_calendar_list);
 		reminderList = (ListView) findViewById(R.id.remindlist);
 		backBtn = (Button) findViewById(R.id.btn_back);
 		
@@ -108,14 +108,14 @@ public class ReminderCalendarByMonth extends BaseActivity {
 		remindDelInfo.mAllCount = remindDb.getReminderByMonthCount(selectMonth);
 		
 		if (remindDelInfo.mIsDelete) {
-			remindDelInfo.mTvTitle.setText(String.format(getString(2131296911), remindDelInfo.mDeleteCount));
+			remindDelInfo.mTvTitle.setText(String.format(getString(R.string.mask_selected), remindDelInfo.mDeleteCount));
 		}
 		
 		// With >=, an empty month (0 of 0) already shows the all-selected label.
 		if (remindDelInfo.mDeleteCount >= remindDelInfo.mAllCount) {
-			remindDelInfo.mBtnChoose.setText(getString(2131296912));
+			remindDelInfo.mBtnChoose.setText(getString(R.string.mask_clear_unselected));
 		}else{
-			remindDelInfo.mBtnChoose.setText(getString(2131296633));
+			remindDelInfo.mBtnChoose.setText(getString(R.string.mask_clear_selected));
 		}
 		adapter.notifyDataSetChanged();
 	}
