@@ -264,7 +264,7 @@ public class CallMsgActivity extends BaseActivity {
 		searchEdit.addTextChangedListener(new SearchTextWatcher(this));
 		modeButton.setOnClickListener(new ModeToggleClickListener(this));
 		cancelButton.setOnClickListener(new CancelClickListener(this));
-		confirmButton.setOnClickListener(new SubmitClickListener(this));
+		confirmButton.setOnClickListener(new ToggleAllClickListener(this));
 	}
 
 	@Override

@@ -140,7 +140,7 @@ public class RecordCalendarByDay extends BaseActivity {
 		nextButton.setOnClickListener(new DayNextListener(this));
 
 		state.mBtnDeleteAll.setOnClickListener(new DayDeleteListener(this));
-		state.mBtnChoose.setOnClickListener(new DayConfirmListener(this));
+		state.mBtnChoose.setOnClickListener(new DayToggleAllListener(this));
 	}
 
 	@Override
@@ -393,10 +393,10 @@ public class RecordCalendarByDay extends BaseActivity {
 	}
 
 	/** 全选与全不选切换 */
-	static class DayConfirmListener implements View.OnClickListener {
+	static class DayToggleAllListener implements View.OnClickListener {
 		private final RecordCalendarByDay activity;
 
-		DayConfirmListener(RecordCalendarByDay activity) {
+		DayToggleAllListener(RecordCalendarByDay activity) {
 			this.activity = activity;
 		}
 

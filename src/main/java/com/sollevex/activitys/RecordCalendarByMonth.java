@@ -140,7 +140,7 @@ public class RecordCalendarByMonth extends BaseActivity {
 		nextButton.setOnClickListener(new MonthNextListener(this));
 
 		state.mBtnDeleteAll.setOnClickListener(new MonthDeleteListener(this));
-		state.mBtnChoose.setOnClickListener(new MonthConfirmListener(this));
+		state.mBtnChoose.setOnClickListener(new MonthToggleAllListener(this));
 
 	}
 
@@ -392,10 +392,10 @@ public class RecordCalendarByMonth extends BaseActivity {
 	}
 
 	/** 全选与全不选切换 */
-	static class MonthConfirmListener implements View.OnClickListener {
+	static class MonthToggleAllListener implements View.OnClickListener {
 		private final RecordCalendarByMonth activity;
 
-		MonthConfirmListener(RecordCalendarByMonth activity) {
+		MonthToggleAllListener(RecordCalendarByMonth activity) {
 			this.activity = activity;
 		}
 

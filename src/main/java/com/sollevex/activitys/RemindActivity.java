@@ -132,11 +132,11 @@ public class RemindActivity extends BaseActivity {
 	protected final void addListeners(){
 		
 		addBtn.setOnClickListener(new AddClickListener(this));
-		backBtn.setOnClickListener(new BackClickListener2(this));
+		backBtn.setOnClickListener(new RemindBackClickListener(this));
 		home.setOnClickListener(new HomeClickListener(this));
 		moreFeature.setOnClickListener(new MenuClickListener(this));
 		remindDelInfo.mBtnDeleteAll.setOnClickListener(new ConfirmClickListener(this));
-		remindDelInfo.mBtnChoose.setOnClickListener(new CancelClickListener2(this));
+		remindDelInfo.mBtnChoose.setOnClickListener(new RemindToggleAllClickListener(this));
 	}
 	
 	@Override
@@ -272,10 +272,10 @@ public class RemindActivity extends BaseActivity {
 	/**
 	 * 删除模式下退出删除模式, 否则关闭页面
 	 */
-	static class BackClickListener2 implements View.OnClickListener {
+	static class RemindBackClickListener implements View.OnClickListener {
 		private RemindActivity activity;
 
-		BackClickListener2(RemindActivity activity) {
+		RemindBackClickListener(RemindActivity activity) {
 			this.activity = activity;
 		}
 
@@ -345,10 +345,10 @@ public class RemindActivity extends BaseActivity {
 	/**
 	 * 全选或全部取消
 	 */
-	static class CancelClickListener2 implements View.OnClickListener {
+	static class RemindToggleAllClickListener implements View.OnClickListener {
 		private RemindActivity activity;
 
-		CancelClickListener2(RemindActivity activity) {
+		RemindToggleAllClickListener(RemindActivity activity) {
 			this.activity = activity;
 		}
 

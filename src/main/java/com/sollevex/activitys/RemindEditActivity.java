@@ -122,7 +122,7 @@ public class RemindEditActivity extends BaseActivity {
 		// when create or edit a remind, update the repeat status
 		onceDailyRadioGroup.setOnCheckedChangeListener(new RepeatCheckListener(this));
 		// save the remind settings
-		remind_save.setOnClickListener(new SaveEditListener2(this));
+		remind_save.setOnClickListener(new SaveEditListener(this));
 		// choose a day
 		dateBar.setOnClickListener(new DateRowClickListener(this));
 		
@@ -241,10 +241,10 @@ public class RemindEditActivity extends BaseActivity {
 	 * 保存: 内容和标题取自两个输入框. 提醒时间改过(或新建)时经SetRemindAlarm重设闹钟,
 	 * 否则只更新库里的那一行. 然后通知列表重读并关闭页面.
 	 */
-	static class SaveEditListener2 implements View.OnClickListener {
+	static class SaveEditListener implements View.OnClickListener {
 		private RemindEditActivity activity;
 
-		SaveEditListener2(RemindEditActivity activity) {
+		SaveEditListener(RemindEditActivity activity) {
 			this.activity = activity;
 		}
 

@@ -129,7 +129,7 @@ public class ReminderCalendarByDay extends BaseActivity {
 		home.setOnClickListener(new DayHomeClickListener(this));
 		moreFeature.setOnClickListener(new DayMenuClickListener(this));
 		remindDelInfo.mBtnDeleteAll.setOnClickListener(new DayConfirmClickListener(this));
-		remindDelInfo.mBtnChoose.setOnClickListener(new DayCancelClickListener(this));
+		remindDelInfo.mBtnChoose.setOnClickListener(new DayToggleAllClickListener(this));
 
 	}
 	
@@ -307,10 +307,10 @@ public class ReminderCalendarByDay extends BaseActivity {
 	/**
 	 * 全选或全部取消
 	 */
-	static class DayCancelClickListener implements View.OnClickListener {
+	static class DayToggleAllClickListener implements View.OnClickListener {
 		private ReminderCalendarByDay activity;
 
-		DayCancelClickListener(ReminderCalendarByDay activity) {
+		DayToggleAllClickListener(ReminderCalendarByDay activity) {
 			this.activity = activity;
 		}
 

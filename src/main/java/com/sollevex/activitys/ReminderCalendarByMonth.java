@@ -127,7 +127,7 @@ public class ReminderCalendarByMonth extends BaseActivity {
 		home.setOnClickListener(new MonthHomeClickListener(this));
 		moreFeature.setOnClickListener(new MonthMenuClickListener(this));
 		remindDelInfo.mBtnDeleteAll.setOnClickListener(new MonthConfirmClickListener(this));
-		remindDelInfo.mBtnChoose.setOnClickListener(new MonthCancelClickListener(this));
+		remindDelInfo.mBtnChoose.setOnClickListener(new MonthToggleAllClickListener(this));
 	
 	}
 	
@@ -305,10 +305,10 @@ public class ReminderCalendarByMonth extends BaseActivity {
 	/**
 	 * 全选或全部取消
 	 */
-	static class MonthCancelClickListener implements View.OnClickListener {
+	static class MonthToggleAllClickListener implements View.OnClickListener {
 		private ReminderCalendarByMonth activity;
 
-		MonthCancelClickListener(ReminderCalendarByMonth activity) {
+		MonthToggleAllClickListener(ReminderCalendarByMonth activity) {
 			this.activity = activity;
 		}
 

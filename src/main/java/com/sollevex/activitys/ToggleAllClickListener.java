@@ -7,10 +7,10 @@ import com.sollevex.common.domain.Record;
 /**
  * 全选/全不选：已选数不少于总数时全部取消，否则选中列表里的全部记录
  */
-class SubmitClickListener implements View.OnClickListener {
+class ToggleAllClickListener implements View.OnClickListener {
 	private CallMsgActivity activity;
 
-	SubmitClickListener(CallMsgActivity activity) {
+	ToggleAllClickListener(CallMsgActivity activity) {
 		this.activity = activity;
 	}
 
