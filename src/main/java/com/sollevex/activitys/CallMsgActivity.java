@@ -49,7 +49,7 @@ public class CallMsgActivity extends BaseActivity {
 	IRecordDao recordRepository;
 	IMessageDao messageStore;
 	
-	BaseAdapter listAdapter;
+	CallMsgListAdapter listAdapter;
 	boolean selectionMode;	//选择模式
 	boolean selectAll;		//全选
 
@@ -154,8 +154,8 @@ public class CallMsgActivity extends BaseActivity {
 		headerView = (LinearLayout) LinearLayout.inflate(this, R.layout.call_msg_search, null);
 		
 		searchEdit = (EditText) headerView.findViewById(R.id.call_msg_search);
-		searchPanel = (RelativeLayout) headerView.findViewById(R.id.call_msg_search_panel);;
-        clearButton = (Button) headerView.findViewById(R.id.call_msg_search_clear);;
+		searchPanel = (RelativeLayout) headerView.findViewById(R.id.call_msg_search_panel);
+        clearButton = (Button) headerView.findViewById(R.id.call_msg_search_clear);
         
 		listView.addHeaderView(headerView);
 	}
@@ -358,7 +358,7 @@ public class CallMsgActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(receiver);
-		((CallMsgListAdapter) listAdapter).release();
+		listAdapter.release();
 		super.onDestroy();
 	}
 	@Override

@@ -47,7 +47,7 @@ public class CallMsgCalendarActivity extends CalendarActivity{
 			}
 			int counter = 0;
 			for (int j = 0; j < list.size(); j++) {
-				Record callRecord = (Record)list.get(j);
+				Record callRecord = list.get(j);
 				if (dStr.equals(callRecord.getSetTime().substring(0, 8))) {
 					counter ++;
 				}

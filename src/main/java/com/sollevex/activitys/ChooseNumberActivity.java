@@ -353,13 +353,13 @@ public class ChooseNumberActivity extends BaseActivity {
 					return;
 				}
 				// The single popup entry mirrors mBtnCanle's label and runs the same toggle.
-				String textName = new String(getString(R.string.selectAll));
+				String textName = getString(R.string.selectAll);
 
 				if (mContent >= mContactsFiltrations.size()) {
-					textName = new String(getString(R.string.voice360_select_not_all));
+					textName = getString(R.string.voice360_select_not_all);
 				}
 
-				final ListPopupWindow popupManager = new ListPopupWindow(ChooseNumberActivity.this, (int) (120), WindowManager.LayoutParams.WRAP_CONTENT, new String[] { textName });
+				final ListPopupWindow popupManager = new ListPopupWindow(ChooseNumberActivity.this, 120, WindowManager.LayoutParams.WRAP_CONTENT, new String[] { textName });
 				popupManager.addListener(new AdapterView.OnItemClickListener() {
 					
 					@Override

@@ -163,7 +163,7 @@ public class QuestionActivity extends BaseActivity {
 			LayoutInflater inflater = getLayoutInflater();
 			View groupView = inflater.inflate(R.layout.question_expanded_group, null);
 			final TextView tvQuestion = (TextView) groupView.findViewById(R.id.tvQuestionGroub);
-			final View vDivider = (View) groupView.findViewById(R.id.vDivider);
+			final View vDivider = groupView.findViewById(R.id.vDivider);
 
 			tvQuestion.setText(Html.fromHtml(mQuestion[groupPosition]));
 

@@ -51,7 +51,7 @@ public class RecordCalendarByDay extends BaseActivity {
 	RecordDeleteInfo state;
 
 	private Bundle extras;
-	private BaseAdapter adapter;
+	private RecordAdapter adapter;
 
 	private IntentFilter initFilter;
 	private InitViewReceiver initReceiver;
@@ -100,9 +100,9 @@ public class RecordCalendarByDay extends BaseActivity {
 
 		// selectedDay must have at least 8 characters or substring throws. The first eight are
 		// shown as groups of four, two and two characters joined by dots.
-		state.mTvTitle.setText(selectedDay.toString().substring(0, 4) + "."
-				+ selectedDay.toString().substring(4, 6) + "."
-				+ selectedDay.toString().substring(6, 8));
+		state.mTvTitle.setText(selectedDay.substring(0, 4) + "."
+				+ selectedDay.substring(4, 6) + "."
+				+ selectedDay.substring(6, 8));
 
 		// Delete mode shows listLayout and hides cancelDeleteLayout. Normal mode does the reverse.
 		if (state.mIsDelete) {
@@ -183,7 +183,7 @@ public class RecordCalendarByDay extends BaseActivity {
 		// Both receivers were registered in onCreate, and each is unregistered exactly once here.
 		unregisterReceiver(initReceiver);
 		unregisterReceiver(recordReceiver);
-		((RecordAdapter) adapter).unRegisterReceiver();
+		adapter.unRegisterReceiver();
 		super.onDestroy();
 	}
 
@@ -226,7 +226,7 @@ public class RecordCalendarByDay extends BaseActivity {
 	 * 按selectedDay重新读取第一页记事，换上新的适配器并刷新界面
 	 */
 	void reload() {
-		((RecordAdapter) adapter).unRegisterReceiver();
+		adapter.unRegisterReceiver();
 		adapter = new RecordAdapter(dao.selectRecordByDayPage(selectedDay, 0, 10), this, recordList, selectedDay,state);
 		recordList.setAdapter(adapter);
 		refresh();

@@ -52,7 +52,7 @@ public class RecordCalendarByMonth extends BaseActivity {
 	RecordDeleteInfo state;
 
 	private Bundle extras;
-	private BaseAdapter adapter;
+	private RecordAdapter adapter;
 
 	private IntentFilter initFilter;
 	private InitViewReceiver initReceiver;
@@ -101,8 +101,8 @@ public class RecordCalendarByMonth extends BaseActivity {
 
 		// selectedMonth must have at least 6 characters or substring throws. The first six are
 		// shown as groups of four and two characters joined by a dot.
-		state.mTvTitle.setText(selectedMonth.toString().substring(0, 4) + "."
-				+ selectedMonth.toString().substring(4, 6));
+		state.mTvTitle.setText(selectedMonth.substring(0, 4) + "."
+				+ selectedMonth.substring(4, 6));
 
 		// Delete mode shows listLayout and hides cancelDeleteLayout. Normal mode does the reverse.
 		if (state.mIsDelete) {
@@ -184,7 +184,7 @@ public class RecordCalendarByMonth extends BaseActivity {
 		// Both receivers were registered in onCreate, and each is unregistered exactly once here.
 		unregisterReceiver(initReceiver);
 		unregisterReceiver(recordReceiver);
-		((RecordAdapter) adapter).unRegisterReceiver();
+		adapter.unRegisterReceiver();
 		super.onDestroy();
 	}
 
@@ -225,7 +225,7 @@ public class RecordCalendarByMonth extends BaseActivity {
 	 * 按selectedMonth重新读取第一页记事，换上新的适配器并刷新界面
 	 */
 	void reload() {
-		((RecordAdapter) adapter).unRegisterReceiver();
+		adapter.unRegisterReceiver();
 		adapter = new RecordAdapter(dao.selectRecordByMonthPage(selectedMonth, 0, 10), this, recordList, selectedMonth,state);
 		recordList.setAdapter(adapter);
 		refresh();

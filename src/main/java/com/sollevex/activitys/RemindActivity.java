@@ -36,7 +36,7 @@ public class RemindActivity extends BaseActivity {
 	Button backBtn;
 	Button addBtn;
 	private LinearLayout selBar2Options;
-	private BaseAdapter adapter;
+	private ReminderAdapter adapter;
 	private BroadcastReceiver broadcastReceiver = new RemindReceiver(this);
 	private IntentFilter filter;
 	private ImageButton home;
@@ -166,7 +166,7 @@ public class RemindActivity extends BaseActivity {
 		// Undoes the registration made in onCreate; leaving it in place would keep delivering
 		// broadcasts to a destroyed activity.
 		unregisterReceiver(broadcastReceiver);
-		((ReminderAdapter)adapter).release();
+		adapter.release();
 		super.onDestroy();
 	}
 	
@@ -208,7 +208,7 @@ public class RemindActivity extends BaseActivity {
 	protected void onPause() {
 		// Null-checked because adapter is only assigned in initViews.
 		if (adapter != null) {
-			((ReminderAdapter) adapter).pause();
+			adapter.pause();
 		}
 		
 		// An open dialog is cancelled so it does not stay up over the paused screen.
@@ -263,7 +263,7 @@ public class RemindActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			if (activity.adapter != null) {
-				((ReminderAdapter) activity.adapter).reload();
+				activity.adapter.reload();
 				activity.refresh();
 			}
 		}
@@ -282,7 +282,7 @@ public class RemindActivity extends BaseActivity {
 		@Override
 		public void onClick(View v) {
 			if (activity.remindDelInfo.mIsDelete) {
-				((ReminderAdapter) activity.adapter).leaveDeleteMode();
+				activity.adapter.leaveDeleteMode();
 				activity.refresh();
 			} else {
 				activity.finish();
@@ -337,7 +337,7 @@ public class RemindActivity extends BaseActivity {
 
 		@Override
 		public void onClick(View v) {
-			((ReminderAdapter) activity.adapter).deleteSelected();
+			activity.adapter.deleteSelected();
 			activity.refresh();
 		}
 	}
@@ -354,7 +354,7 @@ public class RemindActivity extends BaseActivity {
 
 		@Override
 		public void onClick(View v) {
-			((ReminderAdapter) activity.adapter).toggleAll();
+			activity.adapter.toggleAll();
 			activity.refresh();
 		}
 	}

@@ -35,7 +35,7 @@ public class ReminderCalendarByDay extends BaseActivity {
 	private Bundle bundle;
 	private Button backBtn;
 	private LinearLayout selBar2Options;
-	private BaseAdapter adapter;
+	private ReminderAdapter adapter;
 	private IntentFilter filter;
 	private ImageButton home;
 	private ImageButton moreFeature;
@@ -86,8 +86,8 @@ public class ReminderCalendarByDay extends BaseActivity {
 	protected final void refresh() {
 		// Shows the day as YYYY.MM.DD using the first 8 characters, so "12345678" becomes
 		// "1234.56.78". selectDate needs at least 8 characters.
-		remindDelInfo.mTvTitle.setText(selectDate.toString().substring(0, 4)+"."+selectDate.toString().substring(4, 6)+"."
-				+selectDate.toString().substring(6, 8));
+		remindDelInfo.mTvTitle.setText(selectDate.substring(0, 4)+"."+selectDate.substring(4, 6)+"."
+				+selectDate.substring(6, 8));
 
 		if (getInt("PKEY_INT_EARPICEC_MODE", 0) == 0) {
 			ivEarpicesMode.setVisibility(View.GONE);
@@ -162,7 +162,7 @@ public class ReminderCalendarByDay extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(broadcastReceiver);
-		((ReminderAdapter)adapter).release();
+		adapter.release();
 		super.onDestroy();
 	}
 	
@@ -225,7 +225,7 @@ public class ReminderCalendarByDay extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			if (activity.adapter != null) {
-				((ReminderAdapter) activity.adapter).reload();
+				activity.adapter.reload();
 				activity.refresh();
 			}
 		}
@@ -244,7 +244,7 @@ public class ReminderCalendarByDay extends BaseActivity {
 		@Override
 		public void onClick(View v) {
 			if (activity.remindDelInfo.mIsDelete) {
-				((ReminderAdapter) activity.adapter).leaveDeleteMode();
+				activity.adapter.leaveDeleteMode();
 				activity.refresh();
 			} else {
 				activity.finish();
@@ -299,7 +299,7 @@ public class ReminderCalendarByDay extends BaseActivity {
 
 		@Override
 		public void onClick(View v) {
-			((ReminderAdapter) activity.adapter).deleteSelected();
+			activity.adapter.deleteSelected();
 			activity.refresh();
 		}
 	}
@@ -316,7 +316,7 @@ public class ReminderCalendarByDay extends BaseActivity {
 
 		@Override
 		public void onClick(View v) {
-			((ReminderAdapter) activity.adapter).toggleAll();
+			activity.adapter.toggleAll();
 			activity.refresh();
 		}
 	}

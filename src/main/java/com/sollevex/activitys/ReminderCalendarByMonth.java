@@ -43,7 +43,7 @@ public class ReminderCalendarByMonth extends BaseActivity {
 	private ListView reminderList;
 	RemindDao remindDb;
 	RecordDeleteInfo remindDelInfo;
-	private BaseAdapter adapter;
+	private ReminderAdapter adapter;
 	private IntentFilter filter;
 	private ImageButton home;
 	private ImageButton moreFeature;
@@ -86,7 +86,7 @@ public class ReminderCalendarByMonth extends BaseActivity {
 	protected final void refresh() {
 		// Shows the month as YYYY.MM using the first 6 characters, so "123456" becomes "1234.56".
 		// selectMonth needs at least 6 characters.
-		remindDelInfo.mTvTitle.setText(selectMonth.toString().substring(0, 4)+"."+selectMonth.toString().substring(4, 6));
+		remindDelInfo.mTvTitle.setText(selectMonth.substring(0, 4)+"."+selectMonth.substring(4, 6));
 		
 		if (getInt("PKEY_INT_EARPICEC_MODE", 0) == 0) {
 			ivEarpicesMode.setVisibility(View.GONE);
@@ -160,7 +160,7 @@ public class ReminderCalendarByMonth extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(broadcastReceiver);
-		((ReminderAdapter)adapter).release();
+		adapter.release();
 		super.onDestroy();
 	}
 	
@@ -223,7 +223,7 @@ public class ReminderCalendarByMonth extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			if (activity.adapter != null) {
-				((ReminderAdapter) activity.adapter).reload();
+				activity.adapter.reload();
 				activity.refresh();
 			}
 		}
@@ -242,7 +242,7 @@ public class ReminderCalendarByMonth extends BaseActivity {
 		@Override
 		public void onClick(View v) {
 			if (activity.remindDelInfo.mIsDelete) {
-				((ReminderAdapter) activity.adapter).leaveDeleteMode();
+				activity.adapter.leaveDeleteMode();
 				activity.refresh();
 			} else {
 				activity.finish();
@@ -297,7 +297,7 @@ public class ReminderCalendarByMonth extends BaseActivity {
 
 		@Override
 		public void onClick(View v) {
-			((ReminderAdapter) activity.adapter).deleteSelected();
+			activity.adapter.deleteSelected();
 			activity.refresh();
 		}
 	}
@@ -314,7 +314,7 @@ public class ReminderCalendarByMonth extends BaseActivity {
 
 		@Override
 		public void onClick(View v) {
-			((ReminderAdapter) activity.adapter).toggleAll();
+			activity.adapter.toggleAll();
 			activity.refresh();
 		}
 	}

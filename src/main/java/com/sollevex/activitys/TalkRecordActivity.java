@@ -107,7 +107,7 @@ public class TalkRecordActivity extends BaseActivity {
 	private ListPopupWindowManager mPopup;
 	private ListPopupWindow mPopupManager;
 	private boolean mIsDelete;// 是否删除模式
-	private BaseAdapter mTalkRecordAdapter;
+	private TalkRecordAdapter mTalkRecordAdapter;
 	private static final int FLAG_RECORD_ORDINARY = 1;
 	private static final int FLAG_RECORD_DAY = 2;
 	private static final int FLAG_RECORD_MONTH = 3;
@@ -206,7 +206,7 @@ public class TalkRecordActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(mInitViewReciver);
-		((TalkRecordAdapter) mTalkRecordAdapter).unRegisterreceiver();
+		mTalkRecordAdapter.unRegisterreceiver();
 		super.onDestroy();
 	}
 
@@ -713,11 +713,11 @@ public class TalkRecordActivity extends BaseActivity {
 		param = getIntent().getStringExtra("param");
 		// A new adapter replaces the old one, so the old one's receiver is unregistered first.
 		if (mTalkRecordAdapter != null) {
-			((TalkRecordAdapter) mTalkRecordAdapter).unRegisterreceiver();
+			mTalkRecordAdapter.unRegisterreceiver();
 		}
 		if (flag == FLAG_RECORD_DAY) {
 			mAllCount = mRecordDao.getTalkRecordByDayCount(param);
-			mTalkRecordAdapter = (BaseAdapter) new TalkRecordAdapter(
+			mTalkRecordAdapter = new TalkRecordAdapter(
 					mRecordDao.selectTalkRecordByDay(param, start_offset,
 							end_span), mLvTalkRecord, null);
 			mTvTitle.setVisibility(View.VISIBLE);
@@ -727,7 +727,7 @@ public class TalkRecordActivity extends BaseActivity {
 			mTvTitle.setText(year + "." + month + "." + day);
 		} else if (flag == FLAG_RECORD_MONTH) {
 			mAllCount = mRecordDao.getTalkRecordByMonthCount(param);
-			mTalkRecordAdapter = (BaseAdapter) new TalkRecordAdapter(
+			mTalkRecordAdapter = new TalkRecordAdapter(
 					mRecordDao.selectTalkRecordByMonth(param, start_offset,
 							end_span), mLvTalkRecord, null);
 			mTvTitle.setVisibility(View.VISIBLE);
@@ -751,7 +751,7 @@ public class TalkRecordActivity extends BaseActivity {
 			mAllCount += checkIsName();
 			// Only the ordinary view passes mPhoneList, so name-matched numbers are paged in after
 			// the condition's own records.
-			mTalkRecordAdapter = (BaseAdapter) new TalkRecordAdapter(
+			mTalkRecordAdapter = new TalkRecordAdapter(
 					mRecordDao.selectTalkRecordByPhone(mCondition,
 							start_offset, end_span), mLvTalkRecord, mPhoneList);
 			mTvTitle.setVisibility(View.VISIBLE);
@@ -798,7 +798,7 @@ public class TalkRecordActivity extends BaseActivity {
 			if (data != null) {
 				int position = data.getIntExtra("position", -1);
 				if (position != -1) {
-					((TalkRecordAdapter) mTalkRecordAdapter).reload(position);
+					mTalkRecordAdapter.reload(position);
 				}
 			}
 			break;

@@ -124,7 +124,7 @@ public class TalkRecordLookActivity extends BaseActivity {
 
 		mIvEarpiece = (ImageView) findViewById(R.id.ivEarpiece);
 		mLlRecordLocation = (LinearLayout) findViewById(R.id.llRecordLocation);
-		mVRecordLocation = (View) findViewById(R.id.vRecordLocation);
+		mVRecordLocation = findViewById(R.id.vRecordLocation);
 	}
 
 	@Override

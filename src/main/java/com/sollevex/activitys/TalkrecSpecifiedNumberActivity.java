@@ -165,9 +165,9 @@ public class TalkrecSpecifiedNumberActivity extends BaseActivity {
 			public void onClick(View v) {
 				// The popup has one item, and its label depends on the current state. Picking it
 				// toggles between selecting all and clearing all, like mBtnChoose.
-				String text1 = new String(getString(R.string.selectAll));
+				String text1 = getString(R.string.selectAll);
 				if (mContent >= mContactsFiltrations.size()) {
-					text1 = new String(getString(R.string.voice360_select_not_all));
+					text1 = getString(R.string.voice360_select_not_all);
 				}
 				
 				// 关于listView中的所有选项，依次填写

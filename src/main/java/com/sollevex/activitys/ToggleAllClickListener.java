@@ -23,7 +23,7 @@ class ToggleAllClickListener implements View.OnClickListener {
 			activity.selectedCount = 0;
 		} else {
 			activity.selectAll = true;
-			for (Record record : ((CallMsgListAdapter) activity.listAdapter).getRecords()) {
+			for (Record record : activity.listAdapter.getRecords()) {
 				activity.selectedRecords.put(record.getId(), record);
 				activity.selectedNumbers.put(record.getPhoneNumber(), true);
 			}

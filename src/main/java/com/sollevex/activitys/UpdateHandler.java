@@ -26,7 +26,7 @@ class UpdateHandler extends Handler {
 	public void handleMessage(Message msg) {
 		if (msg.what == CallRecordLoader.WHAT_PAGE_LOADED) {
 			activity.callRecordLoader = null;
-			((CallMsgListAdapter) activity.listAdapter).append((List<Record>) msg.obj);
+			activity.listAdapter.append((List<Record>) msg.obj);
 		} else if (msg.what == ContactsLoader.WHAT_CONTACTS_LOADED) {
 			activity.contactsLoader = null;
 			reload(activity);
@@ -38,7 +38,7 @@ class UpdateHandler extends Handler {
 	 */
 	static void reload(CallMsgActivity activity) {
 		if (activity.listAdapter != null) {
-			((CallMsgListAdapter) activity.listAdapter).release();
+			activity.listAdapter.release();
 		}
 		activity.initViews();
 		activity.refresh();

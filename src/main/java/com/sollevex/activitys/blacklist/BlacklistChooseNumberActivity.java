@@ -188,9 +188,9 @@ public class BlacklistChooseNumberActivity extends BaseActivity {
 				if (null == mContactsFiltrations) {
 					return;
 				}
-				String allStr = new String(getString(R.string.selectAll));
+				String allStr = getString(R.string.selectAll);
 				if (mContent >= mContactsFiltrations.size()) {
-					allStr = new String(getString(R.string.voice360_select_not_all));
+					allStr = getString(R.string.voice360_select_not_all);
 				}
 				// The popup offers one item with the same label and action as the header button.
 				final ListPopupWindow popupManager = new ListPopupWindow(BlacklistChooseNumberActivity.this, 120,

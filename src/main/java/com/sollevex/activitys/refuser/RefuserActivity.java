@@ -81,7 +81,7 @@ public class RefuserActivity extends BaseActivity {
 	private TextView mTvTitle;
 	private ListView mLvTalkRecord;
 	private ImageButton mBtnLookList;
-	private BaseAdapter mTalkRecordAdapter;
+	private TalkRecordAdapter mTalkRecordAdapter;
 	private int mAllCount;
 	private IRefuseDao mIRefuseDao;
 	private InitViewReceiver mInitViewReciver;
@@ -181,7 +181,7 @@ public class RefuserActivity extends BaseActivity {
 		// The adapter registered its own receiver in its constructor, so both receivers are
 		// released here.
 		unregisterReceiver(mInitViewReciver);
-		((TalkRecordAdapter) mTalkRecordAdapter).unRegisterreceiver();
+		mTalkRecordAdapter.unRegisterreceiver();
 		super.onDestroy();
 	}
 
@@ -634,7 +634,7 @@ public class RefuserActivity extends BaseActivity {
 		param = getIntent().getStringExtra("param");
 		// 旧的Adapter注册的广播接收器先反绑定
 		if (mTalkRecordAdapter != null) {
-			((TalkRecordAdapter) mTalkRecordAdapter).unRegisterreceiver();
+			mTalkRecordAdapter.unRegisterreceiver();
 		}
 		if (flag == FLAG_RECORD_DAY) {
 			mAllCount = mIRefuseDao.getCountByRefuseMonth(param);

@@ -57,12 +57,11 @@ public class RefuserAutoActivity extends BaseActivity {
 	}
 
 	private void onFocusChange(final boolean hasFocus) {
-		final String set = Context.INPUT_METHOD_SERVICE;
 		Handler handler = new Handler();
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				InputMethodManager imm = (InputMethodManager) mEtContent.getContext().getSystemService(set);
+				InputMethodManager imm = (InputMethodManager) mEtContent.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 				if (hasFocus) {
 					imm.toggleSoftInput(0,
 							InputMethodManager.HIDE_NOT_ALWAYS);
