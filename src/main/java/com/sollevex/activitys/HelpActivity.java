@@ -22,7 +22,7 @@ public class HelpActivity extends BaseActivity {
 	private WebView mWebView;
 	private ProgressBar mBarLoading;
 	private ImageButton mBtnBack;
-	private TextView mTvWebUrl;
+	private TextView mTvWebTitle;
 	private String mUri;
 	private String mTitle;
 	@Override
@@ -33,7 +33,7 @@ public class HelpActivity extends BaseActivity {
 		mWebView = (WebView)findViewById(R.id.webkitWebView1);
 		mBarLoading = (ProgressBar)findViewById(R.id.barLoading);
 		mBtnBack = (ImageButton)findViewById(R.id.btnBack);
-		mTvWebUrl = (TextView)findViewById(R.id.webtitle);
+		mTvWebTitle = (TextView)findViewById(R.id.webtitle);
 	}
 
 	@Override
@@ -59,9 +59,9 @@ public class HelpActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		// The launching intent must carry extras. "voiceurl" and "voicetitle" may be absent; both
 		// are checked for null or empty in initViews.
-		Bundle mExtras = getIntent().getExtras();
-		mUri = mExtras.getString("voiceurl");
-		mTitle = mExtras.getString("voicetitle");
+		Bundle extras = getIntent().getExtras();
+		mUri = extras.getString("voiceurl");
+		mTitle = extras.getString("voicetitle");
 		super.onCreate(savedInstanceState);
 	}
 
@@ -104,7 +104,7 @@ public class HelpActivity extends BaseActivity {
 		}else{
 			// A null or empty title keeps the heading text from the layout.
 			if(mTitle!=null && !mTitle.equals("")){
-				mTvWebUrl.setText(mTitle);
+				mTvWebTitle.setText(mTitle);
 			}
 			runOnUiThread(new Runnable() {
 				

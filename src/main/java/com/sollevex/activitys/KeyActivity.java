@@ -128,7 +128,7 @@ public class KeyActivity extends Activity {
       		}
       		
       	};
-      	Runnable r_set = new Runnable() {
+      	Runnable askConfirmation = new Runnable() {
             public void run() {
         	cancelText();
        		keyText.setText(getString(R.string.please_confirmation_password_new));
@@ -136,7 +136,7 @@ public class KeyActivity extends Activity {
        		
        	}
        };
-       Runnable r_Confirm = new Runnable() {
+       Runnable checkConfirmation = new Runnable() {
            public void run() {
         	// Runs only after the fourth confirmation digit. On a match the joined digits are
         	// stored as the key; otherwise both entries are cleared and input returns to stage 1.
@@ -162,7 +162,7 @@ public class KeyActivity extends Activity {
        		}
        	}
        };
-       Runnable r = new Runnable() {
+       Runnable checkOpenKey = new Runnable() {
            public void run() {
         	// Compares the four entered digits with the stored key. In "openKey" mode a match only
         	// closes this screen; in other modes it first starts the main screen.
@@ -334,7 +334,7 @@ public class KeyActivity extends Activity {
 		            public void run() {
 		            try {
 		            	sleep(100);
-		            	mHandler.post(r_set);
+		            	mHandler.post(askConfirmation);
 		            } catch (InterruptedException e) {
 		            	LogManager.printStackTrace(e);
 		            }
@@ -359,7 +359,7 @@ public class KeyActivity extends Activity {
 		            public void run() {
 		            try {
 		            	sleep(100);
-		            	mHandler.post(r_Confirm);
+		            	mHandler.post(checkConfirmation);
 		            } catch (InterruptedException e) {
 		            	LogManager.printStackTrace(e);
 		            }
@@ -384,7 +384,7 @@ public class KeyActivity extends Activity {
 		            public void run() {
 		            try {
 		            	sleep(100);
-		            	mHandler.post(r);
+		            	mHandler.post(checkOpenKey);
 		            } catch (InterruptedException e) {
 		            	LogManager.printStackTrace(e);
 		            }

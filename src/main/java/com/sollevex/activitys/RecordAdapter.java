@@ -62,7 +62,7 @@ public class RecordAdapter extends BaseAdapter
 	private static final int COUNT = 10; // per page
 	private boolean isLastItem;
 	private int mLastItem; // mLastItem && getCount() judge load more
-	private Handler mHandlerThread = new Handler();
+	private Handler mLoadHandler = new Handler();
 	private ListView mListView;
 	private String mDayAndMonth;
 	private View mLoadMoreView;
@@ -164,22 +164,22 @@ public class RecordAdapter extends BaseAdapter
 		mListView.addFooterView(mLoadMoreView);// add load more
 		// The Handler was created on the thread that built the adapter, so this runs later on that
 		// thread's looper, after the constructor has returned.
-		mHandlerThread.post(new Runnable() {
+		mLoadHandler.post(new Runnable() {
 			@Override
 			public void run() {
-					RecordDao record = new RecordDao(mContext);
+					RecordDao recordDao = new RecordDao(mContext);
 					List<Record> recordBeans = null;
 					int asked = mCount + COUNT;
 					// The query is chosen by the host activity's class name. Any other host leaves
 					// recordBeans null, which marks the list as fully loaded.
 					if(mContext.getClass().getName().equals("com.sollevex.activitys.RecordActivity")) {
-						recordBeans = record.selectAllNormalByPage(mCount,mCount+COUNT);
+						recordBeans = recordDao.selectAllNormalByPage(mCount,mCount+COUNT);
 					}
 					else if(mContext.getClass().getName().equals("com.sollevex.activitys.RecordCalendarByDay")) {
-						recordBeans = record.selectRecordByDayPage(mDayAndMonth, mCount, mCount + COUNT);
+						recordBeans = recordDao.selectRecordByDayPage(mDayAndMonth, mCount, mCount + COUNT);
 					}
 					else if(mContext.getClass().getName().equals("com.sollevex.activitys.RecordCalendarByMonth")) {
-						recordBeans = record.selectRecordByMonthPage(mDayAndMonth, mCount, mCount + COUNT);
+						recordBeans = recordDao.selectRecordByMonthPage(mDayAndMonth, mCount, mCount + COUNT);
 					}
 					
 					// mCount grows by one per appended row. A page shorter than asked ends paging:

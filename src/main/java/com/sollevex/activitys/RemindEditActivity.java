@@ -41,7 +41,7 @@ public class RemindEditActivity extends BaseActivity {
 	private LinearLayout  dateBar;
 	private Button        remind_save;
 	EditText      remind_content;
-	EditText      remind_time;		
+	EditText      remind_title;		
 	private TextView      dateText;
 	private SeekBar       playSeekBar;
 	private Button        playButton;
@@ -55,7 +55,7 @@ public class RemindEditActivity extends BaseActivity {
 	// 程序里的提醒只响一次, 不保存重复方式; 单选框的选择只记在这里
 	String repeatType = "0";
 	
-	private PlayOnClickListener seekHandler; 
+	private PlayOnClickListener playListener; 
 	
 	@Override
 	protected final void findViews() {
@@ -68,7 +68,7 @@ public class RemindEditActivity extends BaseActivity {
 		dateBar      = (LinearLayout)findViewById(R.id.dateBar);
 		remind_save  = (Button)  findViewById(R.id.remind_save);
 		remind_content  = (EditText)  findViewById(R.id.remind_content);
-		remind_time  = (EditText)  findViewById(R.id.remind_time);
+		remind_title  = (EditText)  findViewById(R.id.remind_time);
 		dateText     = (TextView) findViewById(R.id.dateText);
 		playSeekBar  = (SeekBar) findViewById(R.id.seek_play_progress);
 		playButton   = (Button)  findViewById(R.id.btn_play);
@@ -80,7 +80,7 @@ public class RemindEditActivity extends BaseActivity {
 		// Only an existing reminder has content and a time to preload.
 		if(remindType.equals("1")) {
 			remind_content.setText(reminder.getContent());
-			remind_time.setText(reminder.getTitle());
+			remind_title.setText(reminder.getTitle());
 		}
 	}
 			
@@ -114,7 +114,7 @@ public class RemindEditActivity extends BaseActivity {
 		dateBar.setVisibility(View.VISIBLE);
 		remind_save.setVisibility(View.VISIBLE);
 		remind_content.setVisibility(View.VISIBLE);
-		remind_time.setVisibility(View.VISIBLE);
+		remind_title.setVisibility(View.VISIBLE);
 	}
 	
 	@Override
@@ -131,12 +131,12 @@ public class RemindEditActivity extends BaseActivity {
 		playSeekBar.setMax(100);
 		
 		// Created before the seek listener because the listener is given this handler.
-		seekHandler = new PlayOnClickListener(playSeekBar, reminder.getFilePath(), playButton, stopButton, null, playSeekBar.getMax(), this, 4);
+		playListener = new PlayOnClickListener(playSeekBar, reminder.getFilePath(), playButton, stopButton, null, playSeekBar.getMax(), this, 4);
 		
 		playSeekBar.setOnSeekBarChangeListener(new RemindSeekBarListener(
-				false, null, playButton, stopButton, null, playSeekBar.getMax(), reminder.getFilePath(), seekHandler, this));
+				false, null, playButton, stopButton, null, playSeekBar.getMax(), reminder.getFilePath(), playListener, this));
 		
-		playButton.setOnClickListener(seekHandler);
+		playButton.setOnClickListener(playListener);
 		
 		stopButton.setOnClickListener(new PauseOnClickListener(playButton, stopButton));
 	}
@@ -256,7 +256,7 @@ public class RemindEditActivity extends BaseActivity {
 				return;
 			}
 			reminder.setContent(activity.remind_content.getText().toString());
-			reminder.setTitle(activity.remind_time.getText().toString());
+			reminder.setTitle(activity.remind_title.getText().toString());
 			RemindDao remindDao = new RemindDao(activity);
 			Reminder stored = remindDao.seleteById(reminder.getId());
 			if (stored != null && reminder.getSetTime().equals(stored.getSetTime())) {

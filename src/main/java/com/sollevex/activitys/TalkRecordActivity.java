@@ -818,19 +818,19 @@ public class TalkRecordActivity extends BaseActivity {
 		private final static int COUNT = 10;
 		private boolean isLastItem;
 		private int mLastItem;
-		private Handler mHandlerThread = new Handler();
+		private Handler mLoadHandler = new Handler();
 		private HashMap<Integer, Boolean> lmap = new HashMap<Integer, Boolean>();
 		private ExtMediaPlayer extMediaPlayer = null;
 		private IntentFilter mIntentFilter;
 		private LayoutInflater mLayoutInflater;
-		private Map<String, Boolean> mPhoneAdapter = new HashMap<String, Boolean>();
+		private Map<String, Boolean> mPendingPhones = new HashMap<String, Boolean>();
 		/** The condition being paged, kept apart from the screen's mCondition. */
 		private String mQuery = mCondition;
 
 		public TalkRecordAdapter(List<Record> records, ListView listView,
-				Map<String, Boolean> phoneAdapter) {
+				Map<String, Boolean> pendingPhones) {
 			this.records = records;
-			mPhoneAdapter = phoneAdapter == null ? null : new HashMap<String, Boolean>(phoneAdapter);
+			mPendingPhones = pendingPhones == null ? null : new HashMap<String, Boolean>(pendingPhones);
 			// mCount starts at COUNT because the caller already passes in the first page, from
 			// start_offset to end_span. loadMore runs at once to fetch the second page.
 			mCount = COUNT;
@@ -902,7 +902,7 @@ public class TalkRecordActivity extends BaseActivity {
 		 */
 		private void loadMore() {
 			mListView.addFooterView(mLoadMoreView);
-			mHandlerThread.post(new Runnable() {
+			mLoadHandler.post(new Runnable() {
 				@Override
 				public void run() {
 					IRecordDao recordDao = new RecordDao(TalkRecordActivity.this);
@@ -925,11 +925,11 @@ public class TalkRecordActivity extends BaseActivity {
 						break;
 					}
 					// An empty page means the current source is used up. The next number from
-					// mPhoneAdapter becomes mQuery and is removed from the map, and paging
+					// mPendingPhones becomes mQuery and is removed from the map, and paging
 					// restarts at offset 0. The screen's search condition stays as it is.
 					if (recordList == null || recordList.size() <= 0) {
-						if (mPhoneAdapter != null && !mPhoneAdapter.isEmpty()) {
-							Iterator<Entry<String, Boolean>> iter = mPhoneAdapter
+						if (mPendingPhones != null && !mPendingPhones.isEmpty()) {
+							Iterator<Entry<String, Boolean>> iter = mPendingPhones
 									.entrySet().iterator();
 							if (iter.hasNext()) {
 								Entry<String, Boolean> entry = iter.next();
@@ -945,19 +945,19 @@ public class TalkRecordActivity extends BaseActivity {
 						for (Record record : recordList) {
 							mCount++;
 							records.add(record);
-							// A number whose records came in here is taken out of mPhoneAdapter,
+							// A number whose records came in here is taken out of mPendingPhones,
 							// so it is never paged in again as a separate source.
-							if (mPhoneAdapter != null
-									&& mPhoneAdapter.get(record.getPhoneNumber()) != null) {
-								mPhoneAdapter.remove(record.getPhoneNumber());
+							if (mPendingPhones != null
+									&& mPendingPhones.get(record.getPhoneNumber()) != null) {
+								mPendingPhones.remove(record.getPhoneNumber());
 							}
 						}
 						// A page shorter than asked also ends the source, and the next number is
 						// taken. If a full page ends the source, one more fetch returns empty
 						// first.
 						if (recordList.size() < asked) {
-							if (mPhoneAdapter != null && !mPhoneAdapter.isEmpty()) {
-								Iterator<Entry<String, Boolean>> iter = mPhoneAdapter
+							if (mPendingPhones != null && !mPendingPhones.isEmpty()) {
+								Iterator<Entry<String, Boolean>> iter = mPendingPhones
 										.entrySet().iterator();
 								if (iter.hasNext()) {
 									Entry<String, Boolean> entry = iter.next();
@@ -1063,20 +1063,20 @@ public class TalkRecordActivity extends BaseActivity {
 		}
 
 		public void initView(ViewHold hold, int position) {
-			Record record2 = records.get(position);
+			Record record = records.get(position);
 			if (mIsDelete) {
 				// Under select-all, a row is checked unless it was excluded. Otherwise it is
 				// checked only when its id maps to true in mIsDeleteList.
 				if (mIsChooseAll
-						&& (mIsAllDeleteList.get(record2.getId()) == null || !mIsAllDeleteList
-								.get(record2.getId()))) {
+						&& (mIsAllDeleteList.get(record.getId()) == null || !mIsAllDeleteList
+								.get(record.getId()))) {
 					hold.cbDelete.setChecked(true);
-				} else if (mIsChooseAll && mIsAllDeleteList.get(record2.getId()) != null
-						&& mIsAllDeleteList.get(record2.getId())) {
+				} else if (mIsChooseAll && mIsAllDeleteList.get(record.getId()) != null
+						&& mIsAllDeleteList.get(record.getId())) {
 					hold.cbDelete.setChecked(false);
 				} else {
-					if (mIsDeleteList.get(record2.getId()) != null
-							&& mIsDeleteList.get(record2.getId())) {
+					if (mIsDeleteList.get(record.getId()) != null
+							&& mIsDeleteList.get(record.getId())) {
 						hold.cbDelete.setChecked(true);
 					} else {
 						hold.cbDelete.setChecked(false);
@@ -1085,7 +1085,7 @@ public class TalkRecordActivity extends BaseActivity {
 			}
 			// Type 1 is shown as an outgoing call, 2 as incoming, and anything else as unknown.
 			// Type 3 also shows the reminder flag below.
-			switch (record2.getType()) {
+			switch (record.getType()) {
 			case 1:
 				hold.ivFlagCallInOrOut.setImageResource(R.drawable.call_flag_out);
 				break;
@@ -1098,19 +1098,19 @@ public class TalkRecordActivity extends BaseActivity {
 			}
 			IBlacklistDao blacklistDao = new BlacklistDao(TalkRecordActivity.this);
 			Blacklist blacklist = blacklistDao.selectByPhoneNumber(GetNameList
-					.formatNumber(record2.getPhoneNumber()));
+					.formatNumber(record.getPhoneNumber()));
 			if (blacklist != null) {
 				hold.ivFlagOfBlacklist.setVisibility(View.VISIBLE);
 			} else {
 				hold.ivFlagOfBlacklist.setVisibility(View.GONE);
 			}
 			if (new RecordLocationDao(TalkRecordActivity.this)
-					.selectByRecordTime(record2.getSetTime()) != null) {
+					.selectByRecordTime(record.getSetTime()) != null) {
 				hold.ivFlagOfLocation.setVisibility(View.VISIBLE);
 			} else {
 				hold.ivFlagOfLocation.setVisibility(View.GONE);
 			}
-			String phoneNumber = record2.getPhoneNumber();
+			String phoneNumber = record.getPhoneNumber();
 			if (phoneNumber != null) {
 				phoneNumber = phoneNumber.replace("-", "");
 				hold.tvPhoneNumber.setText(phoneNumber);
@@ -1125,25 +1125,25 @@ public class TalkRecordActivity extends BaseActivity {
 				// lookup returns several comma-joined numbers, the name text is shown instead. The
 				// chosen value is written back into the in-memory record, so call, message and
 				// blacklist actions use it.
-				String name2 = record2.getName().replace("-", "");
-				LogManager.d(TAG, "getName is name " + name2);
-				String numberStr = GetNameList.getNumber(name2);
+				String storedName = record.getName().replace("-", "");
+				LogManager.d(TAG, "getName is name " + storedName);
+				String numberStr = GetNameList.getNumber(storedName);
 				if (numberStr == null) {
-					numberStr = name2;
+					numberStr = storedName;
 				}
 				if (numberStr.indexOf(",") != -1) {
-					numberStr = name2;
+					numberStr = storedName;
 				}
 				String name = GetNameList.getName(numberStr);
 				if (name == null) {
-					name = name2;
+					name = storedName;
 				}
 
 				hold.tvPhoneNumber.setText(numberStr);
 				hold.tvName.setText(name);
-				record2.setPhoneNumber(numberStr);
+				record.setPhoneNumber(numberStr);
 			}
-			int id = record2.getId();
+			int id = record.getId();
 			EmailSendNote emailSendNote = mEmailSendNoteDao.selectByFId(id);
 			if (emailSendNote != null && emailSendNote.getIsSend().equals("1")) {
 				hold.ivSendMailFlag.setVisibility(View.VISIBLE);
@@ -1153,24 +1153,24 @@ public class TalkRecordActivity extends BaseActivity {
 			}
 			// The incomplete-recording flag shows only for "0" and only when "activition" is
 			// false.
-			if (!record2.getIsRecordCompleted().equals("0")
+			if (!record.getIsRecordCompleted().equals("0")
 					|| getBoolean("activition", false)) {
 				hold.ivRecordCompleteFlag.setVisibility(View.GONE);
 			} else {
 				hold.ivRecordCompleteFlag.setVisibility(View.VISIBLE);
 			}
-			if (record2.getType() == 3) {
+			if (record.getType() == 3) {
 				hold.ivReminderFlag.setVisibility(View.VISIBLE);
 			} else {
 				hold.ivReminderFlag.setVisibility(View.GONE);
 			}
-			if (!record2.getIsRecordHeard().equals("0")) {
+			if (!record.getIsRecordHeard().equals("0")) {
 				hold.tvName.setTextColor(0xff2a82d3);
 			} else {
 				hold.tvName.setTextColor(0xff333333);
 			}
 
-			int recordTime = record2.getRecordTime();
+			int recordTime = record.getRecordTime();
 			// recordTime is in seconds. For example, 125 shows as 2 minutes 5 seconds, and
 			// anything under 60 shows seconds only.
 			int minute = recordTime / 60;
@@ -1184,7 +1184,7 @@ public class TalkRecordActivity extends BaseActivity {
 					+ getString(R.string.call_msg_activity_popup_second);
 			hold.tvTime.setText(time);
 
-			String setTime = record2.getSetTime();
+			String setTime = record.getSetTime();
 			String month = setTime.substring(4, 6);
 			String day = setTime.substring(6, 8);
 			String hour = setTime.substring(8, 10);

@@ -81,7 +81,7 @@ public class RefuserActivity extends BaseActivity {
 	private TextView mTvTitle;
 	private ListView mLvTalkRecord;
 	private ImageButton mBtnLookList;
-	private TalkRecordAdapter mTalkRecordAdapter;
+	private RefuseAdapter mRefuseAdapter;
 	private int mAllCount;
 	private IRefuseDao mIRefuseDao;
 	private InitViewReceiver mInitViewReciver;
@@ -181,7 +181,7 @@ public class RefuserActivity extends BaseActivity {
 		// The adapter registered its own receiver in its constructor, so both receivers are
 		// released here.
 		unregisterReceiver(mInitViewReciver);
-		mTalkRecordAdapter.unRegisterreceiver();
+		mRefuseAdapter.unRegisterreceiver();
 		super.onDestroy();
 	}
 
@@ -258,7 +258,7 @@ public class RefuserActivity extends BaseActivity {
 			imm.hideSoftInputFromWindow(mEtSearch.getWindowToken(), 0);
 			mLlSearch.setVisibility(View.GONE);
 		}
-		mTalkRecordAdapter.notifyDataSetChanged();
+		mRefuseAdapter.notifyDataSetChanged();
 	}
 
 	private int checkIsName() {
@@ -600,7 +600,7 @@ public class RefuserActivity extends BaseActivity {
 
 	private void sendReceiver(Refuse rf) {
 		Intent i = new Intent();
-		i.setAction(TalkRecordAdapter.Call_MSG_ADAPTERRE_RECEIVER);
+		i.setAction(RefuseAdapter.Call_MSG_ADAPTERRE_RECEIVER);
 		Bundle bd = new Bundle();
 		bd.putSerializable("refuse", rf);
 		i.putExtras(bd);
@@ -633,12 +633,12 @@ public class RefuserActivity extends BaseActivity {
 		flag = getIntent().getIntExtra("flag", FLAG_RECORD_ORDINARY);
 		param = getIntent().getStringExtra("param");
 		// 旧的Adapter注册的广播接收器先反绑定
-		if (mTalkRecordAdapter != null) {
-			mTalkRecordAdapter.unRegisterreceiver();
+		if (mRefuseAdapter != null) {
+			mRefuseAdapter.unRegisterreceiver();
 		}
 		if (flag == FLAG_RECORD_DAY) {
 			mAllCount = mIRefuseDao.getCountByRefuseMonth(param);
-			mTalkRecordAdapter = new TalkRecordAdapter(
+			mRefuseAdapter = new RefuseAdapter(
 					mIRefuseDao.selectByMonth(param, START_OFFSET, END_SPAN),
 					mLvTalkRecord, null);
 			mTvTitle.setVisibility(View.VISIBLE);
@@ -648,7 +648,7 @@ public class RefuserActivity extends BaseActivity {
 			mTvTitle.setText(year + "." + month + "." + day);
 		} else if (flag == FLAG_RECORD_MONTH) {
 			mAllCount = mIRefuseDao.getCountByRefuseMonth(param);
-			mTalkRecordAdapter = new TalkRecordAdapter(
+			mRefuseAdapter = new RefuseAdapter(
 					mIRefuseDao.selectByMonth(param, START_OFFSET, END_SPAN),
 					mLvTalkRecord, null);
 			mTvTitle.setVisibility(View.VISIBLE);
@@ -672,13 +672,13 @@ public class RefuserActivity extends BaseActivity {
 			mAllCount += checkIsName();
 			// Only this view passes the contact numbers to the adapter. The day and month views
 			// page a single query.
-			mTalkRecordAdapter = new TalkRecordAdapter(mIRefuseDao
+			mRefuseAdapter = new RefuseAdapter(mIRefuseDao
 					.selectByPhoneNumber(mCondition, START_OFFSET, END_SPAN),
 					mLvTalkRecord, mPhoneList);
 			mTvTitle.setVisibility(View.VISIBLE);
 			mTvTitle.setText(getString(R.string.main_call_message));
 		}
-		mLvTalkRecord.setAdapter(mTalkRecordAdapter);
+		mLvTalkRecord.setAdapter(mRefuseAdapter);
 
 		if (mIsDelete) {
 			mTvTitle.setText(String.format(
@@ -717,7 +717,7 @@ public class RefuserActivity extends BaseActivity {
 	 * time. mCount is the offset of the next page within whichever query is current, and
 	 * isLastItem stops further loads once every source is used up.
 	 */
-	private class TalkRecordAdapter extends BaseAdapter {
+	private class RefuseAdapter extends BaseAdapter {
 		private List<Refuse> refuse;
 		private LayoutInflater layoutInflater;
 		/**
@@ -742,7 +742,7 @@ public class RefuserActivity extends BaseActivity {
 				// List.remove(Object) matches by equals, so the row is removed only when the
 				// received Refuse equals the stored one.
 				if (intent.getAction().equals(
-						TalkRecordAdapter.Call_MSG_ADAPTERRE_RECEIVER)) {
+						RefuseAdapter.Call_MSG_ADAPTERRE_RECEIVER)) {
 					Bundle bd = intent.getExtras();
 					Refuse rs = (Refuse) bd.getSerializable("refuse");
 					subRecord(rs);
@@ -755,9 +755,9 @@ public class RefuserActivity extends BaseActivity {
 		private ListView mListView;
 		private View mLoadMoreView;
 		private int mCount;
-		private Handler mHandlerThread = new Handler();
+		private Handler mLoadHandler = new Handler();
 
-		private Map<String, Boolean> mPhoneAdapter = new HashMap<String, Boolean>();
+		private Map<String, Boolean> mPendingPhones = new HashMap<String, Boolean>();
 		/** The condition being paged, kept apart from the screen's mCondition. */
 		private String mQuery = mCondition;
 
@@ -773,11 +773,11 @@ public class RefuserActivity extends BaseActivity {
 			unregisterReceiver(mReceiver);
 		}
 
-		public TalkRecordAdapter(List<Refuse> refuse, ListView listView,
+		public RefuseAdapter(List<Refuse> refuse, ListView listView,
 				Map<String, Boolean> pl) {
 			super();
 			this.refuse = refuse;
-			this.mPhoneAdapter = pl == null ? null : new HashMap<String, Boolean>(pl);
+			this.mPendingPhones = pl == null ? null : new HashMap<String, Boolean>(pl);
 			// The caller already passed in the first page (START_OFFSET to END_SPAN), so the next
 			// fetch starts at offset 10.
 			mCount = END_SPAN;
@@ -823,10 +823,10 @@ public class RefuserActivity extends BaseActivity {
 			// The footer shows a loading row. It is removed again once the fetch has run.
 			mListView.addFooterView(mLoadMoreView);
 
-			// mHandlerThread was created on the thread that built the adapter, which is the UI
+			// mLoadHandler was created on the thread that built the adapter, which is the UI
 			// thread in initViews. So this query runs on the UI thread after the current message,
 			// not in the background.
-			mHandlerThread.post(new Runnable() {
+			mLoadHandler.post(new Runnable() {
 
 				@Override
 				public void run() {
@@ -851,16 +851,16 @@ public class RefuserActivity extends BaseActivity {
 						for (Refuse refuse : refuses) {
 							mCount++;
 
-							TalkRecordAdapter.this.refuse.add(refuse);
+							RefuseAdapter.this.refuse.add(refuse);
 
 							// 这里去掉原记录在mPhoneAdapter的记录项，没有记录就
 							// 不移除
-							if (mPhoneAdapter != null) {
+							if (mPendingPhones != null) {
 								// A number that already came back as a row is dropped from the
 								// pending contact numbers, so it is not fetched again as its own
 								// query later.
-								if (mPhoneAdapter.get(refuse.getPhoneNumber()) != null)
-									mPhoneAdapter
+								if (mPendingPhones.get(refuse.getPhoneNumber()) != null)
+									mPendingPhones
 											.remove(refuse.getPhoneNumber());
 							}
 						}
@@ -868,9 +868,9 @@ public class RefuserActivity extends BaseActivity {
 						// 取出的数据量未达到要求的记录
 						if (refuses.size() < END_SPAN) {
 							// 为空，表示这都取不到。不为空，循环取Map中的数据
-							if (mPhoneAdapter != null
-									&& !mPhoneAdapter.isEmpty()) {
-								Iterator<Map.Entry<String, Boolean>> itr = mPhoneAdapter
+							if (mPendingPhones != null
+									&& !mPendingPhones.isEmpty()) {
+								Iterator<Map.Entry<String, Boolean>> itr = mPendingPhones
 										.entrySet().iterator();
 								while (itr.hasNext()) {
 
@@ -893,8 +893,8 @@ public class RefuserActivity extends BaseActivity {
 						}
 					} else {
 						// 到了最后一条，继续向记录中最后添加名片簿的内容
-						if (mPhoneAdapter != null && !mPhoneAdapter.isEmpty()) {
-							Iterator<Map.Entry<String, Boolean>> itr = mPhoneAdapter
+						if (mPendingPhones != null && !mPendingPhones.isEmpty()) {
+							Iterator<Map.Entry<String, Boolean>> itr = mPendingPhones
 									.entrySet().iterator();
 
 							while (itr.hasNext()) {

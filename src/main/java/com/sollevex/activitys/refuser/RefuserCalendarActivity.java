@@ -29,9 +29,9 @@ public class RefuserCalendarActivity extends CalendarActivity {
 
 	@Override
 	protected void setHash(Calendar calendar) {
-		IRefuseDao contactDao = new RefuseDao(context);
+		IRefuseDao refuseDao = new RefuseDao(context);
 		String month = getMonth(calendar);
-		List<Refuse> call = contactDao.selectByMonth(month);
+		List<Refuse> refuses = refuseDao.selectByMonth(month);
 
 		for (int i = 0; i <= 31; i++) {
 			String day = "";
@@ -41,13 +41,13 @@ public class RefuserCalendarActivity extends CalendarActivity {
 			} else {
 				day = month + i;
 			}
-			int re = 0;
-			for (int j = 0; j < call.size(); j++) {
-				if (day.equals(call.get(j).getCallTime().substring(0, 8))) {
-					re++;
+			int count = 0;
+			for (int j = 0; j < refuses.size(); j++) {
+				if (day.equals(refuses.get(j).getCallTime().substring(0, 8))) {
+					count++;
 				}
 			}
-			hash.put(day, re);
+			hash.put(day, count);
 		}
 
 	}
