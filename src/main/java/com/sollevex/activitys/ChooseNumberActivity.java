@@ -31,7 +31,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Lets the user tick numbers from GetNameList.mapName and returns the chosen numbers. mContent
+ * Lets the user tick numbers from GetNameList.mapName and returns the chosen numbers. mChosenCount
  * must always equal the number of items whose isChoose is true, so every flag change moves it by
  * one.
  */
@@ -46,7 +46,7 @@ public class ChooseNumberActivity extends BaseActivity {
 	private Button mBtnOK;
 	private LinearLayout mLlFiltration;
 	private LinearLayout mLlChoose;
-	private int mContent = 0; //选择个数
+	private int mChosenCount = 0; //选择个数
 
 
 	@Override
@@ -221,16 +221,16 @@ public class ChooseNumberActivity extends BaseActivity {
 						// The model is updated along with the checkbox, so a rebuilt adapter shows
 						// the same state. mPhones is this same list, because refresh passes it in.
 						mContactsFiltrations.get(position).setChoose(false);
-						mBtnTitle.setText(String.format(mContext.getString(R.string.voice360_phone_number_choose), --mContent));
+						mBtnTitle.setText(String.format(mContext.getString(R.string.voice360_phone_number_choose), --mChosenCount));
 					}else{
 						holder.mCbChoose.setChecked(true);
 						mContactsFiltrations.get(position).setChoose(true);
-						mBtnTitle.setText(String.format(mContext.getString(R.string.voice360_phone_number_choose), ++mContent));
+						mBtnTitle.setText(String.format(mContext.getString(R.string.voice360_phone_number_choose), ++mChosenCount));
 					}
 					
 					// Once every item is ticked the button offers deselect-all. An empty list
 					// counts as all ticked, since 0 >= 0.
-					if (mContent >= mContactsFiltrations.size()) {
+					if (mChosenCount >= mContactsFiltrations.size()) {
 						mBtnCanle.setText(getString(R.string.voice360_select_not_all));
 					}else{
 						mBtnCanle.setText(getString(R.string.selectAll));
@@ -294,9 +294,9 @@ public class ChooseNumberActivity extends BaseActivity {
 		
 		mTvTitle.setVisibility(View.GONE);
 		mBtnTitle.setVisibility(View.VISIBLE);
-		// mContent is not reset here, so the count survives each resume.
-		mBtnTitle.setText(String.format(getString(R.string.voice360_phone_number_choose), mContent));
-		if (mContent >= mContactsFiltrations.size()) {
+		// mChosenCount is not reset here, so the count survives each resume.
+		mBtnTitle.setText(String.format(getString(R.string.voice360_phone_number_choose), mChosenCount));
+		if (mChosenCount >= mContactsFiltrations.size()) {
 			mBtnCanle.setText(getString(R.string.voice360_select_not_all));
 		}else {
 			mBtnCanle.setText(getString(R.string.selectAll));
@@ -323,20 +323,20 @@ public class ChooseNumberActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				// Only items whose flag actually changes adjust mContent. Example: 5 items with 2
-				// ticked; select-all ticks 3 more and mContent goes from 2 to 5.
-				if (mContent >= mContactsFiltrations.size()) {
+				// Only items whose flag actually changes adjust mChosenCount. Example: 5 items with 2
+				// ticked; select-all ticks 3 more and mChosenCount goes from 2 to 5.
+				if (mChosenCount >= mContactsFiltrations.size()) {
 					for (ContactsFiltration item : mContactsFiltrations) {
 						if (item.isChoose()) {
 							item.setChoose(false);
-							mContent--;
+							mChosenCount--;
 						}
 					}
 				}else {
 					for (ContactsFiltration item : mContactsFiltrations) {
 						if (!item.isChoose()) {
 							item.setChoose(true);
-							mContent++;
+							mChosenCount++;
 						}
 					}
 				}
@@ -355,7 +355,7 @@ public class ChooseNumberActivity extends BaseActivity {
 				// The single popup entry mirrors mBtnCanle's label and runs the same toggle.
 				String textName = getString(R.string.selectAll);
 
-				if (mContent >= mContactsFiltrations.size()) {
+				if (mChosenCount >= mContactsFiltrations.size()) {
 					textName = getString(R.string.voice360_select_not_all);
 				}
 
@@ -364,18 +364,18 @@ public class ChooseNumberActivity extends BaseActivity {
 					
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-						if (mContent >= mContactsFiltrations.size()) {
+						if (mChosenCount >= mContactsFiltrations.size()) {
 							for (ContactsFiltration item : mContactsFiltrations) {
 								if (item.isChoose()) {
 									item.setChoose(false);
-									mContent--;
+									mChosenCount--;
 								}
 							}
 						}else {
 							for (ContactsFiltration item : mContactsFiltrations) {
 								if (!item.isChoose()) {
 									item.setChoose(true);
-									mContent++;
+									mChosenCount++;
 								}
 							}
 						}

@@ -30,8 +30,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * mContent counts entries whose isChoose() is true. Every handler changes it only when a flag
- * actually flips, so it stays in step with the list. mContent >= size() is read as "all selected".
+ * mChosenCount counts entries whose isChoose() is true. Every handler changes it only when a flag
+ * actually flips, so it stays in step with the list. mChosenCount >= size() is read as "all selected".
  */
 public class TalkrecSpecifiedNumberActivity extends BaseActivity {
 	private ListView mLvPhone;
@@ -43,7 +43,7 @@ public class TalkrecSpecifiedNumberActivity extends BaseActivity {
 	private IContactsFiltrationDao mIContactsFiltrationDao;
 	private ArrayList<ContactsFiltration> mContactsFiltrations;
 	private boolean mIsChoose;
-	private int mContent = 0;
+	private int mChosenCount = 0;
 	private Button mBtnChoose;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -115,11 +115,11 @@ public class TalkrecSpecifiedNumberActivity extends BaseActivity {
 			mBtnDelete.setVisibility(View.VISIBLE);
 			mTvTitle.setVisibility(View.GONE);
 			mBtnTitle.setVisibility(View.VISIBLE);
-			mBtnTitle.setText(String.format(getString(R.string.voice360_phone_number_choose), mContent));
+			mBtnTitle.setText(String.format(getString(R.string.voice360_phone_number_choose), mChosenCount));
 			mBtnChoose.setVisibility(View.VISIBLE);
 			// On an empty list, 0 >= 0 holds, so the button offers "select not all" and pressing
 			// it changes nothing.
-			if (mContent >= mContactsFiltrations.size()) {
+			if (mChosenCount >= mContactsFiltrations.size()) {
 				mBtnChoose.setText(getString(R.string.voice360_select_not_all));
 			} else {
 				mBtnChoose.setText(getString(R.string.selectAll));
@@ -136,13 +136,13 @@ public class TalkrecSpecifiedNumberActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// In selection mode, back leaves the mode and clears every flag instead of closing
-				// the screen. Each cleared flag lowers mContent, so it ends at 0.
+				// the screen. Each cleared flag lowers mChosenCount, so it ends at 0.
 				if (mIsChoose) {
 					mIsChoose = false;
 					for (ContactsFiltration contactsFiltration : mContactsFiltrations) {
 						if (contactsFiltration.isChoose()) {
 							contactsFiltration.setChoose(false);
-							mContent--;
+							mChosenCount--;
 						}
 					}
 					refresh();
@@ -166,7 +166,7 @@ public class TalkrecSpecifiedNumberActivity extends BaseActivity {
 				// The popup has one item, and its label depends on the current state. Picking it
 				// toggles between selecting all and clearing all, like mBtnChoose.
 				String text1 = getString(R.string.selectAll);
-				if (mContent >= mContactsFiltrations.size()) {
+				if (mChosenCount >= mContactsFiltrations.size()) {
 					text1 = getString(R.string.voice360_select_not_all);
 				}
 				
@@ -181,19 +181,19 @@ public class TalkrecSpecifiedNumberActivity extends BaseActivity {
 					public void onItemClick(AdapterView<?> parent, View v,
 							int position, long id) {
 						// If all are selected, clear every flag. Otherwise set the flags still
-						// unset, so mContent reaches size() without counting any entry twice.
-						if (mContent >= mContactsFiltrations.size()) {
+						// unset, so mChosenCount reaches size() without counting any entry twice.
+						if (mChosenCount >= mContactsFiltrations.size()) {
 							for (ContactsFiltration contactsFiltration : mContactsFiltrations) {
 								if (contactsFiltration.isChoose()) {
 									contactsFiltration.setChoose(false);
-									mContent--;
+									mChosenCount--;
 								}
 							}
 						} else {
 							for (ContactsFiltration contactsFiltration : mContactsFiltrations) {
 								if (!contactsFiltration.isChoose()) {
 									contactsFiltration.setChoose(true);
-									mContent++;
+									mChosenCount++;
 								}
 							}
 						}
@@ -215,7 +215,7 @@ public class TalkrecSpecifiedNumberActivity extends BaseActivity {
 				// entries no longer apply.
 				if (mIsChoose) {
 					mIsChoose = false;
-					mContent = 0;
+					mChosenCount = 0;
 					refresh();
 				}
 			}
@@ -224,18 +224,18 @@ public class TalkrecSpecifiedNumberActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				if (mContent >= mContactsFiltrations.size()) {
+				if (mChosenCount >= mContactsFiltrations.size()) {
 					for (ContactsFiltration contactsFiltration : mContactsFiltrations) {
 						if (contactsFiltration.isChoose()) {
 							contactsFiltration.setChoose(false);
-							mContent--;
+							mChosenCount--;
 						}
 					}
 				} else {
 					for (ContactsFiltration contactsFiltration : mContactsFiltrations) {
 						if (!contactsFiltration.isChoose()) {
 							contactsFiltration.setChoose(true);
-							mContent++;
+							mChosenCount++;
 						}
 					}
 				}
@@ -336,7 +336,7 @@ public class TalkrecSpecifiedNumberActivity extends BaseActivity {
 					if (!mIsChoose) {
 						mIsChoose = true;
 						mContactsFiltrations.get(position).setChoose(true);
-						mContent++;
+						mChosenCount++;
 						((TalkrecSpecifiedNumberActivity)mContext).refresh();
 						return true;
 					}
@@ -348,19 +348,19 @@ public class TalkrecSpecifiedNumberActivity extends BaseActivity {
 				@Override
 				public void onClick(View v) {
 					if (mIsChoose) {
-						// The checkbox, the entry's flag and mContent are changed together. The
+						// The checkbox, the entry's flag and mChosenCount are changed together. The
 						// title and select-all label are updated here directly, without rebuilding
 						// the adapter.
 						if (holder.mCbChoose.isChecked()) {
 							holder.mCbChoose.setChecked(false);
 							mContactsFiltrations.get(position).setChoose(false);
-							mBtnTitle.setText(String.format(mContext.getString(R.string.voice360_phone_number_choose), --mContent));
+							mBtnTitle.setText(String.format(mContext.getString(R.string.voice360_phone_number_choose), --mChosenCount));
 						} else {
 							holder.mCbChoose.setChecked(true);
 							mContactsFiltrations.get(position).setChoose(true);
-							mBtnTitle.setText(String.format(mContext.getString(R.string.voice360_phone_number_choose), ++mContent));
+							mBtnTitle.setText(String.format(mContext.getString(R.string.voice360_phone_number_choose), ++mChosenCount));
 						}
-						if (mContent >= mContactsFiltrations.size()) {
+						if (mChosenCount >= mContactsFiltrations.size()) {
 							mBtnChoose.setText(mContext.getString(R.string.voice360_select_not_all));
 						} else {
 							mBtnChoose.setText(mContext.getString(R.string.selectAll));

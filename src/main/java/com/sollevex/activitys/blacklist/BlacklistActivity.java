@@ -51,7 +51,7 @@ public class BlacklistActivity extends BaseActivity {
 			case 0:
 				if (mIsChoose) {
 					mIsChoose = false;
-					mContent = 0;
+					mChosenCount = 0;
 					mBlacklist = mIBlacklistDao.selectAll();
 					refresh();
 				}
@@ -80,7 +80,7 @@ public class BlacklistActivity extends BaseActivity {
 	 * Number of rows whose isChoose flag is set. Every path that flips a flag moves this by one,
 	 * so it should equal the count of chosen rows.
 	 */
-	private int mContent = 0;
+	private int mChosenCount = 0;
 	private Button mIbHeadChoose;
 	private TextView mTvTitle;
 	private ListView mLvPhone;
@@ -173,12 +173,12 @@ public class BlacklistActivity extends BaseActivity {
 			mTvTitle.setVisibility(View.GONE);
 			mBtnTitle.setVisibility(View.VISIBLE);
 			mBtnTitle.setText(String.format(
-					getString(R.string.voice360_phone_number_choose), mContent));
+					getString(R.string.voice360_phone_number_choose), mChosenCount));
 			mBtnDeleteMore.setVisibility(View.INVISIBLE);
 			mIbHeadChoose.setVisibility(View.VISIBLE);
 			// With every row chosen, the head button offers to deselect all. An empty list in
 			// selection mode also lands here, since 0 >= 0.
-			if (mContent >= mBlacklist.size()) {
+			if (mChosenCount >= mBlacklist.size()) {
 				mIbHeadChoose.setText(getString(R.string.voice360_select_not_all));
 			} else {
 				mIbHeadChoose.setText(getString(R.string.selectAll));
@@ -198,12 +198,12 @@ public class BlacklistActivity extends BaseActivity {
 			public void onClick(View v) {
 				if (mIsChoose) {
 					mIsChoose = false;
-					// Clears each chosen row and counts mContent down, leaving it at 0 when
+					// Clears each chosen row and counts mChosenCount down, leaving it at 0 when
 					// selection mode ends.
 					for (Blacklist blacklist : mBlacklist) {
 						if (blacklist.isChoose()) {
 							blacklist.setIsChoose(false);
-							mContent--;
+							mChosenCount--;
 						}
 					}
 					refresh();
@@ -254,20 +254,20 @@ public class BlacklistActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				// Only rows whose flag actually changes move mContent, so the count stays in step
+				// Only rows whose flag actually changes move mChosenCount, so the count stays in step
 				// with the flags.
-				if (mContent >= mBlacklist.size()) {
+				if (mChosenCount >= mBlacklist.size()) {
 					for (Blacklist blacklist : mBlacklist) {
 						if (blacklist.isChoose()) {
 							blacklist.setIsChoose(false);
-							mContent--;
+							mChosenCount--;
 						}
 					}
 				} else {
 					for (Blacklist blacklist : mBlacklist) {
 						if (!blacklist.isChoose()) {
 							blacklist.setIsChoose(true);
-							mContent++;
+							mChosenCount++;
 						}
 					}
 				}
@@ -370,7 +370,7 @@ public class BlacklistActivity extends BaseActivity {
 					if (!mIsChoose) {
 						mIsChoose = true;
 						mBlacklist.get(position).setIsChoose(true);
-						mContent++;
+						mChosenCount++;
 						((BlacklistActivity)mContext).refresh();
 						return true;
 					}
@@ -387,19 +387,19 @@ public class BlacklistActivity extends BaseActivity {
 						if (mBlacklist.get(position).isChoose()) {
 							mHolder.mIbChoose.setBackgroundResource(R.drawable.blacklist_select);
 							mBlacklist.get(position).setIsChoose(false);
-							mContent--;
+							mChosenCount--;
 							mBtnTitle.setText(String.format(
 									mContext.getString(R.string.voice360_phone_number_choose),
-									mContent));
+									mChosenCount));
 						} else {
 							mHolder.mIbChoose.setBackgroundResource(R.drawable.blacklist_selected);
 							mBlacklist.get(position).setIsChoose(true);
-							mContent++;
+							mChosenCount++;
 							mBtnTitle.setText(String.format(
 									mContext.getString(R.string.voice360_phone_number_choose),
-									mContent));
+									mChosenCount));
 						}
-						if (mContent >= mBlacklist.size()) {
+						if (mChosenCount >= mBlacklist.size()) {
 							mIbHeadChoose.setText(getString(R.string.voice360_select_not_all));
 						} else {
 							mIbHeadChoose.setText(getString(R.string.selectAll));

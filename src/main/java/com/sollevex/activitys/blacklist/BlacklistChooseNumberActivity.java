@@ -39,7 +39,7 @@ public class BlacklistChooseNumberActivity extends BaseActivity {
 	private ImageButton mBtnDeleteMore, mBtnBack;
 	private Button mIbHeadChoose, mBtnTitle, mBtnOK;
 	private ListView mLvPhone;
-	private int mContent = 0;
+	private int mChosenCount = 0;
 	private TextView mTvTitle;
 	private ArrayList<ContactsFiltration> mContactsFiltrations;
 
@@ -134,10 +134,10 @@ public class BlacklistChooseNumberActivity extends BaseActivity {
 	protected void refresh() {
 		mTvTitle.setVisibility(View.GONE);
 		mBtnTitle.setVisibility(View.VISIBLE);
-		mBtnTitle.setText(String.format(getString(R.string.voice360_phone_number_choose), mContent));
-		// mContent counts chosen entries. With an empty list, 0 >= 0 holds, so the header shows
+		mBtnTitle.setText(String.format(getString(R.string.voice360_phone_number_choose), mChosenCount));
+		// mChosenCount counts chosen entries. With an empty list, 0 >= 0 holds, so the header shows
 		// the clear-selection label.
-		if (mContent >= mContactsFiltrations.size()) {
+		if (mChosenCount >= mContactsFiltrations.size()) {
 			mIbHeadChoose.setText(getString(R.string.voice360_select_not_all));
 		} else {
 			mIbHeadChoose.setText(getString(R.string.selectAll));
@@ -159,21 +159,21 @@ public class BlacklistChooseNumberActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View arg0) {
-				// Only entries whose state actually changes are counted, so mContent stays equal
+				// Only entries whose state actually changes are counted, so mChosenCount stays equal
 				// to the number chosen: 5 entries with 2 chosen become 5 after select all, and 0
 				// after clearing.
-				if (mContent >= mContactsFiltrations.size()) {
+				if (mChosenCount >= mContactsFiltrations.size()) {
 					for (ContactsFiltration mContactsFiltration : mContactsFiltrations) {
 						if (mContactsFiltration.isChoose()) {
 							mContactsFiltration.setChoose(false);
-							mContent--;
+							mChosenCount--;
 						}
 					}
 				} else {
 					for (ContactsFiltration mContactsFiltration : mContactsFiltrations) {
 						if (!mContactsFiltration.isChoose()) {
 							mContactsFiltration.setChoose(true);
-							mContent++;
+							mChosenCount++;
 						}
 					}
 				}
@@ -189,7 +189,7 @@ public class BlacklistChooseNumberActivity extends BaseActivity {
 					return;
 				}
 				String allStr = getString(R.string.selectAll);
-				if (mContent >= mContactsFiltrations.size()) {
+				if (mChosenCount >= mContactsFiltrations.size()) {
 					allStr = getString(R.string.voice360_select_not_all);
 				}
 				// The popup offers one item with the same label and action as the header button.
@@ -199,18 +199,18 @@ public class BlacklistChooseNumberActivity extends BaseActivity {
 
 					@Override
 					public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-						if (mContent >= mContactsFiltrations.size()) {
+						if (mChosenCount >= mContactsFiltrations.size()) {
 							for (ContactsFiltration mContactsFiltration : mContactsFiltrations) {
 								if (mContactsFiltration.isChoose()) {
 									mContactsFiltration.setChoose(false);
-									mContent--;
+									mChosenCount--;
 								}
 							}
 						} else {
 							for (ContactsFiltration mContactsFiltration : mContactsFiltrations) {
 								if (!mContactsFiltration.isChoose()) {
 									mContactsFiltration.setChoose(true);
-									mContent++;
+									mChosenCount++;
 								}
 							}
 						}
@@ -350,15 +350,15 @@ public class BlacklistChooseNumberActivity extends BaseActivity {
 						mContactsFiltrations.get(position).setChoose(false);
 						// The count is changed before it is formatted, so the title shows the new
 						// total, e.g. 3 chosen, untick one, title reads 2.
-						mBtnTitle.setText(String.format(mContext.getString(R.string.voice360_phone_number_choose), --mContent));
+						mBtnTitle.setText(String.format(mContext.getString(R.string.voice360_phone_number_choose), --mChosenCount));
 					} else {
 						holder.mIbChoose.setBackgroundResource(R.drawable.blacklist_selected);
 						mContactsFiltrations.get(position).setChoose(true);
-						mBtnTitle.setText(String.format(mContext.getString(R.string.voice360_phone_number_choose), ++mContent));
+						mBtnTitle.setText(String.format(mContext.getString(R.string.voice360_phone_number_choose), ++mChosenCount));
 					}
 					// Same rule as refresh(): once every entry is chosen the header offers to
 					// clear the selection instead.
-					if (mContent >= mContactsFiltrations.size()) {
+					if (mChosenCount >= mContactsFiltrations.size()) {
 						mIbHeadChoose.setText(getString(R.string.voice360_select_not_all));
 					} else {
 						mIbHeadChoose.setText(getString(R.string.selectAll));
