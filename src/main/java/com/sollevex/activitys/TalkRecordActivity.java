@@ -697,11 +697,11 @@ public class TalkRecordActivity extends BaseActivity {
 	 * The record goes into the broadcast as a Serializable under "record", which is the key the
 	 * adapter's receiver reads.
 	 */
-	private void sendReceiver(Record records) {
+	private void sendReceiver(Record record) {
 		Intent intent = new Intent();
 		intent.setAction(TalkRecordAdapter.TALK_RECORD_ADAPTERRE_RECEIVER);
 		Bundle bundle = new Bundle();
-		bundle.putSerializable("record", records);
+		bundle.putSerializable("record", record);
 		intent.putExtras(bundle);
 		sendBroadcast(intent);
 	}
@@ -1198,16 +1198,16 @@ public class TalkRecordActivity extends BaseActivity {
 			// month. For example, a record on day 14 seen on day 15 reads as yesterday. A record
 			// on the last day of the previous month, seen on the 1st, falls through to month/day.
 			// setTime must have at least 12 characters in yyyyMMddHHmm order.
-			Long Yearmonth = Long.parseLong(year + month)
+			Long monthDiff = Long.parseLong(year + month)
 					- Long.parseLong(dateFormat.format(date));
-			if (Yearmonth == 0) {
-				Long day2 = Long.parseLong(dateFormat2.format(date))
+			if (monthDiff == 0) {
+				Long dayDiff = Long.parseLong(dateFormat2.format(date))
 						- Long.parseLong(day);
-				if (day2 == 0) {
+				if (dayDiff == 0) {
 					hold.tvSetTime.setText(getString(R.string.voice360_record_today)
 							+ hour + ":" + minute2);
 					return;
-				} else if (day2 == 1) {
+				} else if (dayDiff == 1) {
 					hold.tvSetTime.setText(getString(R.string.voice360_record_yesterday)
 							+ hour + ":" + minute2);
 					return;

@@ -197,8 +197,8 @@ public class TimeSelectActivity extends Activity {
 	}
 
 	@Override
-	public boolean onKeyDown(int keyCoder, KeyEvent event) {
-		switch (keyCoder) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK: {
 			// Hardware back returns result code 1, while the on-screen back button finishes
 			// without setting a result.
@@ -215,12 +215,12 @@ public class TimeSelectActivity extends Activity {
 	/**
 	 * 格式化日期和时间
 	 */
-	private String formatDateTime(int agr) {
+	private String formatDateTime(int value) {
 		// Pads to two digits: 5 becomes "05", 12 stays "12".
-		if (agr < 10) {
-			return "0" + agr;
+		if (value < 10) {
+			return "0" + value;
 		} else {
-			return agr + "";
+			return value + "";
 		}
 	}
 	

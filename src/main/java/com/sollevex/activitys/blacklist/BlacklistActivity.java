@@ -41,7 +41,7 @@ public class BlacklistActivity extends BaseActivity {
 	 * Runs on the main thread. The worker threads post here so the views are only touched from
 	 * this thread. Message 0 follows a delete and message 1 follows an add.
 	 */
-	private Handler mHandle = new Handler() {
+	private Handler mHandler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
@@ -119,7 +119,7 @@ public class BlacklistActivity extends BaseActivity {
 							added.add(mIBlacklistDao.selectByPhoneNumber(filtration));
 						}
 					}
-					mHandle.obtainMessage(1, added).sendToTarget();
+					mHandler.obtainMessage(1, added).sendToTarget();
 				};
 			}).start();
 		}
@@ -245,7 +245,7 @@ public class BlacklistActivity extends BaseActivity {
 								mIBlacklistDao.delete(data.getId());
 							}
 						}
-						mHandle.sendEmptyMessage(0);
+						mHandler.sendEmptyMessage(0);
 					}
 				}).start();
 			}

@@ -97,8 +97,8 @@ public class BlacklistChooseNumberActivity extends BaseActivity {
 			break;
 		}
 		if (contactName != null) {
-			for (ContactsFiltration count : mContactsFiltrations) {
-				if (count.getPhoneNumber().equals(mContactsFiltration.getPhoneNumber())) {
+			for (ContactsFiltration item : mContactsFiltrations) {
+				if (item.getPhoneNumber().equals(mContactsFiltration.getPhoneNumber())) {
 					break;
 				}
 			}
@@ -290,18 +290,18 @@ public class BlacklistChooseNumberActivity extends BaseActivity {
 			View view;
 			if (viewMap.get(position) == null) {
 				mLayoutInflater = ((Activity) mContext).getLayoutInflater();
-				View convertView1 = mLayoutInflater.inflate(R.layout.refuse_item_view, null);
+				View row = mLayoutInflater.inflate(R.layout.refuse_item_view, null);
 				final ViewHolder holder = new ViewHolder();
-				holder.mRlPhone = (RelativeLayout) convertView1.findViewById(R.id.rlPhone);
-				holder.mLlPhone = (LinearLayout) convertView1.findViewById(R.id.llPhone);
-				holder.mTvName = (TextView) convertView1.findViewById(R.id.tvName);
-				holder.mTvPhoneNumber = (TextView) convertView1.findViewById(R.id.tvPhoneNumber);
-				holder.mIbChoose = (ImageButton) convertView1.findViewById(R.id.cbChoose);
-				viewMap.put(position, convertView1);
-				convertView1.setTag(holder);
+				holder.mRlPhone = (RelativeLayout) row.findViewById(R.id.rlPhone);
+				holder.mLlPhone = (LinearLayout) row.findViewById(R.id.llPhone);
+				holder.mTvName = (TextView) row.findViewById(R.id.tvName);
+				holder.mTvPhoneNumber = (TextView) row.findViewById(R.id.tvPhoneNumber);
+				holder.mIbChoose = (ImageButton) row.findViewById(R.id.cbChoose);
+				viewMap.put(position, row);
+				row.setTag(holder);
 				initView(holder, position);
 				addListener(holder, position);
-				view = convertView1;
+				view = row;
 			} else {
 				view = viewMap.get(position);
 				final ViewHolder holder = (ViewHolder) view.getTag();

@@ -26,7 +26,7 @@ public class RefuseListDropActivity extends BaseActivity {
 	private ImageButton mBtnBack;
 	private ImageButton mBtnAdd;
 	private RefuseListAdapter mRefuseListAdapter;
-	private List<MessageContent> mMessageContent;
+	private List<MessageContent> mMessageContents;
 	private IMessageContentDao mIMessageContentDao;
 
 	@Override
@@ -48,7 +48,7 @@ public class RefuseListDropActivity extends BaseActivity {
 
 	@Override
 	protected void refresh() {
-		mMessageContent = mIMessageContentDao.selectAll();
+		mMessageContents = mIMessageContentDao.selectAll();
 		mRefuseListAdapter.notifyDataSetChanged();
 	}
 
@@ -86,11 +86,11 @@ public class RefuseListDropActivity extends BaseActivity {
 						public void onClick(DialogInterface dialog, int which) {
 							switch (which) {
 							case 0:
-								Intent updataActivity = new Intent(RefuseListDropActivity.this, RefuserAutoActivity.class);
+								Intent editIntent = new Intent(RefuseListDropActivity.this, RefuserAutoActivity.class);
 								Bundle bundle = new Bundle();
 								bundle.putSerializable("messageContent", message);
-								updataActivity.putExtras(bundle);
-								startActivity(updataActivity);
+								editIntent.putExtras(bundle);
+								startActivity(editIntent);
 								dialog.dismiss();
 								break;
 							case 1:
@@ -132,16 +132,16 @@ public class RefuseListDropActivity extends BaseActivity {
 
 		@Override
 		public int getCount() {
-			if (mMessageContent == null) {
+			if (mMessageContents == null) {
 				return 0;
 			} else {
-				return mMessageContent.size();
+				return mMessageContents.size();
 			}
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return mMessageContent.get(position);
+			return mMessageContents.get(position);
 		}
 
 		@Override
@@ -158,8 +158,8 @@ public class RefuseListDropActivity extends BaseActivity {
 			mViewHold.tvRefuserContent = (TextView) itemView
 					.findViewById(R.id.tvRefuserContent);
 
-			mViewHold.tvRefuserContent.setText(mMessageContent.get(position).getContent());
-			if (mMessageContent.get(position).isSelect()) {
+			mViewHold.tvRefuserContent.setText(mMessageContents.get(position).getContent());
+			if (mMessageContents.get(position).isSelect()) {
 				mViewHold.ivSelect.setBackgroundResource(R.drawable.refuser_selected_btn);
 			} else {
 				mViewHold.ivSelect.setBackgroundResource(R.drawable.refuser_btn);
