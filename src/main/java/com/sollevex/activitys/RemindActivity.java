@@ -36,7 +36,7 @@ public class RemindActivity extends BaseActivity {
 	Button backBtn;
 	Button addBtn;
 	private LinearLayout selBar2Options;
-	private BaseAdapter adapter;
+	private ReminderAdapter adapter;
 	private BroadcastReceiver broadcastReceiver = new RemindReceiver(this);
 	private IntentFilter filter;
 	private ImageButton home;
@@ -66,10 +66,10 @@ public class RemindActivity extends BaseActivity {
 
 	@Override
 	protected final void findViews() {
-		setContentView(2130903141);
-		reminderListView = (ListView) findViewById(2131231391);
+		setContentView(R.layout.remind_list);
+		reminderListView = (ListView) findViewById(R.id.remindlist);
 		addBtn = (Button) findViewById(R.id.btn_add);
-		backBtn = (Button) findViewById(2131231396);
+		backBtn = (Button) findViewById(R.id.btn_back);
 		
 		reminderHeaderController = new ReminderHeaderController(this, findViewById(R.id.header));
 		
@@ -98,7 +98,7 @@ public class RemindActivity extends BaseActivity {
 			switchingModesInCall();
 		}
 		
-		remindDelInfo.mTvTitle.setText(getString(2131296562));
+		remindDelInfo.mTvTitle.setText(getString(R.string.remind_title));
 		
 		if (remindDelInfo.mIsDelete) {
 			selBar2Options.setVisibility(View.VISIBLE);
@@ -114,15 +114,15 @@ public class RemindActivity extends BaseActivity {
 		
 		if (remindDelInfo.mIsDelete) {
 			// In select mode this replaces the title set above with the number of selected items.
-			remindDelInfo.mTvTitle.setText(String.format(getString(2131296911), remindDelInfo.mDeleteCount));
+			remindDelInfo.mTvTitle.setText(String.format(getString(R.string.mask_selected), remindDelInfo.mDeleteCount));
 		}
 		
 		// Uses >= rather than ==, so with no reminders at all (0 selected, 0 total) the button
 		// already shows the all-selected label.
 		if (remindDelInfo.mDeleteCount >= remindDelInfo.mAllCount) {
-			remindDelInfo.mBtnChoose.setText(getString(2131296912));
+			remindDelInfo.mBtnChoose.setText(getString(R.string.mask_clear_unselected));
 		}else{
-			remindDelInfo.mBtnChoose.setText(getString(2131296633));
+			remindDelInfo.mBtnChoose.setText(getString(R.string.mask_clear_selected));
 		}
 		adapter.notifyDataSetChanged();
 			
@@ -132,11 +132,11 @@ public class RemindActivity extends BaseActivity {
 	protected final void addListeners(){
 		
 		addBtn.setOnClickListener(new AddClickListener(this));
-		backBtn.setOnClickListener(new BackClickListener2(this));
+		backBtn.setOnClickListener(new RemindBackClickListener(this));
 		home.setOnClickListener(new HomeClickListener(this));
 		moreFeature.setOnClickListener(new MenuClickListener(this));
 		remindDelInfo.mBtnDeleteAll.setOnClickListener(new ConfirmClickListener(this));
-		remindDelInfo.mBtnChoose.setOnClickListener(new CancelClickListener2(this));
+		remindDelInfo.mBtnChoose.setOnClickListener(new RemindToggleAllClickListener(this));
 	}
 	
 	@Override
@@ -166,7 +166,7 @@ public class RemindActivity extends BaseActivity {
 		// Undoes the registration made in onCreate; leaving it in place would keep delivering
 		// broadcasts to a destroyed activity.
 		unregisterReceiver(broadcastReceiver);
-		((ReminderAdapter)adapter).release();
+		adapter.release();
 		super.onDestroy();
 	}
 	
@@ -208,7 +208,7 @@ public class RemindActivity extends BaseActivity {
 	protected void onPause() {
 		// Null-checked because adapter is only assigned in initViews.
 		if (adapter != null) {
-			((ReminderAdapter) adapter).pause();
+			adapter.pause();
 		}
 		
 		// An open dialog is cancelled so it does not stay up over the paused screen.
@@ -263,7 +263,7 @@ public class RemindActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			if (activity.adapter != null) {
-				((ReminderAdapter) activity.adapter).reload();
+				activity.adapter.reload();
 				activity.refresh();
 			}
 		}
@@ -272,17 +272,17 @@ public class RemindActivity extends BaseActivity {
 	/**
 	 * 删除模式下退出删除模式, 否则关闭页面
 	 */
-	static class BackClickListener2 implements View.OnClickListener {
+	static class RemindBackClickListener implements View.OnClickListener {
 		private RemindActivity activity;
 
-		BackClickListener2(RemindActivity activity) {
+		RemindBackClickListener(RemindActivity activity) {
 			this.activity = activity;
 		}
 
 		@Override
 		public void onClick(View v) {
 			if (activity.remindDelInfo.mIsDelete) {
-				((ReminderAdapter) activity.adapter).leaveDeleteMode();
+				activity.adapter.leaveDeleteMode();
 				activity.refresh();
 			} else {
 				activity.finish();
@@ -337,7 +337,7 @@ public class RemindActivity extends BaseActivity {
 
 		@Override
 		public void onClick(View v) {
-			((ReminderAdapter) activity.adapter).deleteSelected();
+			activity.adapter.deleteSelected();
 			activity.refresh();
 		}
 	}
@@ -345,16 +345,16 @@ public class RemindActivity extends BaseActivity {
 	/**
 	 * 全选或全部取消
 	 */
-	static class CancelClickListener2 implements View.OnClickListener {
+	static class RemindToggleAllClickListener implements View.OnClickListener {
 		private RemindActivity activity;
 
-		CancelClickListener2(RemindActivity activity) {
+		RemindToggleAllClickListener(RemindActivity activity) {
 			this.activity = activity;
 		}
 
 		@Override
 		public void onClick(View v) {
-			((ReminderAdapter) activity.adapter).toggleAll();
+			activity.adapter.toggleAll();
 			activity.refresh();
 		}
 	}

@@ -35,7 +35,7 @@ public class ReminderCalendarByDay extends BaseActivity {
 	private Bundle bundle;
 	private Button backBtn;
 	private LinearLayout selBar2Options;
-	private BaseAdapter adapter;
+	private ReminderAdapter adapter;
 	private IntentFilter filter;
 	private ImageButton home;
 	private ImageButton moreFeature;
@@ -65,7 +65,7 @@ public class ReminderCalendarByDay extends BaseActivity {
 
 	@Override
 	protected final void findViews() {
-		setContentView(2130903139);
+		setContentView(R.layout.remind_calendar_list);
 		reminderList = (ListView) findViewById(R.id.remindlist);
 		backBtn = (Button) findViewById(R.id.btn_back);
 		
@@ -86,8 +86,8 @@ public class ReminderCalendarByDay extends BaseActivity {
 	protected final void refresh() {
 		// Shows the day as YYYY.MM.DD using the first 8 characters, so "12345678" becomes
 		// "1234.56.78". selectDate needs at least 8 characters.
-		remindDelInfo.mTvTitle.setText(selectDate.toString().substring(0, 4)+"."+selectDate.toString().substring(4, 6)+"."
-				+selectDate.toString().substring(6, 8));
+		remindDelInfo.mTvTitle.setText(selectDate.substring(0, 4)+"."+selectDate.substring(4, 6)+"."
+				+selectDate.substring(6, 8));
 
 		if (getInt("PKEY_INT_EARPICEC_MODE", 0) == 0) {
 			ivEarpicesMode.setVisibility(View.GONE);
@@ -110,14 +110,14 @@ public class ReminderCalendarByDay extends BaseActivity {
 		remindDelInfo.mAllCount = remindDb.getReminderByDayCount(selectDate);
 		
 		if (remindDelInfo.mIsDelete) {
-			remindDelInfo.mTvTitle.setText(String.format(getString(2131296911), remindDelInfo.mDeleteCount));
+			remindDelInfo.mTvTitle.setText(String.format(getString(R.string.mask_selected), remindDelInfo.mDeleteCount));
 		}
 		
 		// With >=, an empty day (0 of 0) already shows the all-selected label.
 		if (remindDelInfo.mDeleteCount >= remindDelInfo.mAllCount) {
-			remindDelInfo.mBtnChoose.setText(getString(2131296912));
+			remindDelInfo.mBtnChoose.setText(getString(R.string.mask_clear_unselected));
 		}else{
-			remindDelInfo.mBtnChoose.setText(getString(2131296633));
+			remindDelInfo.mBtnChoose.setText(getString(R.string.mask_clear_selected));
 		}
 		adapter.notifyDataSetChanged();
 	}
@@ -129,7 +129,7 @@ public class ReminderCalendarByDay extends BaseActivity {
 		home.setOnClickListener(new DayHomeClickListener(this));
 		moreFeature.setOnClickListener(new DayMenuClickListener(this));
 		remindDelInfo.mBtnDeleteAll.setOnClickListener(new DayConfirmClickListener(this));
-		remindDelInfo.mBtnChoose.setOnClickListener(new DayCancelClickListener(this));
+		remindDelInfo.mBtnChoose.setOnClickListener(new DayToggleAllClickListener(this));
 
 	}
 	
@@ -162,7 +162,7 @@ public class ReminderCalendarByDay extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(broadcastReceiver);
-		((ReminderAdapter)adapter).release();
+		adapter.release();
 		super.onDestroy();
 	}
 	
@@ -225,7 +225,7 @@ public class ReminderCalendarByDay extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			if (activity.adapter != null) {
-				((ReminderAdapter) activity.adapter).reload();
+				activity.adapter.reload();
 				activity.refresh();
 			}
 		}
@@ -244,7 +244,7 @@ public class ReminderCalendarByDay extends BaseActivity {
 		@Override
 		public void onClick(View v) {
 			if (activity.remindDelInfo.mIsDelete) {
-				((ReminderAdapter) activity.adapter).leaveDeleteMode();
+				activity.adapter.leaveDeleteMode();
 				activity.refresh();
 			} else {
 				activity.finish();
@@ -299,7 +299,7 @@ public class ReminderCalendarByDay extends BaseActivity {
 
 		@Override
 		public void onClick(View v) {
-			((ReminderAdapter) activity.adapter).deleteSelected();
+			activity.adapter.deleteSelected();
 			activity.refresh();
 		}
 	}
@@ -307,16 +307,16 @@ public class ReminderCalendarByDay extends BaseActivity {
 	/**
 	 * 全选或全部取消
 	 */
-	static class DayCancelClickListener implements View.OnClickListener {
+	static class DayToggleAllClickListener implements View.OnClickListener {
 		private ReminderCalendarByDay activity;
 
-		DayCancelClickListener(ReminderCalendarByDay activity) {
+		DayToggleAllClickListener(ReminderCalendarByDay activity) {
 			this.activity = activity;
 		}
 
 		@Override
 		public void onClick(View v) {
-			((ReminderAdapter) activity.adapter).toggleAll();
+			activity.adapter.toggleAll();
 			activity.refresh();
 		}
 	}

@@ -43,7 +43,7 @@ public class ReminderCalendarByMonth extends BaseActivity {
 	private ListView reminderList;
 	RemindDao remindDb;
 	RecordDeleteInfo remindDelInfo;
-	private BaseAdapter adapter;
+	private ReminderAdapter adapter;
 	private IntentFilter filter;
 	private ImageButton home;
 	private ImageButton moreFeature;
@@ -66,7 +66,7 @@ public class ReminderCalendarByMonth extends BaseActivity {
 	protected final void findViews() {
 		// Same layout resource as ReminderCalendarByDay, so both screens depend on the same view
 		// ids.
-		setContentView(2130903139);
+		setContentView(R.layout.remind_calendar_list);
 		reminderList = (ListView) findViewById(R.id.remindlist);
 		backBtn = (Button) findViewById(R.id.btn_back);
 		
@@ -86,7 +86,7 @@ public class ReminderCalendarByMonth extends BaseActivity {
 	protected final void refresh() {
 		// Shows the month as YYYY.MM using the first 6 characters, so "123456" becomes "1234.56".
 		// selectMonth needs at least 6 characters.
-		remindDelInfo.mTvTitle.setText(selectMonth.toString().substring(0, 4)+"."+selectMonth.toString().substring(4, 6));
+		remindDelInfo.mTvTitle.setText(selectMonth.substring(0, 4)+"."+selectMonth.substring(4, 6));
 		
 		if (getInt("PKEY_INT_EARPICEC_MODE", 0) == 0) {
 			ivEarpicesMode.setVisibility(View.GONE);
@@ -108,14 +108,14 @@ public class ReminderCalendarByMonth extends BaseActivity {
 		remindDelInfo.mAllCount = remindDb.getReminderByMonthCount(selectMonth);
 		
 		if (remindDelInfo.mIsDelete) {
-			remindDelInfo.mTvTitle.setText(String.format(getString(2131296911), remindDelInfo.mDeleteCount));
+			remindDelInfo.mTvTitle.setText(String.format(getString(R.string.mask_selected), remindDelInfo.mDeleteCount));
 		}
 		
 		// With >=, an empty month (0 of 0) already shows the all-selected label.
 		if (remindDelInfo.mDeleteCount >= remindDelInfo.mAllCount) {
-			remindDelInfo.mBtnChoose.setText(getString(2131296912));
+			remindDelInfo.mBtnChoose.setText(getString(R.string.mask_clear_unselected));
 		}else{
-			remindDelInfo.mBtnChoose.setText(getString(2131296633));
+			remindDelInfo.mBtnChoose.setText(getString(R.string.mask_clear_selected));
 		}
 		adapter.notifyDataSetChanged();
 	}
@@ -127,7 +127,7 @@ public class ReminderCalendarByMonth extends BaseActivity {
 		home.setOnClickListener(new MonthHomeClickListener(this));
 		moreFeature.setOnClickListener(new MonthMenuClickListener(this));
 		remindDelInfo.mBtnDeleteAll.setOnClickListener(new MonthConfirmClickListener(this));
-		remindDelInfo.mBtnChoose.setOnClickListener(new MonthCancelClickListener(this));
+		remindDelInfo.mBtnChoose.setOnClickListener(new MonthToggleAllClickListener(this));
 	
 	}
 	
@@ -160,7 +160,7 @@ public class ReminderCalendarByMonth extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(broadcastReceiver);
-		((ReminderAdapter)adapter).release();
+		adapter.release();
 		super.onDestroy();
 	}
 	
@@ -223,7 +223,7 @@ public class ReminderCalendarByMonth extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			if (activity.adapter != null) {
-				((ReminderAdapter) activity.adapter).reload();
+				activity.adapter.reload();
 				activity.refresh();
 			}
 		}
@@ -242,7 +242,7 @@ public class ReminderCalendarByMonth extends BaseActivity {
 		@Override
 		public void onClick(View v) {
 			if (activity.remindDelInfo.mIsDelete) {
-				((ReminderAdapter) activity.adapter).leaveDeleteMode();
+				activity.adapter.leaveDeleteMode();
 				activity.refresh();
 			} else {
 				activity.finish();
@@ -297,7 +297,7 @@ public class ReminderCalendarByMonth extends BaseActivity {
 
 		@Override
 		public void onClick(View v) {
-			((ReminderAdapter) activity.adapter).deleteSelected();
+			activity.adapter.deleteSelected();
 			activity.refresh();
 		}
 	}
@@ -305,16 +305,16 @@ public class ReminderCalendarByMonth extends BaseActivity {
 	/**
 	 * 全选或全部取消
 	 */
-	static class MonthCancelClickListener implements View.OnClickListener {
+	static class MonthToggleAllClickListener implements View.OnClickListener {
 		private ReminderCalendarByMonth activity;
 
-		MonthCancelClickListener(ReminderCalendarByMonth activity) {
+		MonthToggleAllClickListener(ReminderCalendarByMonth activity) {
 			this.activity = activity;
 		}
 
 		@Override
 		public void onClick(View v) {
-			((ReminderAdapter) activity.adapter).toggleAll();
+			activity.adapter.toggleAll();
 			activity.refresh();
 		}
 	}
