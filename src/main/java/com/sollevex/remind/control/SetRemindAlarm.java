@@ -39,9 +39,9 @@ public class SetRemindAlarm {
     }
 
     private void storeAlarm(Reminder rem) {
-        // idIsSame is true when no row has this id. So this branch updates an existing reminder
+        // isNewId is true when no row has this id. So this branch updates an existing reminder
         // and resets its clock, and the else branch inserts a new one.
-        if (!idIsSame(rem.getId())) {
+        if (!isNewId(rem.getId())) {
             updateRemind(rem);
             setAlarm(0, Integer.toString(rem.getId()), rem.getSetTime(), rem.getState());
         } else {
@@ -50,11 +50,11 @@ public class SetRemindAlarm {
     }
 
     /**
-     * whity 0 cancels the old clock before setting the new one. State "1" leaves no clock set.
+     * mode 0 cancels the old clock before setting the new one. State "1" leaves no clock set.
      */
-    private void setAlarm(int whity, String remindId, String time, String state) {
+    private void setAlarm(int mode, String remindId, String time, String state) {
         ClockControl clockControl = new ClockControl(mContext);
-        if (whity == 0) {
+        if (mode == 0) {
             clockControl.cancelClolck(remindId);
         }
 
@@ -77,9 +77,9 @@ public class SetRemindAlarm {
         mIRemindDao.update(rem);
     }
 
-    private boolean idIsSame(int id) {
+    private boolean isNewId(int id) {
         mIRemindDao = new RemindDao(mContext);
-        return (mIRemindDao.seleteById(id) == null) ? true : false;
+        return mIRemindDao.seleteById(id) == null;
     }
 
     // 判断设置提醒的时间是否与库中相同

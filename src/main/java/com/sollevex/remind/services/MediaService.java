@@ -14,7 +14,7 @@ public class MediaService extends Service {
     private MediaPlayer player;
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 

@@ -35,9 +35,9 @@ public class AlarmStartActivity extends BaseActivity {
 	private Intent mediaServiceIntent;
 	private Vibrator vibrator;
 	private int originalVolume;
-	private RemindPhoneListener alarmReceiver;
+	private RemindPhoneListener phoneListener;
 	private SensorManager sensorManager;
-	private Sensor proximitySensor;
+	private Sensor accelerometer;
 	private PowerManager.WakeLock wakeLock;
 	private KeyguardManager.KeyguardLock keyguardLock;
 
@@ -92,11 +92,11 @@ public class AlarmStartActivity extends BaseActivity {
 			keyguardLock.disableKeyguard();
 		}
 
-		alarmReceiver = new RemindPhoneListener(context);
+		phoneListener = new RemindPhoneListener(context);
 		sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
-		proximitySensor = sensorManager
+		accelerometer = sensorManager
 				.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-		PhoneStateObserver.registerPhoneStateChangeListener(alarmReceiver);
+		PhoneStateObserver.registerPhoneStateChangeListener(phoneListener);
 		mediaServiceIntent = new Intent(context, MediaService.class);
 		vibrator = (Vibrator) getSystemService(this.VIBRATOR_SERVICE);
 		AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);// 音量控制,初始化定义
@@ -118,7 +118,7 @@ public class AlarmStartActivity extends BaseActivity {
 				false);
 		// Destroyed without finish (recreated or reclaimed): undo what onCreate set up, as finish does.
 		if (!isFinishing()) {
-			PhoneStateObserver.unResisterPhoneStateChangeListener(alarmReceiver);
+			PhoneStateObserver.unResisterPhoneStateChangeListener(phoneListener);
 			context.stopService(mediaServiceIntent);
 			AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 			am.setStreamVolume(AudioManager.STREAM_MUSIC, originalVolume, 0);
@@ -135,7 +135,7 @@ public class AlarmStartActivity extends BaseActivity {
 
 	@Override
 	public void finish() {
-		PhoneStateObserver.unResisterPhoneStateChangeListener(alarmReceiver);
+		PhoneStateObserver.unResisterPhoneStateChangeListener(phoneListener);
 		context.stopService(mediaServiceIntent);
 		AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);// 音量控制,初始化定义
 		am.setStreamVolume(AudioManager.STREAM_MUSIC, originalVolume, 0);
