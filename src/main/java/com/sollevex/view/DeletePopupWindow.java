@@ -16,7 +16,7 @@ import com.sollevex.main.R;
 public class DeletePopupWindow {
 
     private PopupWindow mPopupWindow;
-    private TextView mMultiAutoCompleteTextView1;
+    private TextView mTvText;
 
     public DeletePopupWindow(Context context) {
         // The context must be an Activity, or this cast throws.
@@ -31,12 +31,12 @@ public class DeletePopupWindow {
         // true argument makes it focusable.
         mPopupWindow = new PopupWindow(popupWindowView, screenWidth / 2,
                 screenWidth / 2, true);
-        mMultiAutoCompleteTextView1 = (TextView) popupWindowView
+        mTvText = (TextView) popupWindowView
                 .findViewById(R.id.multiAutoCompleteTextView1);
     }
 
-    public void show(View parent, String caller) {
-        mMultiAutoCompleteTextView1.setText(caller);
+    public void show(View parent, String text) {
+        mTvText.setText(text);
         mPopupWindow.showAtLocation(parent, Gravity.CENTER, 0, 0);
     }
 

@@ -76,7 +76,7 @@ public class DownloadActivity extends BaseActivity {
         mBtnDownload.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // With no network, the user is sent to wireless settings and no download starts.
                 // This screen stays open.
                 if (!CheckNetwork.isAllNetworkAvailable(mContext)) {

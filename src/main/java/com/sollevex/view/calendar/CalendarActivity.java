@@ -215,12 +215,12 @@ public abstract class CalendarActivity extends BaseActivity {
 	protected abstract void setHash(Calendar calendar);
 
 	/**
-	 * 显示整个月的记录, p为yyyyMM
+	 * 显示整个月的记录, month为yyyyMM
 	 */
-	protected abstract void displayByMonth(String p);
+	protected abstract void displayByMonth(String month);
 
 	/**
-	 * 显示某一天的记录, p为yyyyMMdd
+	 * 显示某一天的记录, day为yyyyMMdd
 	 */
-	protected abstract void toDisplayByDay(String p);
+	protected abstract void toDisplayByDay(String day);
 }
