@@ -171,12 +171,12 @@ public class CallMsgSetViewActivity extends CommonSetActivity implements Prefere
             // newValue must be a numeric string, or parseInt throws NumberFormatException. The
             // value is also stored as an int. If no entry value matches, the summary stays as it
             // was and the change is still accepted.
-            CharSequence[] temp = mPrefSetHangup.getEntryValues();
+            CharSequence[] entryValues = mPrefSetHangup.getEntryValues();
             LogManager.i("OnPreference", "newValue is " + Integer.parseInt(((String) newValue)));
             mPreferenceUtil.setPrefrence("PKEY_CALLMSG_SET_HANGUP", Integer.parseInt(((String) newValue)));
-            for (int i = 0; i < temp.length; i++) {
+            for (int i = 0; i < entryValues.length; i++) {
 
-                if (newValue.equals(temp[i])) {
+                if (newValue.equals(entryValues[i])) {
 
                     preference.setSummary(mPrefSetHangup.getEntries()[i]);
 

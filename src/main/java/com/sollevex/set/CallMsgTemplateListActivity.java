@@ -75,16 +75,16 @@ public class CallMsgTemplateListActivity extends BaseActivity {
 			if(content==null||content.trim().equals("")){
 				return;
 			}
-			IMessageDao dateBase=new MessageDao(this);
-			List<Message> list=dateBase.selectByContent(content);
+			IMessageDao messageDao=new MessageDao(this);
+			List<Message> list=messageDao.selectByContent(content);
 			if(list.size()<=0){
 				Message message=new Message();
 				message.setContent(content);
-				dateBase.add(message);
+				messageDao.add(message);
 				
 				// The id is read back from the stored row by type and content, so that a later
 				// delete of this entry can address it.
-				message.setId(dateBase.selectByTypeAndContent(message.getType(), message.getContent()));
+				message.setId(messageDao.selectByTypeAndContent(message.getType(), message.getContent()));
 				
 				// Index 0 puts the newest template at the top of the list.
 				mList.add(0,message);
@@ -95,10 +95,10 @@ public class CallMsgTemplateListActivity extends BaseActivity {
 		}
 	}
 	private void initDataBase(){
-		IMessageDao dateBase=new MessageDao(this);
+		IMessageDao messageDao=new MessageDao(this);
 		// This replaces mList with a new list. It must run before the adapter is built in init,
 		// because the adapter keeps the list reference it is given.
-		mList= (ArrayList<Message>) dateBase.selectByType(0);
+		mList= (ArrayList<Message>) messageDao.selectByType(0);
 	}
 	private void init(){
 		ImageButton btnAdd = (ImageButton) findViewById(R.id.btnAddMsg);
@@ -147,7 +147,7 @@ public class CallMsgTemplateListActivity extends BaseActivity {
 			mCurrentIndex = position;
 			new AlertDialog.Builder(CallMsgTemplateListActivity.this).setTitle(R.string.del_confrim).setPositiveButton(
 					R.string.app_ok, new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							deleteMsgListItem(mCurrentIndex);
 						}
 					}).setNegativeButton(R.string.app_cancel, null).create().show();

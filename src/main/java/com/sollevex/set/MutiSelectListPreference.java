@@ -121,9 +121,9 @@ public class MutiSelectListPreference extends ListPreference {
 			// trailing separator: checking "1" and "3" stores "1", SEPARATOR, "3". With nothing
 			// checked, the stored value stays as it was.
 			if (callChangeListener(mClickedDialogEntryIndices)) {
-				String ve=value.toString();
-				if(ve.length()>0){
-					setValue(ve.substring(0, ve.length() - SEPARATOR.length()));
+				String joined=value.toString();
+				if(joined.length()>0){
+					setValue(joined.substring(0, joined.length() - SEPARATOR.length()));
 				}
 			}
 		}

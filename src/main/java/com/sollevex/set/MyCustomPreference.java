@@ -42,19 +42,19 @@ public class MyCustomPreference extends DialogPreference {
 		if (typeStr != null) {
 			mType = Integer.parseInt(typeStr);
 		}
-		int test = 0;
+		int summaryId = 0;
 		// The summary resource comes from "defaultValue", falling back to a per-type string. A
 		// result of 0 leaves the summary unset.
 		if (mType == 0) {
-			test = attrs.getAttributeResourceValue(null, "defaultValue",
+			summaryId = attrs.getAttributeResourceValue(null, "defaultValue",
 					R.string.callmessage_context_busy);
 		} else {
-			test = attrs.getAttributeResourceValue(null, "defaultValue",
+			summaryId = attrs.getAttributeResourceValue(null, "defaultValue",
 					R.string.callmessage_context_be_not_in);
 		}
-		if (test != 0) {
+		if (summaryId != 0) {
 
-			setSummary(context.getString(test));
+			setSummary(context.getString(summaryId));
 		}
 		initData();
 
@@ -77,8 +77,8 @@ public class MyCustomPreference extends DialogPreference {
 				message.setContent(content);
 				mMessageList.add(0, content);
 				
-				IMessageDao date=new MessageDao(getContext());
-				date.add(message);
+				IMessageDao messageDao=new MessageDao(getContext());
+				messageDao.add(message);
 				
 				mDataAdapter.notifyDataSetChanged();
 			
@@ -89,8 +89,8 @@ public class MyCustomPreference extends DialogPreference {
 		}
 	}
 	private boolean contentIsInDataBase(String content){
-		IMessageDao date=new MessageDao(getContext());
-		List<Message> list=date.selectByContent(content);
+		IMessageDao messageDao=new MessageDao(getContext());
+		List<Message> list=messageDao.selectByContent(content);
 		if(list.size()<=0){
 			return true;
 		}else{

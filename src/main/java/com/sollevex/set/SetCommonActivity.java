@@ -82,7 +82,7 @@ public class SetCommonActivity extends CommonSetActivity {
 		mEMailOpen.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			
 			@Override
-			public boolean onPreferenceClick(Preference arg0) {			
+			public boolean onPreferenceClick(Preference preference) {			
 				
 				//检测录音标记
 				if (!SystemUtil.isRecordLimits(SetCommonActivity.this)) {
@@ -92,7 +92,7 @@ public class SetCommonActivity extends CommonSetActivity {
 				}
 				
 				 //email发送是否被选中
-			    if( ((CheckBoxPreference)arg0).isChecked() ){
+			    if( ((CheckBoxPreference)preference).isChecked() ){
 				    //存入状态    email	邮箱是否有效
 					mPreferenceUtil.setPrefrence("PKEY_BOOL_OPEN_EMAIL", true);
 					if (mPreferenceUtil.getString("PKEY_STR_EMAIL_ACCOUNT", "").equals("")){
@@ -117,9 +117,9 @@ public class SetCommonActivity extends CommonSetActivity {
 		mMobileStr.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			
 			@Override
-			public boolean onPreferenceClick(Preference arg0) {
+			public boolean onPreferenceClick(Preference preference) {
 				//连接手机网页选项是否被选中
-				if( ((CheckBoxPreference)arg0).isChecked() )
+				if( ((CheckBoxPreference)preference).isChecked() )
 				{
 					//存入状态
 					mPreferenceUtil.setPrefrence("PKEY_EMAIL_MOBILE_WEB_STR", true);
@@ -154,7 +154,7 @@ public class SetCommonActivity extends CommonSetActivity {
 		mEmailPreference.setSummary(mPreferenceUtil.getString("PKEY_STR_EMAIL_ACCOUNT", ""));
 		mEmailPreference
 				.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
-					public boolean onPreferenceClick(Preference paramPreference) {
+					public boolean onPreferenceClick(Preference preference) {
 						mIsEmailOpen = false;
  						setEmail();
 						return false;
@@ -328,7 +328,7 @@ public class SetCommonActivity extends CommonSetActivity {
 			    }else{
 					Toast.makeText(SetCommonActivity.this,getString( R.string.account_advanced_competence), Toast.LENGTH_LONG).show(); 
 			    }
-			    CloseDialogReceiver.CloseDialog CloseDialog = new CloseDialogReceiver.CloseDialog() {
+			    CloseDialogReceiver.CloseDialog closeDialog = new CloseDialogReceiver.CloseDialog() {
 					
 					@Override
 					public void refresh() {
@@ -338,7 +338,7 @@ public class SetCommonActivity extends CommonSetActivity {
 				if (mCloseDialogReceiver != null) {
 					unregisterReceiver(mCloseDialogReceiver);
 				}
-				mCloseDialogReceiver = new CloseDialogReceiver(CloseDialog);	     
+				mCloseDialogReceiver = new CloseDialogReceiver(closeDialog);	     
 			    IntentFilter filter = new IntentFilter( "EMAIL_VERIFICATION_RECEIVER" );
 			    registerReceiver(mCloseDialogReceiver,filter);	
 			} else if (v == mBtnCancel) {
@@ -404,10 +404,10 @@ public class SetCommonActivity extends CommonSetActivity {
 			mPreferenceUtil.setPrefrence( "PKEY_RECORD_MUTI_SELECT_LIST", str );
 			new DefaultPreferenceUtil( this ).setPrefrence( "PKEY_RECORD_MUTI_SELECT_LIST", str );
 		}
-		String []cc=str.split("#@");
-		if("".equals(cc[0])) return "\ufffd\ufffd\u0461\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd"; 
-		for (int i = 0; i < cc.length; i++) {
-			switch (cc[i].charAt(0)) {
+		String []codes=str.split("#@");
+		if("".equals(codes[0])) return "\ufffd\ufffd\u0461\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd"; 
+		for (int i = 0; i < codes.length; i++) {
+			switch (codes[i].charAt(0)) {
 			case '0':
 				result += (all[0] + " ");
 				break;
@@ -434,7 +434,7 @@ public class SetCommonActivity extends CommonSetActivity {
 		mCheckPassKey.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			
 			@Override
-			public boolean onPreferenceClick(Preference arg0) {
+			public boolean onPreferenceClick(Preference preference) {
 				if( mCheckPassKey.isChecked())
 				{
 					//从偏好文件调出密码，判断是否设置
@@ -468,7 +468,7 @@ public class SetCommonActivity extends CommonSetActivity {
 		Preference secretCode = (Preference) findPreference("PKEY_VOICE_SET_PASSWORD");
 		secretCode
 				.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
-					public boolean onPreferenceClick(Preference paramAnonymousPreference) {
+					public boolean onPreferenceClick(Preference preference) {
 							// 先验证旧密码
 							mIntent = new Intent(SetCommonActivity.this,KeyActivity.class);
 							Bundle bundle=new Bundle();
@@ -648,7 +648,7 @@ public class SetCommonActivity extends CommonSetActivity {
 				} catch (Exception e) {
 					LogManager.printStackTrace(e);
 				}
-				CloseDialogReceiver.CloseDialog CloseDialog = new CloseDialogReceiver.CloseDialog() {
+				CloseDialogReceiver.CloseDialog closeDialog = new CloseDialogReceiver.CloseDialog() {
 					
 					@Override
 					public void refresh() {
@@ -666,7 +666,7 @@ public class SetCommonActivity extends CommonSetActivity {
 				if (mCloseDialogReceiver != null) {
 					unregisterReceiver(mCloseDialogReceiver);
 				}
-				mCloseDialogReceiver = new CloseDialogReceiver(CloseDialog);	     
+				mCloseDialogReceiver = new CloseDialogReceiver(closeDialog);	     
 			    IntentFilter filter = new IntentFilter( "EMAIL_VERIFICATION_RECEIVER" );
 			    registerReceiver(mCloseDialogReceiver,filter);	
 				
