@@ -50,11 +50,11 @@ public class CallMsgSetViewActivity extends CommonSetActivity implements Prefere
      * clicks to this activity.
      */
     private void initPreference() {
-        mPrefIsOpen = (Preference) findPreference("PKEY_CALLMSG_OPEN_FUNC");
+        mPrefIsOpen = findPreference("PKEY_CALLMSG_OPEN_FUNC");
         mPrefIsOpen.setOnPreferenceChangeListener(this);
         mPrefIsOpen.setOnPreferenceClickListener(this);
 
-        mPrefIsRepSms = (Preference) findPreference("PKEY_CALLMSG_REP_SMS");
+        mPrefIsRepSms = findPreference("PKEY_CALLMSG_REP_SMS");
         mPrefIsRepSms.setOnPreferenceChangeListener(this);
         mPrefIsRepSms.setOnPreferenceClickListener(this);
 
@@ -63,7 +63,7 @@ public class CallMsgSetViewActivity extends CommonSetActivity implements Prefere
         mPrefIsRemainOn.setOnPreferenceChangeListener(this);
         mPrefIsRemainOn.setOnPreferenceClickListener(this);
 
-        mPrefSetTimeField = (Preference) findPreference("PKEY_CALLMSG_SET_TIME_FIELD");
+        mPrefSetTimeField = findPreference("PKEY_CALLMSG_SET_TIME_FIELD");
         mPrefSetTimeField.setOnPreferenceChangeListener(this);
         mPrefSetTimeField.setOnPreferenceClickListener(this);
 
@@ -80,7 +80,7 @@ public class CallMsgSetViewActivity extends CommonSetActivity implements Prefere
 
         }
         // 短信设置
-        mPrefSetSendSms = (Preference) findPreference("PKEY_CALLMSG_SET_SEND_SMS");
+        mPrefSetSendSms = findPreference("PKEY_CALLMSG_SET_SEND_SMS");
         mPrefSetSendSms.setOnPreferenceChangeListener(this);
         mPrefSetSendSms.setOnPreferenceClickListener(this);
         // 未知号码回复短信
@@ -97,12 +97,12 @@ public class CallMsgSetViewActivity extends CommonSetActivity implements Prefere
         }
 
         // 关闭音量
-        mPrefSetCloseVol = (Preference) findPreference("PKEY_CALLMSG_CLOSE_VOL");
+        mPrefSetCloseVol = findPreference("PKEY_CALLMSG_CLOSE_VOL");
         mPrefSetCloseVol.setOnPreferenceChangeListener(this);
         mPrefSetCloseVol.setOnPreferenceClickListener(this);
 
         // 回复短信
-        mPrefSetRepMsg = (Preference) findPreference("PKEY_CALLMSG_SET_REP_MSG");
+        mPrefSetRepMsg = findPreference("PKEY_CALLMSG_SET_REP_MSG");
         mPrefSetRepMsg.setOnPreferenceChangeListener(this);
         mPrefSetRepMsg.setOnPreferenceClickListener(this);
 

@@ -150,7 +150,7 @@ public class SetCommonActivity extends CommonSetActivity {
 		});
 		
 		//设置邮箱帐号
-		mEmailPreference = (Preference) findPreference("email_preference");
+		mEmailPreference = findPreference("email_preference");
 		mEmailPreference.setSummary(mPreferenceUtil.getString("PKEY_STR_EMAIL_ACCOUNT", ""));
 		mEmailPreference
 				.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -465,7 +465,7 @@ public class SetCommonActivity extends CommonSetActivity {
 			}
 		} );
 		
-		Preference secretCode = (Preference) findPreference("PKEY_VOICE_SET_PASSWORD");
+		Preference secretCode = findPreference("PKEY_VOICE_SET_PASSWORD");
 		secretCode
 				.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 					public boolean onPreferenceClick(Preference preference) {
