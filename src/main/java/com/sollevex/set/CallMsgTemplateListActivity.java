@@ -90,7 +90,7 @@ public class CallMsgTemplateListActivity extends BaseActivity {
 				mList.add(0,message);
 				mDataAdapter.notifyDataSetChanged();
 			}else{
-				Toast.makeText(this, getString(R.string.data_already_exists), 0).show();
+				Toast.makeText(this, getString(R.string.data_already_exists), Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -83,7 +83,7 @@ public class MyCustomPreference extends DialogPreference {
 				mDataAdapter.notifyDataSetChanged();
 			
 			}else{
-				Toast.makeText(getContext(), getContext().getString(R.string.data_already_exists), 0).show();
+				Toast.makeText(getContext(), getContext().getString(R.string.data_already_exists), Toast.LENGTH_SHORT).show();
 			}
 			
 		}
