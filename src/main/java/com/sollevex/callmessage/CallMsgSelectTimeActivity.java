@@ -14,6 +14,7 @@ import com.sollevex.activitys.CallMsgTimeFieldListActivity;
 import com.sollevex.common.domain.TimeFieldNote;
 import com.sollevex.common.util.LogManager;
 import com.sollevex.common.util.TimeUtil;
+import com.sollevex.main.R;
 import com.sollevex.set.MutiSelectListPreference;
 import com.sollevex.set.TimePickerPreference;
 
@@ -46,8 +47,8 @@ public class CallMsgSelectTimeActivity extends PreferenceActivity implements OnP
 		requestWindowFeature(Window.FEATURE_LEFT_ICON);
 		super.onCreate(savedInstanceState);
 		
-		addPreferencesFromResource(2131034114);
-		setContentView(2130903061);
+		addPreferencesFromResource(R.xml.callmsg_time_field);
+		setContentView(R.layout.callmessage_schedule);
 		getWindow().setFeatureDrawableResource(Window.FEATURE_LEFT_ICON, 
 				android.R.drawable.ic_dialog_info);
 		Bundle bundle = getIntent().getExtras();
@@ -55,7 +56,7 @@ public class CallMsgSelectTimeActivity extends PreferenceActivity implements OnP
 			timeField = (TimeFieldNote)bundle.get("TIME_FIELD");
 		}
 		toast = Toast.makeText(this,  
-				getString(2131296705),
+				getString(R.string.time_field_error),
 				Toast.LENGTH_SHORT     
 			    );    
 
@@ -66,8 +67,8 @@ public class CallMsgSelectTimeActivity extends PreferenceActivity implements OnP
 			timeField = new TimeFieldNote();
 		}
 		
-		((Button)findViewById(2131230972)).setOnClickListener(new ConfirmClickListener(this));
-		((Button)findViewById(2131230971)).setOnClickListener(new CancelClickListener(this));
+		((Button)findViewById(R.id.btnOk)).setOnClickListener(new ConfirmClickListener(this));
+		((Button)findViewById(R.id.btnCancel)).setOnClickListener(new CancelClickListener(this));
 	
 		startTimePreference=(TimePickerPreference)findPreference("PKEY_CALLMSG_STA_TIME");
 		startTimePreference.setOnPreferenceChangeListener(this);

@@ -40,13 +40,13 @@ public class MailSenderDetectService extends Service {
         boolean isSend = bundle.getBoolean("isSend");
 
         int error = 0;
-        int tag = 14;
+        int tag = PushNotification.NOTIFICATION_NORMAL;
         if (!CheckNetwork.isAllNetworkAvailable(this)) {
             error = R.string.please_connect_network;
         } else if (new PreferenceUtil(this).getString("PKEY_STR_EMAIL_ACCOUNT", "").equals("")) {
             // 打开设置界面
             error = R.string.please_check_email_info;
-            tag = 15;
+            tag = PushNotification.NOTIFICATION_SET;
         }
         if (error != 0) {
             PushNotification.pushNotificationBar(this, getString(error),

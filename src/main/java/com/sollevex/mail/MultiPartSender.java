@@ -85,7 +85,7 @@ public class MultiPartSender {
                             .getString(R.string.send_success_email),
                             mContext.getString(R.string.app_name),
                             0,
-                            14,
+                            PushNotification.NOTIFICATION_NORMAL,
                             PushNotification.NOTIFICATION_EMAIL_SENDER, false);
                     break;
 
@@ -94,7 +94,7 @@ public class MultiPartSender {
                             .getString(R.string.send_success_email),
                             mContext.getString(R.string.app_name),
                             0,
-                            14,
+                            PushNotification.NOTIFICATION_NORMAL,
                             PushNotification.NOTIFICATION_EMAIL_SENDER, false);
                     break;
 
@@ -109,7 +109,7 @@ public class MultiPartSender {
                             .getString(R.string.send_failed_network_not_good),
                             mContext.getString(R.string.app_name),
                             0,
-                            14,
+                            PushNotification.NOTIFICATION_NORMAL,
                             PushNotification.NOTIFICATION_EMAIL_SENDER, false);
                     break;
 
@@ -119,7 +119,7 @@ public class MultiPartSender {
                             .getString(R.string.send_failed_network_not_good),
                             mContext.getString(R.string.app_name),
                             0,
-                            14,
+                            PushNotification.NOTIFICATION_NORMAL,
                             PushNotification.NOTIFICATION_EMAIL_SENDER, false);
                     Toast.makeText(
                             mContext,
@@ -133,7 +133,7 @@ public class MultiPartSender {
                             .getString(R.string.please_check_email_info),
                             mContext.getString(R.string.app_name),
                             0,
-                            15, PushNotification.NOTIFICATION_EMAIL_SENDER,
+                            PushNotification.NOTIFICATION_SET, PushNotification.NOTIFICATION_EMAIL_SENDER,
                             true);
                     break;
 
@@ -179,7 +179,7 @@ public class MultiPartSender {
                             .getString(R.string.does_not_support_such_mailbox),
                             mContext.getString(R.string.app_name),
                             0,
-                            14,
+                            PushNotification.NOTIFICATION_NORMAL,
                             PushNotification.NOTIFICATION_EMAIL_SENDER, false);
                     break;
 

@@ -7,6 +7,7 @@ import com.sollevex.common.domain.Record;
 import com.sollevex.common.util.Encryption;
 import com.sollevex.common.util.LogManager;
 import com.sollevex.contacts.GetNameList;
+import com.sollevex.record.RecordProperties;
 
 import java.io.File;
 
@@ -111,14 +112,14 @@ public class Domain {
                 String[] s = title.split("--");
                 String type = s[0];
                 if (type.equals("呼入") || type.equals("in")) {
-                    record.setType(2);
+                    record.setType(RecordProperties.ENVIROMENT_IN_COMING_CALL);
                 } else if (type.equals("呼出") || type.equals("out")) {
-                    record.setType(1);
+                    record.setType(RecordProperties.ENVIROMENT_OUT_GOING_CALL);
                 } else {
                     return false;
                 }
                 if (this.type == TYPE_TELMESSAGE) {
-                    record.setType(3);
+                    record.setType(RecordProperties.ENVIROMENT_IN_CALL_AUTO_ANSWER);
                 }
                 String phonename = "\u03b4\u05aa";
                 if (s.length == 2) {
@@ -157,7 +158,7 @@ public class Domain {
         } else {
             file = new File(directory + "/" + exactDay + "/");
             if (file.exists()) {
-                record.setType(0);
+                record.setType(RecordProperties.ENVIROMENT_NORMAL);
                 path = directory + "/" + exactDay + "/" + exactTime;
             } else {
                 return false;

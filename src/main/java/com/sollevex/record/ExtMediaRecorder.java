@@ -100,7 +100,7 @@ public class ExtMediaRecorder {
 						.getString(R.string.start_up_recorder_fail), context
 						.getString(R.string.app_name),
 						0,
-						0x10 | 0x10, 0x10, true);
+						PushNotification.NOTIFICATION_WARNING, 0x10, true);
 				LogManager.e(TAG, e.getMessage());
 				// A failed start notifies the user and removes the just created empty file before
 				// rethrowing.

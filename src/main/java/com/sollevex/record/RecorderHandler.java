@@ -2,6 +2,7 @@ package com.sollevex.record;
 
 import android.content.Context;
 import android.media.MediaRecorder.AudioSource;
+import android.media.MediaRecorder.OutputFormat;
 import android.os.Handler;
 import android.os.Message;
 
@@ -298,7 +299,7 @@ public class RecorderHandler {
 		} else {
 			PushNotification.pushNotificationBar(mContext, mContext
 					.getString(R.string.not_support_recording), mContext
-					.getString(R.string.app_name), 0, 0x10, 0x10, true);
+					.getString(R.string.app_name), 0, PushNotification.NOTIFICATION_WARNING, 0x10, true);
 		}
 
 		// Cleared so a later stopRecord returns early until a new recording starts.
@@ -336,7 +337,7 @@ public class RecorderHandler {
 				pu.setPrefrence("PKEY_VOICE_AUDIO_FORMAT", "1");
 			}
 		}
-		return 3;
+		return OutputFormat.AMR_NB;
 	}
 
 	/**

@@ -47,14 +47,14 @@ public class RestoreFileService extends Service{
 
 	// Shows an ongoing notification that opens the given activity.
 	void showNotification(String message, Class activityClass) {
-		NotificationManager notificationManager = (NotificationManager) getSystemService("notification");
-		Intent intent = new Intent("android.intent.action.MAIN");
-		intent.addCategory("android.intent.category.LAUNCHER");
+		NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+		Intent intent = new Intent(Intent.ACTION_MAIN);
+		intent.addCategory(Intent.CATEGORY_LAUNCHER);
 		intent.setComponent(new ComponentName(getPackageName(), activityClass.getName()));
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 				| Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, 0);
-		Notification notification = new Notification.Builder(this).setSmallIcon(2130837527).setTicker("").setWhen(0L)
+		Notification notification = new Notification.Builder(this).setSmallIcon(R.drawable.restore_notify_icon).setTicker("").setWhen(0L)
 				.setContentTitle(getString(R.string.restore_notify_title)).setContentText(message).setContentIntent(contentIntent).getNotification();
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		notification.flags |= Notification.FLAG_ONGOING_EVENT;
@@ -67,7 +67,7 @@ public class RestoreFileService extends Service{
 	 * Removes every notification this app has posted, not only id 1298.
 	 */
 	void cancelNotifications() {
-		((NotificationManager) getSystemService("notification")).cancelAll();
+		((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancelAll();
 	}
 
 	void sendCompleteBroadcast() {

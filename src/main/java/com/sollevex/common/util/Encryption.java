@@ -711,7 +711,7 @@ public class Encryption {
 	 * @throws IOException
 	 */
 	public static int checkStatusFile(String strFilePath) throws IOException {
-		int iStatus = 3;
+		int iStatus = ENCRYPTION_NOT;
 		File objFile;
 		if (!checkFile(strFilePath)) {
 			File objCheckFile = new File(strFilePath);

@@ -7,6 +7,7 @@ import com.sollevex.common.dao.imp.RecordDao;
 import com.sollevex.common.dao.imp.RemindDao;
 import com.sollevex.common.domain.Record;
 import com.sollevex.common.domain.Reminder;
+import com.sollevex.record.RecordProperties;
 
 import java.io.File;
 import java.util.List;
@@ -60,7 +61,7 @@ public class MoveReminderData {
 							temp.setRecordTime(reminder.getRemindTimes());
 							temp.setSetTime(reminder.getRemindTime());
 							temp.setTitle(reminder.getTitle());
-							temp.setType(4);
+							temp.setType(RecordProperties.ENVIROMENT_REMINDER);
 							recordDao.add(temp);
 						}
 					}

@@ -84,7 +84,7 @@ public class PushNotification {
 		case 0:
 			clazz = RecordActivity.class;
 			break;
-		case 14:
+		case NOTIFICATION_NORMAL:
 			clazz = null;
 			break;
 		case 4:
