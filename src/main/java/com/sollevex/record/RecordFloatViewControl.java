@@ -61,7 +61,7 @@ public class RecordFloatViewControl {
     }
 
     public void unRegisterPhoneStateChangeListener() {
-        PhoneStateObserver.unResisterPhoneStateChangeListener(mManually);
+        PhoneStateObserver.unRegisterPhoneStateChangeListener(mManually);
         // mIsRecording is only a UI flag. The floating views set it, while startRecord and
         // stopRecord leave it alone.
         mIsRecording = false;

@@ -23,10 +23,10 @@ final class RefuserStatics {
     static void reset() {
         ReflectionHelpers.setStaticField(DBOperation.class, "dbOperation", null);
         PhoneStateObserver.getListeners().clear();
-        for (String list : new String[] {"mExpectListeners", "mNeedAddListeners"}) {
+        for (String list : new String[] {"mNeedRemoveListeners", "mNeedAddListeners"}) {
             ((List<?>) ReflectionHelpers.getStaticField(PhoneStateObserver.class, list)).clear();
         }
-        for (String flag : new String[] {"isbusy", "isOffhock", "isNoAnswer", "isOutCall"}) {
+        for (String flag : new String[] {"isbusy", "isOffhook", "isNoAnswer", "isOutCall"}) {
             ReflectionHelpers.setStaticField(PhoneStateObserver.class, flag, false);
         }
         GetNameList.mapName = null;

@@ -145,7 +145,7 @@ public class AlarmTest {
     public void aScreenDestroyedWithoutFinishStopsRinging() {
         AudioManager audio = (AudioManager) app().getSystemService(Context.AUDIO_SERVICE);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
-        List<?> expected = ReflectionHelpers.getStaticField(PhoneStateObserver.class, "mExpectListeners");
+        List<?> expected = ReflectionHelpers.getStaticField(PhoneStateObserver.class, "mNeedRemoveListeners");
         expected.clear();
         ActivityController<AlarmStartActivity> screen = Robolectric.buildActivity(AlarmStartActivity.class, fire()).setup();
         assertTrue(shadowOf((Vibrator) app().getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());

@@ -31,7 +31,7 @@ public class DBOperation {
 	 * Static operation lock shared by every instance. initDataBase sets it, each operation clears
 	 * it when finished, and waiting callers poll every 100 ms.
 	 */
-	private static AtomicBoolean mAtomicBoolean = new AtomicBoolean(false);
+	private static AtomicBoolean mOperationLock = new AtomicBoolean(false);
 
 	private DBOperation(Context context) {
 		dbHelper = new DBHelper(context);
@@ -55,16 +55,16 @@ public class DBOperation {
 	 * 执行添加、删除、修改语句
 	 * 
 	 * @param sql
-	 * @param bingArgs
+	 * @param bindArgs
 	 * @throws SQLException
 	 */
-	public void executeSQL(String sql, Object[] bingArgs) throws SQLException {
+	public void executeSQL(String sql, Object[] bindArgs) throws SQLException {
 		initDataBase();
 		try {
-			db.execSQL(sql, bingArgs);
+			db.execSQL(sql, bindArgs);
 		} finally {
 			db.close();
-			mAtomicBoolean.compareAndSet(true, false);
+			mOperationLock.compareAndSet(true, false);
 		}
 	}
 	
@@ -73,7 +73,7 @@ public class DBOperation {
 	 */
 	public void initDataBase() {
 		// An interrupt is only logged, and the loop keeps polling until the lock is taken.
-		while(!mAtomicBoolean.compareAndSet(false, true) ){
+		while(!mOperationLock.compareAndSet(false, true) ){
 			try {
 				Thread.sleep(100);
 			} catch (InterruptedException e) {
@@ -96,33 +96,33 @@ public class DBOperation {
 	 * 该方法为添加方法
 	 * 
 	 * @param sql
-	 * @param bingArgs
+	 * @param bindArgs
 	 * @throws SQLException
 	 */
-	public void add(String sql, Object[] bingArgs) throws SQLException {
-		executeSQL(sql, bingArgs);
+	public void add(String sql, Object[] bindArgs) throws SQLException {
+		executeSQL(sql, bindArgs);
 	}
 
 	/**
 	 * 该方法为删除方法
 	 * 
 	 * @param sql
-	 * @param bingArgs
+	 * @param bindArgs
 	 * @throws SQLException
 	 */
-	public void delete(String sql, Object[] bingArgs) throws SQLException {
-		executeSQL(sql, bingArgs);
+	public void delete(String sql, Object[] bindArgs) throws SQLException {
+		executeSQL(sql, bindArgs);
 	}
 
 	/**
 	 * 该方法为修改方法
 	 * 
 	 * @param sql
-	 * @param bingArgs
+	 * @param bindArgs
 	 * @throws SQLException
 	 */
-	public void update(String sql, Object[] bingArgs) throws SQLException {
-		executeSQL(sql, bingArgs);
+	public void update(String sql, Object[] bindArgs) throws SQLException {
+		executeSQL(sql, bindArgs);
 	}
 
 	/**
@@ -151,7 +151,7 @@ public class DBOperation {
 				db.close();
 			}
 		}
-		mAtomicBoolean.compareAndSet(true, false);
+		mOperationLock.compareAndSet(true, false);
 		return list;
 
 	}
@@ -174,7 +174,7 @@ public class DBOperation {
 				cur.close();
 			}
 			db.close();
-			mAtomicBoolean.compareAndSet(true, false);
+			mOperationLock.compareAndSet(true, false);
 		}
 
 		return count;

@@ -29,14 +29,14 @@ public class PhoneStateObserver {
 	
 	private static Context mContext;
 	
-	private static boolean isOffhock = false;
+	private static boolean isOffhook = false;
 
 	private static List<PhoneStateChangeListener> mListeners = new ArrayList<PhoneStateChangeListener>();
 	/**
 	 * Removals wait here until the next IDLE, so a listener can unregister from inside a callback
 	 * while mListeners is being iterated.
 	 */
-	private static List<PhoneStateChangeListener> mExpectListeners = new ArrayList<PhoneStateChangeListener>();
+	private static List<PhoneStateChangeListener> mNeedRemoveListeners = new ArrayList<PhoneStateChangeListener>();
 	/**
 	 * Additions wait here until the next state change, for the same reason.
 	 */
@@ -91,7 +91,7 @@ public class PhoneStateObserver {
 			if (state == TelephonyManager.CALL_STATE_IDLE) {
 				LogManager.i(TAG, "CALL_STATE_IDLE");
 				isbusy = false;
-				isOffhock = false;
+				isOffhook = false;
 				isHandled = false;
 				for (PhoneStateChangeListener listener : mListeners) {
 
@@ -118,8 +118,8 @@ public class PhoneStateObserver {
 				// point.
 				isNoAnswer = false;
 				isOutCall = false;
-				mListeners.removeAll(mExpectListeners);
-				mExpectListeners.clear();
+				mListeners.removeAll(mNeedRemoveListeners);
+				mNeedRemoveListeners.clear();
 			} else if (state == TelephonyManager.CALL_STATE_RINGING) {
 				// A ring during an active call is ignored, so the first call's number and ring
 				// time are kept.
@@ -146,30 +146,30 @@ public class PhoneStateObserver {
 				// Only the first OFFHOOK report of a call notifies listeners. Repeated reports
 				// return here.
 				isbusy = true;
-				if(isOffhock){
+				if(isOffhook){
 					return;
 				}
-				isOffhock = true;
+				isOffhook = true;
 				// Once the call is answered, the later IDLE reports onIdle instead of no-answer.
 				if (isNoAnswer) {
 					isNoAnswer = false;
 				}
-				boolean _isAcside= false;
+				boolean isConsumed= false;
 				for (PhoneStateChangeListener listener : mListeners) {
 					LogManager.i(TAG,
 							"mPhoneStateListener CALL_STATE_IDLE isOutCall is "
 									+ isOutCall);
 					
 					if (isOutCall) {
-						if (!_isAcside) {
-							_isAcside = listener.onOutCall(mPhoneNumber);
+						if (!isConsumed) {
+							isConsumed = listener.onOutCall(mPhoneNumber);
 						}else{
 							break;
 						}
 					} else {
-						if (!_isAcside) {
+						if (!isConsumed) {
 							// callTime is the time elapsed since the ring began.
-							_isAcside = listener.onInCall(mPhoneNumber,
+							isConsumed = listener.onInCall(mPhoneNumber,
 									System.currentTimeMillis() - mRingingTime);
 						}else{
 							break;
@@ -211,17 +211,17 @@ public class PhoneStateObserver {
 	/**
 	 * The removal takes effect only at the next IDLE.
 	 */
-	public static void unResisterPhoneStateChangeListener(PhoneStateChangeListener listener) {
-		if (!mExpectListeners.contains(listener))
-			mExpectListeners.add(listener);
+	public static void unRegisterPhoneStateChangeListener(PhoneStateChangeListener listener) {
+		if (!mNeedRemoveListeners.contains(listener))
+			mNeedRemoveListeners.add(listener);
 	}
 
 	public static boolean isOnCalling(){
 		return isbusy;
 	}
 	
-	public static boolean isOffhock(){
-		return isOffhock;
+	public static boolean isOffhook(){
+		return isOffhook;
 	}
 	
 	/**

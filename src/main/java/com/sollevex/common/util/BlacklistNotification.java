@@ -65,10 +65,10 @@ public class BlacklistNotification {
 	 * True shows the notification_off icon and false shows notification_on. Reposting under the
 	 * same id updates the icon in place.
 	 */
-	public void showNotification(boolean mBlacklistNotificationSettign) {
+	public void showNotification(boolean isReplyOn) {
 		if (mNotification == null || mNotificationManager == null)
 			return;
-		if (mBlacklistNotificationSettign) {
+		if (isReplyOn) {
 			mNotification.contentView.setImageViewResource(R.id.ibClose,
 					R.drawable.notification_off);
 		} else {

@@ -73,7 +73,7 @@ public class CheckNetwork {
 		}
 	}
 	
-	public static boolean isWiffNetworkAvailable(Context context) {
+	public static boolean isWifiNetworkAvailable(Context context) {
 		ConnectivityManager connectivityManager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		if(connectivityManager == null){
@@ -90,10 +90,10 @@ public class CheckNetwork {
 	/*
 	 * 判断wiff信号强度
 	 */
-	public static boolean wiffIsStrong(Context context) {
-		WifiManager wiffManager = (WifiManager) context
+	public static boolean wifiIsStrong(Context context) {
+		WifiManager wifiManager = (WifiManager) context
 				.getSystemService(Context.WIFI_SERVICE);
-		WifiInfo wifiInfo= wiffManager.getConnectionInfo();
+		WifiInfo wifiInfo= wifiManager.getConnectionInfo();
 		// RSSI is in dBm. Above -80 counts as strong: -65 is strong, and -80 or -85 is weak.
 		int wifiLength=wifiInfo.getRssi();
 		Log.i("wifiLength", ""+wifiLength);

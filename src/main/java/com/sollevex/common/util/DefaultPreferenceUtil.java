@@ -9,38 +9,38 @@ import android.preference.PreferenceManager;
  */
 public class DefaultPreferenceUtil {
 	
-	private SharedPreferences mPrefefrence;
+	private SharedPreferences mPreference;
 	
 	public DefaultPreferenceUtil(Context context){
-		mPrefefrence = PreferenceManager.getDefaultSharedPreferences(context);
+		mPreference = PreferenceManager.getDefaultSharedPreferences(context);
 	}
 	
 	public int getInt(String key, int defaultValue){
 		// Each getter throws ClassCastException if the key was stored with a different type.
-		return mPrefefrence.getInt(key, defaultValue);
+		return mPreference.getInt(key, defaultValue);
 	}
 	
 	public float getFloat(String key, float defaultValue){
-		return mPrefefrence.getFloat(key, defaultValue);
+		return mPreference.getFloat(key, defaultValue);
 	}
 	
 	public boolean getBoolean(String key, boolean defaultValue){
-		return mPrefefrence.getBoolean(key, defaultValue);
+		return mPreference.getBoolean(key, defaultValue);
 	}	
 	
 	public String getString(String key, String defaultValue){
-		return mPrefefrence.getString(key, defaultValue);
+		return mPreference.getString(key, defaultValue);
 	}
 	
 	public long getLong(String key, long defaultValue){
-		return mPrefefrence.getLong(key, defaultValue);
+		return mPreference.getLong(key, defaultValue);
 	}
 	
 	/**
 	 * Returns a fresh editor each time. The caller must commit or apply its changes.
 	 */
 	public SharedPreferences.Editor getEditor() {
-		return mPrefefrence.edit();
+		return mPreference.edit();
 	}
 	
 	public void setPrefrence(String key, int value){

@@ -763,7 +763,7 @@ public class Encryption {
 		// 读取文件标志头
 		accessOriginalFile.read(byteHeader, 0, byteHeader.length);
 		// 读取文件类型信息
-		int temp = accessOriginalFile.readInt();
+		int fileType = accessOriginalFile.readInt();
 
 		// 头信息大小
 		int iHeaderSize = accessOriginalFile.readInt();
@@ -772,7 +772,7 @@ public class Encryption {
 		accessOriginalFile.read(byteHeaderData, 0, byteHeaderData.length);
 
 		accessOriginalFile.close();
-		if (temp == 0) {
+		if (fileType == 0) {
 			// 返回对象为Record
 			IRecordDao recDao = new RecordDao(context);
 			Record objRecord = new Record(byteHeaderData);
@@ -795,7 +795,7 @@ public class Encryption {
 			default:
 				break;
 			}
-		} else if (temp == 1) {
+		} else if (fileType == 1) {
 			// 返回对象为Reminder
 			IRemindDao rmDao = new RemindDao(context);
 			// 组装为Reminder对象

@@ -74,7 +74,7 @@ public class PhoneUtil {
 				if (mVibrateNotificationType == AudioManager.VIBRATE_SETTING_ON) {
 					am.setVibrateSetting(AudioManager.VIBRATE_TYPE_NOTIFICATION, AudioManager.VIBRATE_SETTING_ON);
 				}
-				PhoneStateObserver.unResisterPhoneStateChangeListener(this);
+				PhoneStateObserver.unRegisterPhoneStateChangeListener(this);
 				
 				return false;
 			}

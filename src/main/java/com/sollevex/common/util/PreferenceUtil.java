@@ -5,34 +5,34 @@ import android.content.SharedPreferences;
 
 public class PreferenceUtil {
 	private static final String PREFRENCE_NAME = "360";
-	private SharedPreferences mPrefefrence;
+	private SharedPreferences mPreference;
 
 	public PreferenceUtil(Context context){
-		mPrefefrence = context.getSharedPreferences(PREFRENCE_NAME, Context.MODE_PRIVATE);
+		mPreference = context.getSharedPreferences(PREFRENCE_NAME, Context.MODE_PRIVATE);
 	}
 	
-	public int getInt(String key,int defalut){
-		return mPrefefrence.getInt(key, defalut);
+	public int getInt(String key,int defaultValue){
+		return mPreference.getInt(key, defaultValue);
 	}
 	
-	public float getFloat(String key,float defalut){
-		return mPrefefrence.getFloat(key, defalut);
+	public float getFloat(String key,float defaultValue){
+		return mPreference.getFloat(key, defaultValue);
 	}
 	
-	public boolean getBoolean(String key,boolean defalut){
-		return mPrefefrence.getBoolean(key, defalut);
+	public boolean getBoolean(String key,boolean defaultValue){
+		return mPreference.getBoolean(key, defaultValue);
 	}
 	
-	public String getString(String key,String defalut){
-		return mPrefefrence.getString(key, defalut);
+	public String getString(String key,String defaultValue){
+		return mPreference.getString(key, defaultValue);
 	}
 	
-	public long getLong(String key,long defalut){
-		return mPrefefrence.getLong(key, defalut);
+	public long getLong(String key,long defaultValue){
+		return mPreference.getLong(key, defaultValue);
 	}
 	
 	public SharedPreferences.Editor getEditor(){
-		return mPrefefrence.edit();
+		return mPreference.edit();
 	}
 	
 	public void setPrefrence(String key,int value){

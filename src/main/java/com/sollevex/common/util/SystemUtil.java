@@ -68,14 +68,14 @@ public class SystemUtil {
 		PreferenceUtil mPrefs=new PreferenceUtil(context);
 		DefaultPreferenceUtil defaultPrefs = new DefaultPreferenceUtil(context);
 		String forceModeString="-1";
-		String x=getPhoneVersion(context).toLowerCase();
-		if(x.contains("MI-ONEPlus".toLowerCase())  
-				||x.contains("MI2".toLowerCase()) ||x.contains("MI2S".toLowerCase()) 
-				|| x.contains("ZTEU880".toLowerCase())||x.contains("ZTE-UV880".toLowerCase())){
+		String model=getPhoneVersion(context).toLowerCase();
+		if(model.contains("MI-ONEPlus".toLowerCase())  
+				||model.contains("MI2".toLowerCase()) ||model.contains("MI2S".toLowerCase()) 
+				|| model.contains("ZTEU880".toLowerCase())||model.contains("ZTE-UV880".toLowerCase())){
 			forceModeString="2";
 			mPrefs.setPrefrence("PKEY_VOICE_RECORD_MODE", "2");
 			defaultPrefs.setPrefrence("PKEY_VOICE_RECORD_MODE", "2");
-		} else if(x.contains("MI1S".toLowerCase())||x.contains("2013022".toLowerCase())){
+		} else if(model.contains("MI1S".toLowerCase())||model.contains("2013022".toLowerCase())){
 			forceModeString="1";
 			mPrefs.setPrefrence("PKEY_VOICE_RECORD_MODE", "1");
 			defaultPrefs.setPrefrence("PKEY_VOICE_RECORD_MODE", "1");

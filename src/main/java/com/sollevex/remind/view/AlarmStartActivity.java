@@ -118,7 +118,7 @@ public class AlarmStartActivity extends BaseActivity {
 				false);
 		// Destroyed without finish (recreated or reclaimed): undo what onCreate set up, as finish does.
 		if (!isFinishing()) {
-			PhoneStateObserver.unResisterPhoneStateChangeListener(alarmReceiver);
+			PhoneStateObserver.unRegisterPhoneStateChangeListener(alarmReceiver);
 			context.stopService(mediaServiceIntent);
 			AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 			am.setStreamVolume(AudioManager.STREAM_MUSIC, originalVolume, 0);
@@ -135,7 +135,7 @@ public class AlarmStartActivity extends BaseActivity {
 
 	@Override
 	public void finish() {
-		PhoneStateObserver.unResisterPhoneStateChangeListener(alarmReceiver);
+		PhoneStateObserver.unRegisterPhoneStateChangeListener(alarmReceiver);
 		context.stopService(mediaServiceIntent);
 		AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);// 音量控制,初始化定义
 		am.setStreamVolume(AudioManager.STREAM_MUSIC, originalVolume, 0);
