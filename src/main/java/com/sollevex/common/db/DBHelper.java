@@ -97,7 +97,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		}
 		// Branches test exact versions, so each branch must itself add everything introduced after
 		// its version.
-		if (oldVersion == 9 && oldVersion == 9) {
+		if (oldVersion == 9) {
 
 			// ALTER TABLE ADD fails if the column already exists, so this must run only once per
 			// database.

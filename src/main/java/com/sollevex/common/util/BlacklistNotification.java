@@ -37,7 +37,6 @@ public class BlacklistNotification {
 		mContext = context;
 		mNotificationManager = (NotificationManager) mContext
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		mNotification = new Notification();
 		// 通知栏显示所用到的图标
 		mNotification = new Notification(R.drawable.bar_icon,
 				mContext.getString(R.string.new_call_no),
