@@ -44,7 +44,7 @@ public class ContactsContentObserver extends ContentObserver {
 	private final static int PHONES_VERSION_INDEX = 1;
 	private final static int PHONES_DISPLAY_NAME_INDEX = 2;
 	
-	private ArrayList<OnContactsChangeListener> mListeneres = new ArrayList<OnContactsChangeListener>();
+	private ArrayList<OnContactsChangeListener> mListeners = new ArrayList<OnContactsChangeListener>();
 	
 	public ContactsContentObserver(Handler handler, Context context) {
 		super(handler);
@@ -88,7 +88,7 @@ public class ContactsContentObserver extends ContentObserver {
 	}
 	
 	public void addListener(OnContactsChangeListener listener) {
-		mListeneres.add(listener);
+		mListeners.add(listener);
 	}
 
 	@Override
@@ -129,7 +129,7 @@ public class ContactsContentObserver extends ContentObserver {
 						contactIds.add((int) cur.getLong(PHONES_CONTACT_ID));
 					}
 					int status = mObserverData.size() - contactIds.size();
-					for (OnContactsChangeListener listener : mListeneres) {
+					for (OnContactsChangeListener listener : mListeners) {
 						if (status > 0) {
 							// 有删除的情况
 							Iterator<Map.Entry<Integer, ContactInfo>> iter1 = mObserverData.entrySet().iterator();

@@ -278,10 +278,10 @@ public class GetNameList {
 	}
 	
 	/**
-	 * monut is a comma-joined number list. Entries under oldName are removed first, then added
+	 * number is a comma-joined number list. Entries under oldName are removed first, then added
 	 * again under name.
 	 */
-	public static void update(String oldName, String name, String monut) {
+	public static void update(String oldName, String name, String number) {
 		if (mapNumber != null && mapName != null) {
 			// 迭代器遍历
 			java.util.Iterator it = mapNumber.entrySet().iterator();
@@ -309,12 +309,12 @@ public class GetNameList {
 
 				}
 			}
-			String[] numbers = monut.split(",");
+			String[] numbers = number.split(",");
 			for (int i = 0; i < numbers.length; i++) {
 				addPhoneNumber(formatNumber(numbers[i]), name);
 			}
-			if (!formatNumber(monut).equals("")) {
-				mapNumber.put(name, formatNumber(monut));
+			if (!formatNumber(number).equals("")) {
+				mapNumber.put(name, formatNumber(number));
 			}
 			deleteFromList(oldName,name);
 		}
@@ -326,15 +326,15 @@ public class GetNameList {
 		if(oldName.equals(name)){
 			return;
 		}
-		boolean manual_find = false;
+		boolean found = false;
 		for(int i = 0;i<mListName.size();i++){
-			String auto_str = mListName.get(i);
-			if(auto_str.equals(oldName)){
-				manual_find = true;
+			String listedName = mListName.get(i);
+			if(listedName.equals(oldName)){
+				found = true;
 				break;
 			}
 		}
-		if(manual_find){
+		if(found){
 			// remove(Object) drops only the first occurrence of the name.
 			mListName.remove(oldName);
 		}
