@@ -134,8 +134,8 @@ public class ContactsContentObserver extends ContentObserver {
 							// 有删除的情况
 							Iterator<Map.Entry<Integer, ContactInfo>> iter1 = mObserverData.entrySet().iterator();
 							while (iter1.hasNext()) {
-								Map.Entry<Integer, ContactInfo> entry1 = (Map.Entry<Integer, ContactInfo>) iter1.next();
-								int id1 = (Integer) entry1.getKey();
+								Map.Entry<Integer, ContactInfo> entry1 = iter1.next();
+								int id1 = entry1.getKey();
 								
 								// A tracked id counts as deleted when none of its raw contacts
 								// remain undeleted.
@@ -145,7 +145,7 @@ public class ContactsContentObserver extends ContentObserver {
 										"contact_id=? and " + ContactsContract.RawContacts.DELETED
 												+ " = ?", new String[] { String.valueOf(id1), "0" }, null);
 								if (cur_child == null || cur_child.getCount() <= 0) {
-									arrayList.add((ContactInfo) entry1.getValue());
+									arrayList.add(entry1.getValue());
 									iter1.remove();
 									status--;
 									cur_child.close();
@@ -175,7 +175,7 @@ public class ContactsContentObserver extends ContentObserver {
 								// Rows whose id is already tracked are skipped. Each new id moves
 								// status one step toward zero, and the walk ends at zero, newest
 								// rows first.
-								ContactInfo mapInstance = (ContactInfo) mObserverData.get(id);
+								ContactInfo mapInstance = mObserverData.get(id);
 								if (mapInstance == null) {
 									mObserverData.put(id, contactInfo);
 									arrayList.add(contactInfo);

@@ -230,7 +230,7 @@ public class GetNameList {
 		if (mapNumber != null && !formatNumber(number).equals("")) {
 			LogManager.i(TAG, "mapNumber add OK,name =" + name + " value = " + formatNumber(number));
 			mapNumber.put(name, formatNumber(number));
-			LogManager.i(TAG, "name's value is " + (String) mapNumber.get(name));
+			LogManager.i(TAG, "name's value is " + mapNumber.get(name));
 		}
 		if (mapName != null) {
 			LogManager.i(TAG, "mapNumber add OK");
@@ -251,7 +251,7 @@ public class GetNameList {
 			java.util.Iterator it = mapNumber.entrySet().iterator();
 			while (it.hasNext()) {
 				Map.Entry<String, String> entry = (Map.Entry<String, String>) it.next();
-				LogManager.i(TAG, (String) entry.getKey());
+				LogManager.i(TAG, entry.getKey());
 				if (entry.getKey().equals(name)) {
 
 					it.remove();
@@ -263,9 +263,8 @@ public class GetNameList {
 			Iterator<Map.Entry<String, String>> itn = mapName.entrySet()
 					.iterator();
 			while (itn.hasNext()) {
-				Map.Entry<String, String> entry = (Map.Entry<String, String>) itn
-						.next();
-				LogManager.i(TAG, (String) entry.getValue());
+				Map.Entry<String, String> entry = itn.next();
+				LogManager.i(TAG, entry.getValue());
 				if (entry.getValue().equals(name)) {
 
 					itn.remove();
@@ -287,7 +286,7 @@ public class GetNameList {
 			java.util.Iterator it = mapNumber.entrySet().iterator();
 			while (it.hasNext()) {
 				Map.Entry<String, String> entry = (Map.Entry<String, String>) it.next();
-				LogManager.i(TAG, (String) entry.getKey());
+				LogManager.i(TAG, entry.getKey());
 				if (entry.getKey().equals(oldName)) {
 
 					it.remove();
@@ -299,9 +298,8 @@ public class GetNameList {
 			Iterator<Map.Entry<String, String>> itn = mapName.entrySet()
 					.iterator();
 			while (itn.hasNext()) {
-				Map.Entry<String, String> entry = (Map.Entry<String, String>) itn
-						.next();
-				LogManager.i(TAG, (String) entry.getValue());
+				Map.Entry<String, String> entry = itn.next();
+				LogManager.i(TAG, entry.getValue());
 				if (entry.getValue().equals(oldName)) {
 
 					itn.remove();
