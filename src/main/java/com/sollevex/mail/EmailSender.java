@@ -40,14 +40,14 @@ public class EmailSender {
         if (!account.equals("")) {
             mailInfo = new MailSenderInfo();
             // 默认用邮箱自己的smtp服务器，设置中可以指向别的服务器
-            mailInfo.setmMailServerHost(preferenceUtil.getString("PKEY_STR_EMAIL_SMTP_HOST",
+            mailInfo.setMailServerHost(preferenceUtil.getString("PKEY_STR_EMAIL_SMTP_HOST",
                     "smtp." + account.substring(account.indexOf("@") + 1)));
-            mailInfo.setmMailServerPort(preferenceUtil.getString("PKEY_STR_EMAIL_SMTP_PORT", "25"));
-            mailInfo.setmValidate(true);
-            mailInfo.setmUserName(account);
-            mailInfo.setmPassword(preferenceUtil.getString("PKEY_STR_EMAIL_PASSWORD", ""));
-            mailInfo.setmFromAddress(account);
-            mailInfo.setmToAddress(account);
+            mailInfo.setMailServerPort(preferenceUtil.getString("PKEY_STR_EMAIL_SMTP_PORT", "25"));
+            mailInfo.setValidate(true);
+            mailInfo.setUserName(account);
+            mailInfo.setPassword(preferenceUtil.getString("PKEY_STR_EMAIL_PASSWORD", ""));
+            mailInfo.setFromAddress(account);
+            mailInfo.setToAddress(account);
             String kind;
             if (callType == 2) {
                 kind = context.getString(R.string.email_verify);
@@ -56,18 +56,18 @@ public class EmailSender {
             } else {
                 kind = context.getString(R.string.main_call_record);
             }
-            mailInfo.setmSubject(context.getString(R.string.email_subject,
+            mailInfo.setSubject(context.getString(R.string.email_subject,
                     context.getString(R.string.app_name), kind));
             // 空路径不作为附件
             if (fileName == null) {
-                mailInfo.setmAttachFilePaths(new String[] { "" });
-                mailInfo.setmContent(context.getString(R.string.email_verify_content,
+                mailInfo.setAttachFilePaths(new String[] { "" });
+                mailInfo.setContent(context.getString(R.string.email_verify_content,
                         context.getString(R.string.app_name)));
             } else {
                 String name = fileName.substring(fileName.lastIndexOf("/") + 1);
-                mailInfo.setmAttachFilePaths(new String[] { fileName });
-                mailInfo.setmAttachFileName(name);
-                mailInfo.setmContent(context.getString(R.string.email_content, kind, name));
+                mailInfo.setAttachFilePaths(new String[] { fileName });
+                mailInfo.setAttachFileName(name);
+                mailInfo.setContent(context.getString(R.string.email_content, kind, name));
             }
         }
         MultiPartSender sender = new MultiPartSender();
@@ -82,7 +82,7 @@ public class EmailSender {
                     }
 
                     @Override
-                    public void onEorrer() {
+                    public void onError() {
                         if (emailStatusInterface != null) {
                             emailStatusInterface.onError();
                         }

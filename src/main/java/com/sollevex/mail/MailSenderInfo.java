@@ -37,83 +37,83 @@ public class MailSenderInfo {
         return p;
     }
 
-    public void setmMailServerHost(String mailServerHost) {
+    public void setMailServerHost(String mailServerHost) {
         this.mMailServerHost = mailServerHost;
     }
 
-    public void setmMailServerPort(String mailServerPort) {
+    public void setMailServerPort(String mailServerPort) {
         this.mMailServerPort = mailServerPort;
     }
 
-    public boolean ismValidate() {
+    public boolean isValidate() {
         return mValidate;
     }
 
-    public void setmValidate(boolean validate) {
+    public void setValidate(boolean validate) {
         this.mValidate = validate;
     }
 
-    public String getmFromAddress() {
+    public String getFromAddress() {
         return mFromAddress;
     }
 
-    public void setmFromAddress(String fromAddress) {
+    public void setFromAddress(String fromAddress) {
         this.mFromAddress = fromAddress;
     }
 
-    public String getmToAddress() {
+    public String getToAddress() {
         return mToAddress;
     }
 
-    public void setmToAddress(String toAddress) {
+    public void setToAddress(String toAddress) {
         this.mToAddress = toAddress;
     }
 
-    public String getmUserName() {
+    public String getUserName() {
         return mUserName;
     }
 
-    public void setmUserName(String userName) {
+    public void setUserName(String userName) {
         this.mUserName = userName;
     }
 
-    public String getmPassword() {
+    public String getPassword() {
         return mPassword;
     }
 
-    public void setmPassword(String password) {
+    public void setPassword(String password) {
         this.mPassword = password;
     }
 
-    public String getmSubject() {
+    public String getSubject() {
         return mSubject;
     }
 
-    public void setmSubject(String subject) {
+    public void setSubject(String subject) {
         this.mSubject = subject;
     }
 
-    public String getmContent() {
+    public String getContent() {
         return mContent;
     }
 
-    public void setmContent(String content) {
+    public void setContent(String content) {
         this.mContent = content;
     }
 
-    public String[] getmAttachFilePaths() {
+    public String[] getAttachFilePaths() {
         return mAttachFilePaths;
     }
 
-    public void setmAttachFilePaths(String[] attachFilePaths) {
+    public void setAttachFilePaths(String[] attachFilePaths) {
         this.mAttachFilePaths = attachFilePaths;
     }
 
-    public String getmAttachFileName() {
+    public String getAttachFileName() {
         return mAttachFileName;
     }
 
-    public void setmAttachFileName(String attachFileName) {
+    public void setAttachFileName(String attachFileName) {
         this.mAttachFileName = attachFileName;
     }
 }

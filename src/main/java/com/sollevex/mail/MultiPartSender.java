@@ -80,7 +80,7 @@ public class MultiPartSender {
                 case SEND_SUCCESS_EMAIL_SERVER:
                     // Only the callType 1 success updates the record and stamps the time. The
                     // callType 0 success leaves the database unchanged.
-                    deleteDbOperation(mFileName);
+                    markSent(mFileName);
                     PushNotification.pushNotificationBar(mContext, mContext
                             .getString(R.string.send_success_email),
                             mContext.getString(R.string.app_name),
@@ -99,7 +99,7 @@ public class MultiPartSender {
                     break;
 
                 case SEND_FAILUER_SERVER:
-                    setDbOperation(mFileName);
+                    markNeedSend(mFileName);
                     Toast.makeText(
                             mContext,
                             mContext.getString(
@@ -114,7 +114,7 @@ public class MultiPartSender {
                     break;
 
                 case SEND_FAILUER_ALL:
-                    setDbOperation(mFileName);
+                    markNeedSend(mFileName);
                     PushNotification.pushNotificationBar(mContext, mContext
                             .getString(R.string.send_failed_network_not_good),
                             mContext.getString(R.string.app_name),
@@ -142,7 +142,7 @@ public class MultiPartSender {
                             mContext,
                             mContext.getString(R.string.please_check_email_info)
                                     .toString(), Toast.LENGTH_LONG).show();
-                    setDbOperation(mFileName);
+                    markNeedSend(mFileName);
                     Intent intent = new Intent(mContext, Voice360.class);
                     // Needed because mContext need not be an Activity. Starting an activity from a
                     // non-Activity context without this flag fails.
@@ -197,7 +197,7 @@ public class MultiPartSender {
                             mContext.getString(
                                     R.string.does_not_support_such_mailbox)
                                     .toString(), Toast.LENGTH_LONG).show();
-                    setDbOperation(mFileName);
+                    markNeedSend(mFileName);
                     Intent intentSendTimeout = new Intent(mContext, Voice360.class);
                     intentSendTimeout.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     mContext.startActivity(intentSendTimeout);
@@ -215,7 +215,7 @@ public class MultiPartSender {
     public interface MultiPartSenderInterface {
         public void onSuccessSender();
 
-        public void onEorrer();
+        public void onError();
     }
 
     /**
@@ -257,23 +257,23 @@ public class MultiPartSender {
     public MimeMessage createMessage(Session session, MailSenderInfo info)
             throws Exception {
         MimeMessage message = new MimeMessage(session);
-        message.setFrom(new InternetAddress(info.getmFromAddress())); // 发件人
+        message.setFrom(new InternetAddress(info.getFromAddress())); // 发件人
         message.setRecipient(MimeMessage.RecipientType.TO, new InternetAddress(
-                info.getmToAddress())); // 收件人
-        message.setSubject(info.getmSubject()); // 主题
+                info.getToAddress())); // 收件人
+        message.setSubject(info.getSubject()); // 主题
         MimeMultipart mainMP = new MimeMultipart("mixed");
         // Empty path strings are skipped. Every attachment gets the same display name from
-        // getmAttachFileName(), whatever its path.
-        for (String fileFullPath : info.getmAttachFilePaths()) {
+        // getAttachFileName(), whatever its path.
+        for (String fileFullPath : info.getAttachFilePaths()) {
             if (!fileFullPath.equals("")) {
                 MimeBodyPart attachmentPart = createAttachment(fileFullPath,
-                        info.getmAttachFileName());
+                        info.getAttachFileName());
                 mainMP.addBodyPart(attachmentPart);
             }
         }
 
         // 创建文本内容
-        MimeBodyPart contentPart = createContent(info.getmContent());
+        MimeBodyPart contentPart = createContent(info.getContent());
         // Added after the loop, so the attachments come before the text body in the mixed
         // multipart.
         mainMP.addBodyPart(contentPart);
@@ -290,9 +290,9 @@ public class MultiPartSender {
      *            待发送的邮件信息
      */
     public boolean sendMultiPartSender(final MailSenderInfo mailInfo,
-            Context mContext, final int callType, final String fileName,
+            Context context, final int callType, final String fileName,
             final Boolean isUse, final MultiPartSenderInterface partSenderInterface) {
-        this.mContext = mContext;
+        this.mContext = context;
         mFileName = fileName;
         // Only callType 1 is checked for a missing mailInfo. It reports an authentication problem
         // and still deletes the file unless isUse is set.
@@ -313,10 +313,10 @@ public class MultiPartSender {
                 Properties pro = mailInfo.getProperties();
                 // Without validation the authenticator stays null and the session sends no
                 // credentials.
-                if (mailInfo.ismValidate()) {
+                if (mailInfo.isValidate()) {
                     // 如果需要身份认证，则创建一个密码验证器
                     authenticator = new MyAuthenticator(
-                            mailInfo.getmUserName(), mailInfo.getmPassword());
+                            mailInfo.getUserName(), mailInfo.getPassword());
                 }
                 // 根据邮件会话属性和密码验证器构造一个发送邮件的session
                 Session sendMailSession = Session.getInstance(pro,
@@ -357,7 +357,7 @@ public class MultiPartSender {
                     // AuthenticationFailedException and SendFailedException both extend
                     // MessagingException. Their catches must stay ahead of the general one below,
                     // or every error would land in the network-failure branch.
-                    partSenderInterface.onEorrer();
+                    partSenderInterface.onError();
                     // 邮件用户名或密码错误
                     if (callType == 0) {
                         mHandler.sendEmptyMessage(VERIFICATION_AUTHENTICATION_ALL);
@@ -368,7 +368,7 @@ public class MultiPartSender {
                     }
                     LogManager.printStackTrace(e);
                 } catch (SendFailedException e) {
-                    partSenderInterface.onEorrer();
+                    partSenderInterface.onError();
                     if (callType == 0) {
                         mHandler.sendEmptyMessage(SEND_TIMEOUT_ALL);
                     } else if (callType == 1) {
@@ -377,7 +377,7 @@ public class MultiPartSender {
                         mHandler.sendEmptyMessage(VERIFICATION_TIMEOUT_EMAIL);
                     }
                 } catch (MessagingException e) {
-                    partSenderInterface.onEorrer();
+                    partSenderInterface.onError();
                     // 网络连接出现问题
                     if (callType == 0) {
                         mHandler.sendEmptyMessage(SEND_FAILUER_ALL);
@@ -401,11 +401,11 @@ public class MultiPartSender {
     }
 
     /**
-     * Sets IsNeedSend "1" and IsSend "2", the reverse pair of deleteDbOperation. It is called from
+     * Sets IsNeedSend "1" and IsSend "2", the reverse pair of markSent. It is called from
      * the callType 0 failures and from SEND_FAILUER_SERVER, but not from the other callType 1 or 2
      * failures.
      */
-    private void setDbOperation(String fileName) {
+    private void markNeedSend(String fileName) {
         EmailSendNote emailSend = new EmailSendNote();
         Record record = new Record();
         IEmailSendNoteDao emailSendNoteDao = new EmailSendNoteDao(mContext);
@@ -424,7 +424,7 @@ public class MultiPartSender {
      * the seconds. It then broadcasts EMAIL_SENDER_RECEIVER, the same string as the public
      * constant.
      */
-    private void deleteDbOperation(String fileName) {
+    private void markSent(String fileName) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
         Date sysTime = new Date();
         String sTime = sdf.format(sysTime);

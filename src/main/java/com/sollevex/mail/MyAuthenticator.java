@@ -13,8 +13,8 @@ public class MyAuthenticator extends Authenticator {
     public MyAuthenticator() {
     }
 
-    public MyAuthenticator(String usernName, String password) {
-        this.mUserName = usernName;
+    public MyAuthenticator(String userName, String password) {
+        this.mUserName = userName;
         this.mPassword = password;
     }
 
