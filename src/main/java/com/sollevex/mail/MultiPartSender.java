@@ -406,15 +406,13 @@ public class MultiPartSender {
      * failures.
      */
     private void markNeedSend(String fileName) {
-        EmailSendNote emailSend = new EmailSendNote();
-        Record record = new Record();
         IEmailSendNoteDao emailSendNoteDao = new EmailSendNoteDao(mContext);
         RecordDao recordDao = new RecordDao(mContext);
         // The note is found through the record's id, so a record for fileName must already exist.
-        record = recordDao.selectByFileName(fileName);
-        emailSend = emailSendNoteDao.selectByFId(record.getId());
-        emailSend.setIsNeedSend("1");
-        emailSend.setIsSend("2");
+        Record record = recordDao.selectByFileName(fileName);
+        EmailSendNote emailSend = emailSendNoteDao.selectByFId(record.getId());
+        emailSend.setIsNeedSend(EmailSendNote.NEED_SEND);
+        emailSend.setIsSend(EmailSendNote.NO_SENT);
         emailSend.setfId(record.getId());
         emailSendNoteDao.update(emailSend);
     }
@@ -428,14 +426,12 @@ public class MultiPartSender {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
         Date sysTime = new Date();
         String sTime = sdf.format(sysTime);
-        EmailSendNote emailSend = new EmailSendNote();
-        Record record = new Record();
         IEmailSendNoteDao emailSendNoteDao = new EmailSendNoteDao(mContext);
         RecordDao recordDao = new RecordDao(mContext);
-        record = recordDao.selectByFileName(fileName);
-        emailSend = emailSendNoteDao.selectByFId(record.getId());
-        emailSend.setIsNeedSend("2");
-        emailSend.setIsSend("1");
+        Record record = recordDao.selectByFileName(fileName);
+        EmailSendNote emailSend = emailSendNoteDao.selectByFId(record.getId());
+        emailSend.setIsNeedSend(EmailSendNote.NO_NEED_SEND);
+        emailSend.setIsSend(EmailSendNote.SENT);
         emailSend.setDate(sTime);
         emailSend.setfId(record.getId());
         emailSendNoteDao.update(emailSend);
