@@ -21,8 +21,8 @@ public class ExtMediaPlayer {
 	private String mDataSource;
 	private Handler mHandler;
 	private static int status = 0;
-	public static final int PLAY_STARTED = 0;
-	public static final int PLAY_STOPED = 1;
+	public static final int PLAY_STOPED = 0;
+	public static final int PLAY_STARTED = 1;
 	public static final int PLAY_ERROR_PLAY_ERROR = 2;
 	public static final int PLAY_ERROR_FILE_IS_NOT_EXIST = 3;
 	public static final int PLAY_MORE_STOPED = 4;
@@ -41,21 +41,21 @@ public class ExtMediaPlayer {
 	 * and releases the player, sends PLAY_LIMIT, marks it stopped and calls Encryption.deleteData
 	 * on the source.
 	 */
-	private Runnable mExtThread = new Runnable() {
+	private Runnable mLimitPoll = new Runnable() {
 		
 		@Override
 		public void run() {
 			// Polling ends by itself once the player leaves the started state, for example after
 			// stop().
 			if (status != STATUS_STARTED) {
-				mExtHandler.removeCallbacks(mExtThread);
+				mExtHandler.removeCallbacks(mLimitPoll);
 				return;
 			}
 			
 			LogManager.i("playerdebug",mediaPlayer.getCurrentPosition()+"");
 			
 			if (mediaPlayer.getCurrentPosition() > 2*60*1000) {
-				mExtHandler.removeCallbacks(mExtThread);
+				mExtHandler.removeCallbacks(mLimitPoll);
 				try {
 					if (status == STATUS_STARTED) {
 						mediaPlayer.stop();
@@ -72,7 +72,7 @@ public class ExtMediaPlayer {
 					Encryption.deleteData(mDataSource);
 				}
 			} else {
-				mExtHandler.postDelayed(mExtThread, 1000L);
+				mExtHandler.postDelayed(mLimitPoll, 1000L);
 			}
 		}
 	};
@@ -81,8 +81,8 @@ public class ExtMediaPlayer {
 	 * Unmounted storage or a false result from Encryption.encryptionData only sends a message to
 	 * the handler. No data source is set and nothing is thrown.
 	 */
-	private ExtMediaPlayer(String str, Handler handler) throws Exception {
-		mDataSource = str;
+	private ExtMediaPlayer(String dataSource, Handler handler) throws Exception {
+		mDataSource = dataSource;
 		mHandler = handler;
 		status = STATUS_BEFORE_STARTED;
 		mediaPlayer = new MediaPlayer();
@@ -118,17 +118,17 @@ public class ExtMediaPlayer {
 	 * If construction throws, PLAY_ERROR_PLAY_ERROR is sent and the field still holds the earlier,
 	 * already stopped instance, which is returned.
 	 */
-	public static ExtMediaPlayer getInstance(boolean isLimit, int position,String str,Handler mHandler) {
+	public static ExtMediaPlayer getInstance(boolean isLimit, int position,String dataSource,Handler handler) {
 		stopAll();
 		mPosition = position;
 		mIsLimit = isLimit;
 		try {
-			extMediaPlayer = new ExtMediaPlayer(str,mHandler);
+			extMediaPlayer = new ExtMediaPlayer(dataSource,handler);
 		} catch (Exception e) {
 			Message message = new Message();
 			message.what = PLAY_ERROR_PLAY_ERROR;
 			message.obj = mPosition;
-			mHandler.sendMessage(message);
+			handler.sendMessage(message);
 			LogManager.printStackTrace(e);
 		}
 		return extMediaPlayer;
@@ -155,21 +155,21 @@ public class ExtMediaPlayer {
 		mediaPlayer.prepare();
 		// The one-second limit poll is started only for clips longer than two minutes.
 		if (mIsLimit) {
-			if (mediaPlayer.getDuration() > 2*60*1000 && mExtHandler != null && mExtThread != null) {
-				mExtHandler.removeCallbacks(mExtThread);
-				mExtHandler.post(mExtThread);
+			if (mediaPlayer.getDuration() > 2*60*1000 && mExtHandler != null && mLimitPoll != null) {
+				mExtHandler.removeCallbacks(mLimitPoll);
+				mExtHandler.post(mLimitPoll);
 			}
 		}
 		Message message = new Message();
-		message.what = PLAY_STOPED;
+		message.what = PLAY_STARTED;
 		message.obj = mPosition;
 		mHandler.sendMessage(message);
 		status = STATUS_STARTED;
 	}
 
 	public void stop() {
-		if (mExtHandler != null && mExtThread != null) {
-			mExtHandler.removeCallbacks(mExtThread);
+		if (mExtHandler != null && mLimitPoll != null) {
+			mExtHandler.removeCallbacks(mLimitPoll);
 		}
 		try {
 			// Stop and release happen only from the started state. After release this MediaPlayer
@@ -182,7 +182,7 @@ public class ExtMediaPlayer {
 			LogManager.printStackTrace(e);
 		} finally {
 			Message message = new Message();
-			message.what = PLAY_STARTED;
+			message.what = PLAY_STOPED;
 			message.obj = mPosition;
 			mHandler.sendMessage(message);
 			status = STATUS_STOPED;

@@ -14,7 +14,7 @@ import com.sollevex.view.FloatView;
  */
 public class RecordFloatViewControl {
     private Context mContext;
-    private ManuallyPhoneStateListener mManually;
+    private ManuallyPhoneStateListener mPhoneStateListener;
     private int mRecordEnviroment;
     private String mPhoneNumber;
     private boolean mIsRecording = false;
@@ -52,16 +52,17 @@ public class RecordFloatViewControl {
     }
 
     /**
-     * Calling this again replaces mManually, and unregistering removes only the current listener.
+     * Calling this again replaces mPhoneStateListener, and unregistering removes only the current
+     * listener.
      */
     public void registerPhoneStateChangeListener() {
 
-        mManually = new ManuallyPhoneStateListener(mContext, mRecordEnviroment);
-        PhoneStateObserver.registerPhoneStateChangeListener(mManually);
+        mPhoneStateListener = new ManuallyPhoneStateListener(mContext, mRecordEnviroment);
+        PhoneStateObserver.registerPhoneStateChangeListener(mPhoneStateListener);
     }
 
     public void unRegisterPhoneStateChangeListener() {
-        PhoneStateObserver.unRegisterPhoneStateChangeListener(mManually);
+        PhoneStateObserver.unRegisterPhoneStateChangeListener(mPhoneStateListener);
         // mIsRecording is only a UI flag. The floating views set it, while startRecord and
         // stopRecord leave it alone.
         mIsRecording = false;
@@ -85,14 +86,14 @@ public class RecordFloatViewControl {
     }
 
     public void startRecord() {
-        if (mManually != null) {
-            mManually.startRecord(mPhoneNumber);
+        if (mPhoneStateListener != null) {
+            mPhoneStateListener.startRecord(mPhoneNumber);
         }
     }
 
     public void stopRecord() {
-        if (mManually != null) {
-            mManually.stopRecord();
+        if (mPhoneStateListener != null) {
+            mPhoneStateListener.stopRecord();
         }
     }
 

@@ -56,10 +56,10 @@ public class RecordSmallFloatView extends FloatView {
                 // This view is hidden before the large one shows. The control stays alive and only
                 // swaps its view.
                 hidden();
-                RecordLargeFloatView mLargeView = new RecordLargeFloatView(getContext());
+                RecordLargeFloatView largeView = new RecordLargeFloatView(getContext());
                 RecordFloatViewControl.getRecordFloatViewControl()
-                .setFloatView(mLargeView);
-                mLargeView.show();
+                .setFloatView(largeView);
+                largeView.show();
             }
         });
 

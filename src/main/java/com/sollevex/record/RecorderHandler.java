@@ -49,7 +49,7 @@ public class RecorderHandler {
 	private Handler mHandler;
 	private String mPhoneNumber;
 	private int mEnv;
-	private long paserTime;
+	private long pauseTime;
 	/**
 	 * Reports elapsed time in whole seconds and reschedules itself every second until the
 	 * handler's callbacks are removed; e.g. 2500 ms since startTime gives refresh(2).
@@ -83,7 +83,7 @@ public class RecorderHandler {
 
 			@Override
 			public void handleMessage(Message msg) {
-				if (msg.what == WHAT) {
+				if (msg.what == MSG_RECORD_FINISHED) {
 					stopHandleRecord();
 				}
 			}
@@ -120,16 +120,16 @@ public class RecorderHandler {
 	/**
 	 * 开始录音
 	 * 
-	 * @param enviriment
+	 * @param recordEnviroment
 	 *            录音环境 电话录音or环境录音
 	 * @param phoneNumber
 	 *            电话号码
 	 * @throws Exception
 	 */
-	public void startRecord(final int enviriment, final String phoneNumber)
+	public void startRecord(final int recordEnviroment, final String phoneNumber)
 			throws Exception {
 		LogManager.i(TAG, "startRecord----phoneNumber=" + phoneNumber);
-		mEnv = enviriment;
+		mEnv = recordEnviroment;
 		mIsPause = false;
 		mQueueFileName.clear();
 		mIsHead = false;
@@ -138,11 +138,11 @@ public class RecorderHandler {
 
 		// Recording starts only when the before-record interceptor stack returns false.
 		if (mInterceptBeforeRecorder != null
-				&& !mInterceptBeforeRecorder.interceptBeforeRecord(enviriment,
+				&& !mInterceptBeforeRecorder.interceptBeforeRecord(recordEnviroment,
 						phoneNumber)) {
-			String fileName = generateFileName(enviriment, phoneNumber);
+			String fileName = generateFileName(recordEnviroment, phoneNumber);
 			mRecordFileName = ExtMediaRecorder.prepareAndStartRecording(
-					mContext, enviriment, fileName, getAudioSouce(),
+					mContext, recordEnviroment, fileName, getAudioSouce(),
 					getAudioFormat());
 			// The first segment is the target file; later segments are appended to it.
 			mRecordFilePath = mRecordFileName;
@@ -150,7 +150,7 @@ public class RecorderHandler {
 			startTime = System.currentTimeMillis();
 			mHandler.postDelayed(mRunnable, 1000);
 			// Worker that merges queued segments into the target file. It exits only once stop is
-			// set and the queue is empty, then posts WHAT once.
+			// set and the queue is empty, then posts MSG_RECORD_FINISHED once.
 			mThread = new Thread(new Runnable() {
 
 				@Override
@@ -222,7 +222,7 @@ public class RecorderHandler {
 						}
 						// Sent after every queued segment has been handled, so the target file is
 						// complete when stopHandleRecord reads its length.
-						mHandler.sendEmptyMessage(WHAT);
+						mHandler.sendEmptyMessage(MSG_RECORD_FINISHED);
 					}
 				}
 			});
@@ -239,7 +239,7 @@ public class RecorderHandler {
 		if (!mIsPause) {
 			mIsPause = true;
 			mHandler.removeCallbacksAndMessages(null);
-			paserTime = System.currentTimeMillis();
+			pauseTime = System.currentTimeMillis();
 			ExtMediaRecorder.stopRecording();
 			synchronized (mThread) {
 				mThread.notify();
@@ -258,7 +258,7 @@ public class RecorderHandler {
 				}
 				// Shifts the start so the pause is not counted; e.g. start 0, pause at 10000,
 				// resume at 15000 gives startTime 5000.
-				startTime += System.currentTimeMillis() - paserTime;
+				startTime += System.currentTimeMillis() - pauseTime;
 				mHandler.postDelayed(mRunnable, 1000);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -285,7 +285,7 @@ public class RecorderHandler {
 		}
 	}
 
-	private final int WHAT = 0x4001;
+	private final int MSG_RECORD_FINISHED = 0x4001;
 
 	private void stopHandleRecord() {
 		File file = new File(mRecordFilePath);

@@ -85,14 +85,14 @@ public class RecordInDBInterceptor extends AbstractInterceptor {
 	 * 发送邮件
 	 */
 	private void sendEmail(Record record) {
-		IEmailSendNoteDao send = new EmailSendNoteDao(context);
+		IEmailSendNoteDao emailSendNoteDao = new EmailSendNoteDao(context);
 		// 按文件名查出刚写入的记录的id
 		Record saved = new RecordDao(context).selectByFileName(record.getFilePath());
 		EmailSendNote emailSendNote = new EmailSendNote();
 		emailSendNote.setIsNeedSend(EmailSendNote.NO_NEED_SEND);
 		emailSendNote.setIsSend(EmailSendNote.NO_SENT);
 		emailSendNote.setfId(saved.getId());
-		send.add(emailSendNote);
+		emailSendNoteDao.add(emailSendNote);
 
 		if (checkEnv()) {
 			Encryption.encryptionData(record.getFilePath());
