@@ -54,14 +54,14 @@ public class Domain {
 
     public Record getRecord() {
         record = new Record();
-        boolean file = initFile();
+        boolean hasFile = initFile();
         int timelength = 0;
         try {
             timelength = getTimeLength(timeLength);
         } catch (Exception e) {
             LogManager.printStackTrace(e);
         }
-        if (file && timelength != 0) {
+        if (hasFile && timelength != 0) {
             record.setTitle(title);
             record.setContent(content);
             record.setSetTime(this.exactDay + this.exactTime);

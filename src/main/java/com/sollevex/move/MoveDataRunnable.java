@@ -23,7 +23,7 @@ public class MoveDataRunnable implements Runnable {
 			Encryption.openFile(Environment.getExternalStorageDirectory()
 					.getAbsolutePath() + "/Voice360/");
 			new OldRecordDao(mService).readOldRecord();
-			new MoveSettingData(mService).moveDate();
+			new MoveSettingData(mService).moveData();
 			Encryption.encryptionFile(mService);
 		} catch (Exception e) {
 			LogManager.printStackTrace(e);

@@ -69,10 +69,10 @@ public class MoveDataService extends Service {
 	public void onCreate() {
 		LogManager.i("MoveDataService", "onCreatee");
 		preferences = new PreferenceUtil(this);
-		DBOperation dbHelper = DBOperation.getInstance(this);
+		DBOperation dbOperation = DBOperation.getInstance(this);
 		String sql = "select count(*) from record where (type = ? or type = ?)";
 		String[] paras = new String[] {"1"};
-		dbHelper.getCount(sql,paras);
+		dbOperation.getCount(sql,paras);
 		// Defaults to 9 when unset, so the scan branch runs unless a lower version was stored.
 		int oldDatabaseVersion = preferences.getInt("PKEY_INT_OLD_DATABASE_VERSION", 9);
 		if (oldDatabaseVersion < 9) {

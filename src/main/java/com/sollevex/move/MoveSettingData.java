@@ -23,7 +23,7 @@ public class MoveSettingData {
 	 * missing old key falls back to the default given beside it, e.g. "1" for the audio format and
 	 * true for the auto sender notice.
 	 */
-	public void moveDate() {
+	public void moveData() {
 		mPreferenceUtil.setPrefrence("PKEY_VOICE_SHAKE_IS_OPEN",
 				mDefaultPreferenceUtil.getBoolean("startApps", false));
 		mPreferenceUtil.setPrefrence("PKEY_VOICE_OPEN_PASSWORD",

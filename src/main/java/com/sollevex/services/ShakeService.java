@@ -31,7 +31,7 @@ public class ShakeService extends Service implements SensorEventListener{
 	private float lastZ;
 	
 	// 两次检测的时间间隔
-	private static final int UPTATE_INTERVAL_TIME = 100;
+	private static final int UPDATE_INTERVAL_TIME = 100;
 	
 	//摇晃力度阈值
 	private int shakeThreshold = 1000;
@@ -39,7 +39,7 @@ public class ShakeService extends Service implements SensorEventListener{
 	private PreferenceUtil settings;
 	
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		
 		return null;
 	}
@@ -70,7 +70,7 @@ public class ShakeService extends Service implements SensorEventListener{
 		
 		// Readings less than 100 ms apart are dropped, which also keeps timeInterval above zero
 		// for the division below.
-		if (timeInterval < UPTATE_INTERVAL_TIME) return;
+		if (timeInterval < UPDATE_INTERVAL_TIME) return;
 		
 		lastUpdateTime = currentUpdateTime;
 		float x = event.values[0];
@@ -84,12 +84,12 @@ public class ShakeService extends Service implements SensorEventListener{
 		lastX = x;
 		lastY = y;
 		lastZ = z;
-		float dis = (float) Math.sqrt(deltaX * deltaX + deltaY * deltaY
+		float distance = (float) Math.sqrt(deltaX * deltaX + deltaY * deltaY
 					+ deltaZ * deltaZ);
 		// Change per millisecond scaled by 10000: a change of 12 over 100 ms gives 1200 and
 		// triggers, while 8 over 100 ms gives 800 and does not. The first event compares against
 		// zeros over a very long interval, so its speed is near zero.
-		float speed = dis/timeInterval * 10000 ;
+		float speed = distance/timeInterval * 10000 ;
 		if (speed > shakeThreshold) {
 			//判断闹钟服务是否在运行
 			if(settings.getBoolean("PKEY_VOICE_ALARM_RUN", false)){

@@ -345,10 +345,10 @@ public class Record implements  Comparable<Record>, Serializable{
 		String thisTemp = setTime;
 		try {
 			long otherTime = Long.parseLong(temp);
-			long thisOtherTime = Long.parseLong(thisTemp);
-			if(otherTime > thisOtherTime)
+			long thisTime = Long.parseLong(thisTemp);
+			if(otherTime > thisTime)
 				return 1;
-			else if(otherTime < thisOtherTime)
+			else if(otherTime < thisTime)
 				return -1;
 			else
 				return 0;

@@ -267,10 +267,10 @@ public class Reminder implements Comparable<Reminder>,Serializable{
 		String thisTemp = setTime;
 		try {
 			long otherTime = Long.parseLong(temp);
-			long thisOtherTime = Long.parseLong(thisTemp);
-			if(otherTime > thisOtherTime)
+			long thisTime = Long.parseLong(thisTemp);
+			if(otherTime > thisTime)
 				return 1;
-			else if(otherTime < thisOtherTime)
+			else if(otherTime < thisTime)
 				return -1;
 			else
 				return 0;
