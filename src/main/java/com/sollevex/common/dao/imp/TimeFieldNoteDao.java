@@ -124,7 +124,7 @@ public class TimeFieldNoteDao implements ITimeFieldNoteDao {
 	}
 
 	@Override
-	public List<TimeFieldNote> selectByWeekDay(int restrictTime) {
+	public List<TimeFieldNote> selectByWeekDay(int dayOfWeek) {
 		String[] sql_select_by_w = {"sun_on=1",
 				"mon_on=1",
 				"tue_on=1",
@@ -132,7 +132,7 @@ public class TimeFieldNoteDao implements ITimeFieldNoteDao {
 				"thu_on=1",
 				"fri_on=1",
 				"sat_on=1"};
-		String SQL_SELECT_BY_DAY_INFO = SQL_SELECT_BY_DAY + sql_select_by_w[restrictTime];
+		String SQL_SELECT_BY_DAY_INFO = SQL_SELECT_BY_DAY + sql_select_by_w[dayOfWeek];
 		return dbOperation.select(SQL_SELECT_BY_DAY_INFO, null, mapping);
 	}
 
