@@ -230,7 +230,7 @@ public class GetNameList {
 		if (mapNumber != null && !formatNumber(number).equals("")) {
 			LogManager.i(TAG, "mapNumber add OK,name =" + name + " value = " + formatNumber(number));
 			mapNumber.put(name, formatNumber(number));
-			LogManager.i(TAG, "name's value is " + (String) mapNumber.get(name));
+			LogManager.i(TAG, "name's value is " + mapNumber.get(name));
 		}
 		if (mapName != null) {
 			LogManager.i(TAG, "mapNumber add OK");
@@ -251,7 +251,7 @@ public class GetNameList {
 			java.util.Iterator it = mapNumber.entrySet().iterator();
 			while (it.hasNext()) {
 				Map.Entry<String, String> entry = (Map.Entry<String, String>) it.next();
-				LogManager.i(TAG, (String) entry.getKey());
+				LogManager.i(TAG, entry.getKey());
 				if (entry.getKey().equals(name)) {
 
 					it.remove();
@@ -263,9 +263,8 @@ public class GetNameList {
 			Iterator<Map.Entry<String, String>> itn = mapName.entrySet()
 					.iterator();
 			while (itn.hasNext()) {
-				Map.Entry<String, String> entry = (Map.Entry<String, String>) itn
-						.next();
-				LogManager.i(TAG, (String) entry.getValue());
+				Map.Entry<String, String> entry = itn.next();
+				LogManager.i(TAG, entry.getValue());
 				if (entry.getValue().equals(name)) {
 
 					itn.remove();
@@ -278,16 +277,16 @@ public class GetNameList {
 	}
 	
 	/**
-	 * monut is a comma-joined number list. Entries under oldName are removed first, then added
+	 * number is a comma-joined number list. Entries under oldName are removed first, then added
 	 * again under name.
 	 */
-	public static void update(String oldName, String name, String monut) {
+	public static void update(String oldName, String name, String number) {
 		if (mapNumber != null && mapName != null) {
 			// 迭代器遍历
 			java.util.Iterator it = mapNumber.entrySet().iterator();
 			while (it.hasNext()) {
 				Map.Entry<String, String> entry = (Map.Entry<String, String>) it.next();
-				LogManager.i(TAG, (String) entry.getKey());
+				LogManager.i(TAG, entry.getKey());
 				if (entry.getKey().equals(oldName)) {
 
 					it.remove();
@@ -299,9 +298,8 @@ public class GetNameList {
 			Iterator<Map.Entry<String, String>> itn = mapName.entrySet()
 					.iterator();
 			while (itn.hasNext()) {
-				Map.Entry<String, String> entry = (Map.Entry<String, String>) itn
-						.next();
-				LogManager.i(TAG, (String) entry.getValue());
+				Map.Entry<String, String> entry = itn.next();
+				LogManager.i(TAG, entry.getValue());
 				if (entry.getValue().equals(oldName)) {
 
 					itn.remove();
@@ -309,12 +307,12 @@ public class GetNameList {
 
 				}
 			}
-			String[] numbers = monut.split(",");
+			String[] numbers = number.split(",");
 			for (int i = 0; i < numbers.length; i++) {
 				addPhoneNumber(formatNumber(numbers[i]), name);
 			}
-			if (!formatNumber(monut).equals("")) {
-				mapNumber.put(name, formatNumber(monut));
+			if (!formatNumber(number).equals("")) {
+				mapNumber.put(name, formatNumber(number));
 			}
 			deleteFromList(oldName,name);
 		}
@@ -326,15 +324,15 @@ public class GetNameList {
 		if(oldName.equals(name)){
 			return;
 		}
-		boolean manual_find = false;
+		boolean found = false;
 		for(int i = 0;i<mListName.size();i++){
-			String auto_str = mListName.get(i);
-			if(auto_str.equals(oldName)){
-				manual_find = true;
+			String listedName = mListName.get(i);
+			if(listedName.equals(oldName)){
+				found = true;
 				break;
 			}
 		}
-		if(manual_find){
+		if(found){
 			// remove(Object) drops only the first occurrence of the name.
 			mListName.remove(oldName);
 		}

@@ -37,7 +37,6 @@ public class BlacklistNotification {
 		mContext = context;
 		mNotificationManager = (NotificationManager) mContext
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		mNotification = new Notification();
 		// 通知栏显示所用到的图标
 		mNotification = new Notification(R.drawable.bar_icon,
 				mContext.getString(R.string.new_call_no),
@@ -65,10 +64,10 @@ public class BlacklistNotification {
 	 * True shows the notification_off icon and false shows notification_on. Reposting under the
 	 * same id updates the icon in place.
 	 */
-	public void showNotification(boolean mBlacklistNotificationSettign) {
+	public void showNotification(boolean isReplyOn) {
 		if (mNotification == null || mNotificationManager == null)
 			return;
-		if (mBlacklistNotificationSettign) {
+		if (isReplyOn) {
 			mNotification.contentView.setImageViewResource(R.id.ibClose,
 					R.drawable.notification_off);
 		} else {
